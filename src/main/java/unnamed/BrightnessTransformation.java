@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+
+public class BrightnessTransformation extends FilterTransformation {
+
+    private float brightness;
+
+    public BrightnessTransformation(Context context, float brightness) {
+        this(context, ImageEngine.get(context).getBitmapPool(), brightness);
+    }
+
+    public BrightnessTransformation(Context context, ReusableBitmapPool pool, float brightness) {
+        super(context, pool, new BrightnessFilter());
+
+        this.brightness = brightness;
+
+        ((BrightnessFilter) getFilter()).setBrightness(this.brightness);
+    }
+
+    /**
+     * The id contains the brightness value, so instances with different brightness produce
+     * different ids.
+     */
+    @Override public String getId() {
+        return "BrightnessFilterTransformation(brightness=" + brightness + ")";
+    }
+
+
+}
