@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -29,6 +30,9 @@ import appalert.mygallery.photos.gallery.AlbumPhotoListActivity;
 import appalert.mygallery.photos.gallery.MainActivity;
 import appalert.mygallery.photos.gallery.R;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -96,33 +100,33 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			// Album type "0" is decoded as an image cover; any other type is treated as a video
 			// and its thumbnail is built in the background.
 			if (albums.get(position).getAlbumType().equals("0")) {
-				if (albums.get(position).getRotate() == 0 && IntSettingsStore.getInt(activity, "param_valid_brightness") == 0) {
-					ImageLoader.with(activity)
+				if (albums.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(activity, "param_valid_brightness") == 0) {
+					Glide.with(activity)
 							.load("file://" + coverPath)
 							.into(viewHolder.cover);
-				}else if (albums.get(position).getRotate() != 0 && IntSettingsStore.getInt(activity, "param_valid_brightness") == 0){
-					ImageLoader.with(activity)
+				}else if (albums.get(position).getRotate() != 0 && IntSettingsStore.loadSetting6(activity, "param_valid_brightness") == 0){
+					Glide.with(activity)
 							.load("file://" + coverPath)
 							.asBitmap()
 							.into(new ThumbnailTarget(viewHolder.cover, position, viewHolder));
-				}else  if (albums.get(position).getRotate() == 0 && IntSettingsStore.getInt(activity, "param_valid_brightness") == 1){
-					ImageLoader.with(activity)
+				}else  if (albums.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(activity, "param_valid_brightness") == 1){
+					Glide.with(activity)
 							.load("file://" + coverPath)
-							.transform(new ImageTransformation[]{new BrightnessTransformation(activity, 0.1f)})
+							.bitmapTransform(new Transformation[]{new BrightnessTransformation(activity, 0.1f)})
 							.into(viewHolder.cover);
 				} else {
-					ImageLoader.with(activity)
+					Glide.with(activity)
 							.load("file://" + coverPath)
 							.asBitmap()
 							.into(new RotatedCoverTarget(viewHolder.cover, position, viewHolder));
 
 				}
 				if (albums.get(position).getRotate() == 0) {
-					ImageLoader.with(activity)
+					Glide.with(activity)
 							.load("file://" + coverPath)
 							.into(viewHolder.cover);
 				}else {
-					ImageLoader.with(activity)
+					Glide.with(activity)
 							.load("file://" + coverPath)
 							.asBitmap()
 							.into(new CoverTarget(viewHolder.cover, position, viewHolder));
@@ -306,7 +310,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		return rotated;
 	}
 
-	class ThumbnailTarget extends ImageViewTarget {
+	class ThumbnailTarget extends BitmapImageViewTarget {
 		final int position;
 		final AlbumViewHolder viewHolder;
 
@@ -322,7 +326,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		}
 	}
 
-	class CoverTarget extends ImageViewTarget {
+	class CoverTarget extends BitmapImageViewTarget {
 		final int position;
 		final AlbumViewHolder viewHolder;
 
@@ -337,7 +341,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			super.setResource(decodeRotatedBitmap(albums.get(this.position).getAlbumPath(), albums.get(this.position).getRotate(), viewHolder.cover));
 		}
 	}
-	class RotatedCoverTarget extends ImageViewTarget {
+	class RotatedCoverTarget extends BitmapImageViewTarget {
 		final int position;
 		final AlbumViewHolder viewHolder;
 
@@ -409,7 +413,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		s.add("Cancel");
 		items = s.toArray(new String[s.size()]);
 
-		AlertDialogs.AlertDialogBuilder builder = new AlertDialogs.AlertDialogBuilder(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setItems(items, new OptionsClickListener(position));
 		builder.create().show();
 	}
@@ -484,10 +488,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 			// An empty stored string means nothing has been hidden yet, so a new list is started
 			// instead of parsing.
-			if (AlbumJsonStore.getHiddenPhotosJson(activity).equals("")) {
+			if (AlbumJsonStore.getHidePhoto(activity).equals("")) {
 				tempHiddenImages = new ArrayList<>();
 			} else {
-				tempHiddenImages = gson.fromJson(AlbumJsonStore.getHiddenPhotosJson(activity), listType);
+				tempHiddenImages = gson.fromJson(AlbumJsonStore.getHidePhoto(activity), listType);
 			}
 
 			// Images
@@ -500,10 +504,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 				ArrayList<PhotoData> tempImages = null;
 				if (cursor.getCount() > 0) {
-					if (AlbumJsonStore.getPhotosJson(activity).equals("")) {
+					if (AlbumJsonStore.getImageList(activity).equals("")) {
 						tempImages = new ArrayList<>();
 					} else {
-						tempImages = gson.fromJson(AlbumJsonStore.getPhotosJson(activity), AlbumAdapter.this.listType);
+						tempImages = gson.fromJson(AlbumJsonStore.getImageList(activity), AlbumAdapter.this.listType);
 					}
 
 					for (int j = 0; j < cursor.getCount(); j++) {
@@ -523,24 +527,24 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								AlbumAdapter.this.activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldfile.getPath()});
 
 								PhotoData c = new PhotoData();
-								c.setPath(path);
+								c.setImagePath(path);
 								if (tempImages.contains(c)) {
 									int indexOf = tempImages.indexOf(c);
 
 									if (indexOf != -1) {
 										int id = tempImages.indexOf(c);
 										HiddenPhotoData item = new HiddenPhotoData();
-										item.setPath(oldfile.getPath());
-										item.setName(oldfile.getName());
-										item.setDateTaken(tempImages.get(id).getDateTaken());
-										item.setDateModified(tempImages.get(id).getDateModified());
-										item.setId(tempImages.get(id).getId());
-										item.setWidth(tempImages.get(id).getWidth());
-										item.setHeight(tempImages.get(id).getHeight());
-										item.setId(String.valueOf(tempImages.get(id).getMediaId()));
+										item.setImagePath(oldfile.getPath());
+										item.setImageName(oldfile.getName());
 										item.setDuration(tempImages.get(id).getDuration());
-										item.setMimeType(tempImages.get(id).getMimeType());
-										item.setBucketName(tempImages.get(id).getBucketName());
+										item.setType(tempImages.get(id).getAlbumType());
+										item.setRotate(tempImages.get(id).getRotate());
+										item.setAddedDate(tempImages.get(id).getAddedDate());
+										item.setCreatedDate(tempImages.get(id).getCreatedDate());
+										item.setDurationMillis(String.valueOf(tempImages.get(id).getDurationMillis()));
+										item.setAlbumId(tempImages.get(id).getAlbumId());
+										item.setAlbumName(tempImages.get(id).getAlbumName());
+										item.setResolution(tempImages.get(id).getResolution());
 
 										// Each hidden item is saved to the hidden list before it
 										// is dropped from the visible list, so an item is never
@@ -549,7 +553,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 										// Both JSON lists are written back after every file rather
 										// than once at the end, so files moved before a failure
 										// stay recorded.
-										AlbumJsonStore.saveHiddenPhotosJson(AlbumAdapter.this.activity, gson.toJson(tempHiddenImages));
+										AlbumJsonStore.setHidePhoto(AlbumAdapter.this.activity, gson.toJson(tempHiddenImages));
 
 										tempImages.remove(id);
 									}
@@ -557,7 +561,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 									// The visible list is rewritten only when the path was found
 									// in it; paths unknown to the stored JSON are moved without
 									// any record.
-									AlbumJsonStore.savePhotosJson(AlbumAdapter.this.activity, AlbumAdapter.this.gson.toJson(tempImages));
+									AlbumJsonStore.setImageList(AlbumAdapter.this.activity, AlbumAdapter.this.gson.toJson(tempImages));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -578,33 +582,33 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 							AlbumAdapter.this.activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldfile.getPath()});
 
 							PhotoData c = new PhotoData();
-							c.setPath(path);
+							c.setImagePath(path);
 							if (tempImages.contains(c)) {
 								int indexOf = tempImages.indexOf(c);
 
 								if (indexOf != -1) {
 									int id = tempImages.indexOf(c);
 									HiddenPhotoData item = new HiddenPhotoData();
-									item.setPath(oldfile.getPath());
-									item.setName(oldfile.getName());
-									item.setDateTaken(tempImages.get(id).getDateTaken());
-									item.setDateModified(tempImages.get(id).getDateModified());
-									item.setId(tempImages.get(id).getId());
-									item.setWidth(tempImages.get(id).getWidth());
-									item.setHeight(tempImages.get(id).getHeight());
-									item.setId(String.valueOf(tempImages.get(id).getMediaId()));
+									item.setImagePath(oldfile.getPath());
+									item.setImageName(oldfile.getName());
 									item.setDuration(tempImages.get(id).getDuration());
-									item.setMimeType(tempImages.get(id).getMimeType());
-									item.setBucketName(tempImages.get(id).getBucketName());
+									item.setType(tempImages.get(id).getAlbumType());
+									item.setRotate(tempImages.get(id).getRotate());
+									item.setAddedDate(tempImages.get(id).getAddedDate());
+									item.setCreatedDate(tempImages.get(id).getCreatedDate());
+									item.setDurationMillis(String.valueOf(tempImages.get(id).getDurationMillis()));
+									item.setAlbumId(tempImages.get(id).getAlbumId());
+									item.setAlbumName(tempImages.get(id).getAlbumName());
+									item.setResolution(tempImages.get(id).getResolution());
 
 									tempHiddenImages.add(item);
-									AlbumJsonStore.saveHiddenPhotosJson(AlbumAdapter.this.activity, gson.toJson(tempHiddenImages));
+									AlbumJsonStore.setHidePhoto(AlbumAdapter.this.activity, gson.toJson(tempHiddenImages));
 
 									tempImages.remove(id);
 
 								}
 
-								AlbumJsonStore.savePhotosJson(AlbumAdapter.this.activity, AlbumAdapter.this.gson.toJson(tempImages));
+								AlbumJsonStore.setImageList(AlbumAdapter.this.activity, AlbumAdapter.this.gson.toJson(tempImages));
 							}
 
 							// The original is deleted only on the copy path; on the rename path
@@ -630,11 +634,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 				ArrayList<PhotoData> tempImages = null;
 				if (cursor.getCount() > 0) {
-					if (AlbumJsonStore.getVideosJson(activity).equals(""))
+					if (AlbumJsonStore.getVideoList(activity).equals(""))
 					{
 						tempImages = new ArrayList<>();
 					}else{
-						tempImages = gson.fromJson(AlbumJsonStore.getVideosJson(activity), AlbumAdapter.this.listType);
+						tempImages = gson.fromJson(AlbumJsonStore.getVideoList(activity), AlbumAdapter.this.listType);
 					}
 					cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
 
@@ -654,32 +658,32 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 												new String[]{oldfile.getPath()});
 
 								PhotoData c = new PhotoData();
-								c.setPath(path);
+								c.setImagePath(path);
 								if (tempImages.contains(c)) {
 									int indexOf = tempImages.indexOf(c);
 
 									if (indexOf != -1) {
 										int id = tempImages.indexOf(c);
 										HiddenPhotoData item = new HiddenPhotoData();
-										item.setPath(oldfile.getPath());
-										item.setName(oldfile.getName());
-										item.setDateTaken(tempImages.get(id).getDateTaken());
-										item.setDateModified(tempImages.get(id).getDateModified());
-										item.setId(tempImages.get(id).getId());
-										item.setWidth(tempImages.get(id).getWidth());
-										item.setHeight(tempImages.get(id).getHeight());
-										item.setId(String.valueOf(tempImages.get(id).getMediaId()));
+										item.setImagePath(oldfile.getPath());
+										item.setImageName(oldfile.getName());
 										item.setDuration(tempImages.get(id).getDuration());
-										item.setMimeType(tempImages.get(id).getMimeType());
-										item.setBucketName(tempImages.get(id).getBucketName());
+										item.setType(tempImages.get(id).getAlbumType());
+										item.setRotate(tempImages.get(id).getRotate());
+										item.setAddedDate(tempImages.get(id).getAddedDate());
+										item.setCreatedDate(tempImages.get(id).getCreatedDate());
+										item.setDurationMillis(String.valueOf(tempImages.get(id).getDurationMillis()));
+										item.setAlbumId(tempImages.get(id).getAlbumId());
+										item.setAlbumName(tempImages.get(id).getAlbumName());
+										item.setResolution(tempImages.get(id).getResolution());
 
 										tempHiddenImages.add(item);
-										AlbumJsonStore.saveHiddenPhotosJson(AlbumAdapter.this.activity, gson.toJson(tempHiddenImages));
+										AlbumJsonStore.setHidePhoto(AlbumAdapter.this.activity, gson.toJson(tempHiddenImages));
 
 										tempImages.remove(id);
 
 									}
-									AlbumJsonStore.saveVideosJson(activity, AlbumAdapter.this.gson.toJson(tempImages));
+									AlbumJsonStore.setVideoList(activity, AlbumAdapter.this.gson.toJson(tempImages));
 								}
 							} catch (Exception e2) {
 								e2.printStackTrace();
@@ -699,32 +703,32 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 											new String[]{oldfile.getPath()});
 
 							PhotoData c = new PhotoData();
-							c.setPath(path);
+							c.setImagePath(path);
 							if (tempImages.contains(c)) {
 								int indexOf = tempImages.indexOf(c);
 
 								if (indexOf != -1) {
 									int id = tempImages.indexOf(c);
 									HiddenPhotoData item = new HiddenPhotoData();
-									item.setPath(oldfile.getPath());
-									item.setName(oldfile.getName());
-									item.setDateTaken(tempImages.get(id).getDateTaken());
-									item.setDateModified(tempImages.get(id).getDateModified());
-									item.setId(tempImages.get(id).getId());
-									item.setWidth(tempImages.get(id).getWidth());
-									item.setHeight(tempImages.get(id).getHeight());
-									item.setId(String.valueOf(tempImages.get(id).getMediaId()));
+									item.setImagePath(oldfile.getPath());
+									item.setImageName(oldfile.getName());
 									item.setDuration(tempImages.get(id).getDuration());
-									item.setMimeType(tempImages.get(id).getMimeType());
-									item.setBucketName(tempImages.get(id).getBucketName());
+									item.setType(tempImages.get(id).getAlbumType());
+									item.setRotate(tempImages.get(id).getRotate());
+									item.setAddedDate(tempImages.get(id).getAddedDate());
+									item.setCreatedDate(tempImages.get(id).getCreatedDate());
+									item.setDurationMillis(String.valueOf(tempImages.get(id).getDurationMillis()));
+									item.setAlbumId(tempImages.get(id).getAlbumId());
+									item.setAlbumName(tempImages.get(id).getAlbumName());
+									item.setResolution(tempImages.get(id).getResolution());
 
 									tempHiddenImages.add(item);
-									AlbumJsonStore.saveHiddenPhotosJson(AlbumAdapter.this.activity, gson.toJson(tempHiddenImages));
+									AlbumJsonStore.setHidePhoto(AlbumAdapter.this.activity, gson.toJson(tempHiddenImages));
 
 									tempImages.remove(id);
 								}
 
-								AlbumJsonStore.saveVideosJson(activity, AlbumAdapter.this.gson.toJson(tempImages));
+								AlbumJsonStore.setVideoList(activity, AlbumAdapter.this.gson.toJson(tempImages));
 							}
 
 							oldfile.delete();
@@ -809,7 +813,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	 * menu.
 	 */
 	public void confirmDelete(final int position) {
-		AlertDialogs.AlertDialogBuilder builder = new AlertDialogs.AlertDialogBuilder(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("Do you want to Delete it?");
 		builder.setCancelable(true);
 		builder.setPositiveButton("Yes", new DeleteClickListener(position));
@@ -879,10 +883,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 				ArrayList<PhotoData> tempImages = null;
 				if (cursor.getCount() > 0) {
-					if (AlbumJsonStore.getPhotosJson(activity).equals("")) {
+					if (AlbumJsonStore.getImageList(activity).equals("")) {
 						tempImages = new ArrayList<>();
 					} else {
-						tempImages = gson.fromJson(AlbumJsonStore.getPhotosJson(activity), listType);
+						tempImages = gson.fromJson(AlbumJsonStore.getImageList(activity), listType);
 					}
 
 					for (int j = 0; j < cursor.getCount(); j++) {
@@ -896,7 +900,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 							activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{(new File(path)).getPath()});
 
 							PhotoData c = new PhotoData();
-							c.setPath(path);
+							c.setImagePath(path);
 							if (tempImages.contains(c)) {
 								int indexOf = tempImages.indexOf(c);
 								if (indexOf != -1) {
@@ -905,7 +909,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 									// it in step with the media store if the task stops midway.
 									tempImages.remove(id);
 								}
-								AlbumJsonStore.savePhotosJson(activity, gson.toJson(tempImages));
+								AlbumJsonStore.setImageList(activity, gson.toJson(tempImages));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -932,12 +936,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 				ArrayList<PhotoData> tempImages = null;
 				if (cursor.getCount() > 0) {
-					if (AlbumJsonStore.getVideosJson(activity).equals("")) {
+					if (AlbumJsonStore.getVideoList(activity).equals("")) {
 						tempImages = new ArrayList<>();
 					} else {
 						// Videos are parsed with the same list type as photos, so both JSON stores
 						// hold PhotoData items.
-						tempImages = gson.fromJson(AlbumJsonStore.getVideosJson(activity), listType);
+						tempImages = gson.fromJson(AlbumJsonStore.getVideoList(activity), listType);
 					}
 
 					cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
@@ -952,7 +956,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 									"_data=?", new String[]{(new File(path)).getPath()});
 
 							PhotoData c = new PhotoData();
-							c.setPath(path);
+							c.setImagePath(path);
 							if (tempImages.contains(c)) {
 								int indexOf = tempImages.indexOf(c);
 
@@ -960,7 +964,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 									int id = tempImages.indexOf(c);
 									tempImages.remove(id);
 								}
-								AlbumJsonStore.saveVideosJson(activity, gson.toJson(tempImages));
+								AlbumJsonStore.setVideoList(activity, gson.toJson(tempImages));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -17,11 +17,14 @@ import appalert.mygallery.photos.gallery.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,23 +190,23 @@ public class AlbumAdapter2 extends BaseAdapter {
         try {
 
             DisplayImageOptions.Builder defaultOptions = new DisplayImageOptions.Builder()
-                    .c(R.drawable.iv_photo_back)
-                    .b(true)
-                    .d(R.drawable.iv_photo_back)
-                    .a(true)
-                    .c(true)
+                    .showImageOnLoading(R.drawable.iv_photo_back)
+                    .cacheInMemory(true)
+                    .showImageOnFail(R.drawable.iv_photo_back)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
                     .imageScaleType(ImageScaleType.EXACTLY)
-                    .b(R.drawable.iv_photo_back)
+                    .showImageForEmptyUri(R.drawable.iv_photo_back)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .e(true)
-                    .displayer(new ahb(300))
+                    .resetViewBeforeLoading(true)
+                    .displayer(new RoundedBitmapDisplayer(300))
                     ;
             final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                     .defaultDisplayImageOptions(defaultOptions.build())
-                    .b(10)
-                    .memoryCache(new aga(19456))
+                    .threadPoolSize(10)
+                    .memoryCache(new LruMemoryCache(19456))
                     .tasksProcessingOrder(QueueProcessingType.FIFO)
-                    .a(new agb())
+                    .imageDownloader(new BaseImageDownloader(context))
                     .build();
             imageLoader = ImageLoader.getInstance();
             imageLoader.init(config);

@@ -159,11 +159,11 @@ public class AlbumFragment extends Fragment {
             ArrayList<PhotoData> posts = null;
             // An empty stored string means no saved images and gives an empty list instead of
             // parsing.
-            if (AlbumJsonStore.getImagesJson(getActivity()).equals("")) {
+            if (AlbumJsonStore.getImageList(getActivity()).equals("")) {
 
                 posts = new ArrayList<PhotoData>();
             } else {
-                posts = gson.fromJson(AlbumJsonStore.getImagesJson(getActivity()), listType);
+                posts = gson.fromJson(AlbumJsonStore.getImageList(getActivity()), listType);
             }
 
             if (posts != null && posts.size() > 0) {
@@ -187,7 +187,7 @@ public class AlbumFragment extends Fragment {
                     // existing album, and otherwise the first photo sets the album's cover path,
                     // date and rotation.
                     if (!albums.contains(next)) {
-                        next.setPhotoCount(cf.findCover(next.getAlbumId(), getActivity()));
+                        next.setPhotoCount(cf.getImageCount(next.getAlbumId(), getActivity()));
                         next.setAlbumType( "0");
                         next.setType(1);
                         items.add(posts.get(j));
@@ -206,14 +206,14 @@ public class AlbumFragment extends Fragment {
             }
             // Lade Videos freigestellt//Videos included
 
-            if (IntSettingsStore.getVideoSetting(getActivity(), "param_valid_video_included")==1)
+            if (IntSettingsStore.loadSetting3(getActivity(), "param_valid_video_included")==1)
             {
                 ArrayList<PhotoData> videos = null;
 
-                if (AlbumJsonStore.getVideosJson(getActivity()).equals("")) {
+                if (AlbumJsonStore.getVideoList(getActivity()).equals("")) {
                     videos = new ArrayList<PhotoData>();
                 } else {
-                    videos = gson.fromJson(AlbumJsonStore.getVideosJson(getActivity()), listType);
+                    videos = gson.fromJson(AlbumJsonStore.getVideoList(getActivity()), listType);
                 }
                 if (videos != null && videos.size() > 0) {
                     for (int j = 0; j < videos.size(); j++)
@@ -228,7 +228,7 @@ public class AlbumFragment extends Fragment {
 
                         if (!albums.contains(next)) {
 
-                            next.setPhotoCount(cf.findVideoCover(next.getAlbumId(), getActivity()));
+                            next.setPhotoCount(cf.getVideoCount(next.getAlbumId(), getActivity()));
                             // Type "1" marks video albums, which the pager treats as playable.
                             next.setAlbumType( "1");
                             next.setType(1);
@@ -252,14 +252,14 @@ public class AlbumFragment extends Fragment {
 
                 // Newest first, by comparing the added dates in reverse.
                 Collections.sort(albums, comparator);
-                isAlbumSettingsEnabled = albumSettings.isEnabled();
+                isAlbumSettingsEnabled = albumSettings.isNetworkAvailable();
                 if (isAlbumSettingsEnabled)
                 {
                     for (int i = 0; i < albums.size(); i++) {
                         albums.get(i).setType(1);
                     }
                 }
-                if (IntSettingsStore.getCameraSetting(getActivity(), "param_valid_camera_first") == 1)//camera will be come at list first
+                if (IntSettingsStore.loadSetting4(getActivity(), "param_valid_camera_first") == 1)//camera will be come at list first
                 {
                     // Moves only the first album named "camera", ignoring case, to the front as a
                     // copy of the same fields, then returns at once.

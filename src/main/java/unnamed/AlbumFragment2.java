@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -127,7 +128,7 @@ public class AlbumFragment2 extends Fragment {
             } else {
 
                 Log.v("sdcard==>", "Permission is revoked");
-                PermissionHelper.requestPermissions(getActivity(),new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                ActivityCompat.requestPermissions(getActivity(),new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                 hasStorage = false;
             }
         }
@@ -180,11 +181,11 @@ public class AlbumFragment2 extends Fragment {
             ArrayList<PhotoData> videoDatas;
             // An empty stored string means nothing has been saved yet, so it skips parsing and
             // treats the list as empty.
-            if (AlbumJsonStore.getPhotosJson(getActivity()).equals("")) {
+            if (AlbumJsonStore.getImageList(getActivity()).equals("")) {
                 imageDatas = new ArrayList<>();
 
             } else {
-                imageDatas = (gson.fromJson(AlbumJsonStore.getPhotosJson(getActivity()), albumListType));
+                imageDatas = (gson.fromJson(AlbumJsonStore.getImageList(getActivity()), albumListType));
 
             }
 
@@ -204,7 +205,7 @@ public class AlbumFragment2 extends Fragment {
                     // the number of items.
                     if (!albums.contains(album)) {
 
-                        album.setPhotoCount(coverFinder.getPhotoCount(album.getAlbumId(), getActivity()));
+                        album.setPhotoCount(coverFinder.getImageCount(album.getAlbumId(), getActivity()));
                         // "0" marks an image album and "1" marks a video album.
                         album.setAlbumType("0");
                         album.setType(1);
@@ -225,17 +226,17 @@ public class AlbumFragment2 extends Fragment {
 
             }
 
-            int videopref = IntSettingsStore.getInt(getActivity(), "param_valid_video_included");
+            int videopref = IntSettingsStore.loadSetting3(getActivity(), "param_valid_video_included");
 
             // Videos are merged only when this setting is 1. A video whose album id is already
             // present joins that album's list and keeps its album type.
             if (videopref == 1) {
 
-                if (AlbumJsonStore.getVideosJson(getActivity()).equals("")) {
+                if (AlbumJsonStore.getVideoList(getActivity()).equals("")) {
                     videoDatas = new ArrayList<>();
 
                 } else {
-                    videoDatas = (gson.fromJson(AlbumJsonStore.getVideosJson(getActivity()), albumListType));
+                    videoDatas = (gson.fromJson(AlbumJsonStore.getVideoList(getActivity()), albumListType));
 
                 }
 
@@ -279,7 +280,7 @@ public class AlbumFragment2 extends Fragment {
                     // by date only if the format sorts lexically. A null date throws.
                     Collections.sort(albums, new AlbumDateComparator());
 
-                    needsSort = photoChecker.isEnabled();
+                    needsSort = photoChecker.isNetworkAvailable();
                     if (needsSort == true ) {
                         for(int i=0;i< albums.size();i++) {
 
@@ -292,7 +293,7 @@ public class AlbumFragment2 extends Fragment {
                         }
                     }
 
-                    int camerapref = IntSettingsStore.getSavedInt(getActivity(), "param_valid_camera_first");
+                    int camerapref = IntSettingsStore.loadSetting4(getActivity(), "param_valid_camera_first");
                     if (camerapref == 1) {
 
 

@@ -2,15 +2,18 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 public class BrightnessTransformation extends FilterTransformation {
 
     private float brightness;
 
     public BrightnessTransformation(Context context, float brightness) {
-        this(context, ImageEngine.get(context).getBitmapPool(), brightness);
+        this(context, Glide.get(context).getBitmapPool(), brightness);
     }
 
-    public BrightnessTransformation(Context context, ReusableBitmapPool pool, float brightness) {
+    public BrightnessTransformation(Context context, BitmapPool pool, float brightness) {
         super(context, pool, new BrightnessFilter());
 
         this.brightness = brightness;

@@ -14,9 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import appalert.mygallery.photos.gallery.R;
+
 /**
- * Binds ChoiceDialog items to rows from itemLayoutId. The row root must be a LinearLayout with a
- * DialogRes.id.title TextView. For SINGLE or MULTI lists it also needs a DialogRes.id.control
+ * Binds ChoiceDialog items to rows from itemLayoutId. The row root must be a LinearLayout with an
+ * R.id.title TextView. For SINGLE or MULTI lists it also needs an R.id.control
  * RadioButton or CheckBox.
  */
 class ChoiceAdapter extends BaseAdapter {
@@ -60,11 +62,11 @@ class ChoiceAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(dialog.getContext()).inflate(itemLayoutId, parent, false);
 		}
-		TextView tv = (TextView) view.findViewById(DialogRes.id.title);
+		TextView tv = (TextView) view.findViewById(R.id.title);
 
 		switch (dialog.listType) {
 			case SINGLE: {
-				RadioButton radio = (RadioButton) view.findViewById(DialogRes.id.control);
+				RadioButton radio = (RadioButton) view.findViewById(R.id.control);
 				// Only builder.selectedIndex is checked. MULTI lists instead check every index in
 				// selectedIndices.
 				boolean selectedSingle = dialog.builder.selectedIndex == index;
@@ -73,7 +75,7 @@ class ChoiceAdapter extends BaseAdapter {
 				break;
 			}
 			case MULTI: {
-				CheckBox check = (CheckBox) view.findViewById(DialogRes.id.control);
+				CheckBox check = (CheckBox) view.findViewById(R.id.control);
 				boolean selectedMulti = dialog.selectedIndices.contains(index);
 				TintHelper.setTint(check, dialog.builder.widgetColor);
 				check.setChecked(selectedMulti);
@@ -137,7 +139,7 @@ class ChoiceAdapter extends BaseAdapter {
 				rootView.removeView(cb);
 				TextView tv = (TextView) rootView.getChildAt(0);
 				rootView.removeView(tv);
-				tv.setPadding(tv.getPaddingRight(), tv.getPaddingTop(), tv.getPaddingRight(), tv.getPaddingBottom());
+				tv.setPadding(tv.getPaddingRight(), tv.getPaddingTop(), tv.getPaddingLeft(), tv.getPaddingBottom());
 				rootView.addView(cb);
 				rootView.addView(tv);
 			}

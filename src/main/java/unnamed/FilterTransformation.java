@@ -3,16 +3,21 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
 /**
- * Runs the given ImageFilter over the request's bitmap and wraps the result in a BitmapHolder
+ * Runs the given ImageFilter over the request's bitmap and wraps the result in a BitmapResource
  * bound to the pool.
  */
-public class FilterTransformation implements ImageTransformation<Bitmap> {
+public class FilterTransformation implements Transformation<Bitmap> {
     private Context context;
-    private ReusableBitmapPool pool;
+    private BitmapPool pool;
     private ImageFilter filter;
 
-    public FilterTransformation(Context context, ReusableBitmapPool pool, ImageFilter filter) {
+    public FilterTransformation(Context context, BitmapPool pool, ImageFilter filter) {
         // Keeps only the application context, so a held transformation does not retain an
         // Activity.
         this.context = context.getApplicationContext();
@@ -21,7 +26,7 @@ public class FilterTransformation implements ImageTransformation<Bitmap> {
     }
 
     @Override
-    public ImageRequest<Bitmap> transform(ImageRequest<Bitmap> image, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Resource<Bitmap> image, int outWidth, int outHeight) {
         Bitmap bitmap = image.get();
 
         // A new processor is created for each call, while the same filter instance is reused every
@@ -30,7 +35,7 @@ public class FilterTransformation implements ImageTransformation<Bitmap> {
         builder.setImage(bitmap);
         builder.setFilter(filter);
 
-        return BitmapHolder.obtain(builder.getFilteredBitmap(), pool);
+        return BitmapResource.obtain(builder.getFilteredBitmap(), pool);
     }
 
     @Override public String getId() {

@@ -11,6 +11,10 @@ import android.view.WindowManager;
 
 import appalert.mygallery.photos.gallery.R;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 public class GalleryApplication extends Application {
 
 	public static Context appContext = null;
@@ -59,11 +63,11 @@ public class GalleryApplication extends Application {
 		updateScreenSize();
 		density = appContext.getResources().getDisplayMetrics().density;
 
-		ImageDisplayOptions defaultOptions = new ImageDisplayOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.iv_photo_back).showImageOnFail(R.drawable.iv_photo_back).showImageForEmptyUri(0).build();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.iv_photo_back).showImageOnFail(R.drawable.iv_photo_back).showImageForEmptyUri(0).build();
 
-		ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext()).setDefaultDisplayOptions(defaultOptions).setMaxImageSize(480, 800).setThreadPoolSize(5).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(defaultOptions).memoryCacheExtraOptions(480, 800).threadPoolSize(5).build();
 
-		ImageLoadManager.getInstance().init(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	@Override

@@ -31,7 +31,18 @@ import android.widget.Toast;
 import appalert.mygallery.photos.gallery.MainActivity;
 import appalert.mygallery.photos.gallery.R;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
@@ -159,15 +170,15 @@ public class HiddenPhotosFragment extends Fragment {
                     .showImageForEmptyUri(R.drawable.iv_photo_back)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .resetViewBeforeLoading(true)
-                    .displayer(new RoundedDisplayer(300))
+                    .displayer(new RoundedBitmapDisplayer(300))
                     .build();
 
-            ImageLoaderConfig config = new ImageLoaderConfig.Builder(getActivity())
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
                     .defaultDisplayImageOptions(defaultOptions)
                     .threadPoolSize(10)
-                    .memoryCache(new MemoryCache(19 * 1024))
+                    .memoryCache(new LruMemoryCache(19 * 1024))
                     .tasksProcessingOrder(QueueProcessingType.FIFO)
-                    .imageDownloader(new NetworkImageDownloader())
+                    .imageDownloader(new BaseImageDownloader(getActivity()))
                     .build();
 
             imageLoader = ImageLoader.getInstance();
@@ -285,10 +296,10 @@ public class HiddenPhotosFragment extends Fragment {
                         holder.videoPlayView.setVisibility(View.GONE);
                         // A stored setting of 0 loads the plain file; any other value adds a
                         // brightness transformation of 0.1.
-                        if (IntSettingsStore.getInt(getContext(), "param_valid_brightness") == 0) {
-                            PhotoLoader.with(context).load("file://" + photo).into(holder.photoView);
+                        if (IntSettingsStore.loadSetting6(getContext(), "param_valid_brightness") == 0) {
+                            Glide.with(context).load("file://" + photo).into(holder.photoView);
                         } else {
-                            PhotoLoader.with(context).load("file://" + photo).transform(new ImageTransformation[]{new BrightnessTransformation(context, 0.1f)}).into(holder.photoView);
+                            Glide.with(context).load("file://" + photo).bitmapTransform(new Transformation[]{new BrightnessTransformation(context, 0.1f)}).into(holder.photoView);
                         }
                     }else{
                         // videos get a thumbnail generated in the background and cached by path
@@ -552,9 +563,9 @@ public class HiddenPhotosFragment extends Fragment {
                 // An empty stored string means no hidden-file records exist; in that case
                 // pendingPhotos keeps whatever it held before, which may be null on the first
                 // file.
-                if (!AlbumJsonStore.getHiddenJson(getContext()).equals("")) {
+                if (!AlbumJsonStore.getHidePhoto(getContext()).equals("")) {
 
-                    pendingPhotos = gson.fromJson(AlbumJsonStore.getHiddenJson(getContext()), listType);
+                    pendingPhotos = gson.fromJson(AlbumJsonStore.getHidePhoto(getContext()), listType);
                     HiddenPhotoData hItem = new HiddenPhotoData();
                     hItem.setImageName(selectedFile.getName());
                     // The list is re-read from storage for every file, so each iteration starts
@@ -660,7 +671,7 @@ public class HiddenPhotosFragment extends Fragment {
                 }
                 // What is written back is the fragment's photoList, not pendingPhotos, so the
                 // removals above are not what gets stored.
-                AlbumJsonStore.saveHiddenJson(getContext(), gson.toJson(photoList));
+                AlbumJsonStore.setHidePhoto(getContext(), gson.toJson(photoList));
 
             }
 
@@ -788,8 +799,8 @@ public class HiddenPhotosFragment extends Fragment {
                     photoData.setResolution(externalCursor.getString(resolution));
                     photoData.setDurationMillis(externalCursor.getLong(duration));
 
-                    if (!AlbumJsonStore.getVideoJson(getActivity()).equals("")) {
-                        videoList = gson.fromJson(AlbumJsonStore.getVideoJson(getActivity()), listType);
+                    if (!AlbumJsonStore.getVideoList(getActivity()).equals("")) {
+                        videoList = gson.fromJson(AlbumJsonStore.getVideoList(getActivity()), listType);
                         PhotoData photoData2 = new PhotoData();
                         photoData2.setImagePath(localPathVideo);
                         // The probe holds only the path, so contains relies on PhotoData equality
@@ -821,7 +832,7 @@ public class HiddenPhotosFragment extends Fragment {
             // videoList stays null when the cursor has no rows, so this line throws in that case.
             Log.e("videolist size", "" + videoList.size());
             // The whole list is rewritten on each call; the hidden-path argument is not used here.
-            AlbumJsonStore.saveVideoJson(getActivity(), gson.toJson(videoList));
+            AlbumJsonStore.setVideoList(getActivity(), gson.toJson(videoList));
 
             externalCursor.close();
         }
@@ -862,10 +873,10 @@ public class HiddenPhotosFragment extends Fragment {
                     photoData.setResolution("");
                     photoData.setRotate(currentAngle);
 
-                    if (!AlbumJsonStore.getImageJson(getActivity()).equals("")) {
+                    if (!AlbumJsonStore.getImageList(getActivity()).equals("")) {
                         // Parsing uses the fragment's listType, a List of PhotoData, which matches
                         // the stored image and video lists.
-                        listImage = gson.fromJson(AlbumJsonStore.getImageJson(getActivity()), listType);
+                        listImage = gson.fromJson(AlbumJsonStore.getImageList(getActivity()), listType);
                         PhotoData photoData2 = new PhotoData();
                         photoData2.setImagePath(dir);
                         if (!listImage.contains(photoData2)) {
@@ -893,7 +904,7 @@ public class HiddenPhotosFragment extends Fragment {
             }
             // With no matching MediaStore row listImage is still null and "null" is what gets
             // saved.
-            AlbumJsonStore.saveImageJson(getActivity(), gson.toJson(listImage));
+            AlbumJsonStore.setImageList(getActivity(), gson.toJson(listImage));
             externalCursor.close();
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -45,7 +46,16 @@ import appalert.mygallery.photos.gallery.ImageSlidingActivity;
 import appalert.mygallery.photos.gallery.MainActivity;
 import appalert.mygallery.photos.gallery.R;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -64,7 +74,7 @@ import java.util.List;
 public class PhotoFragment extends Fragment {
 	public static boolean selectionMode = false;
 	ImageLoader imageLoader;
-	private DisplayOptions displayOptions;
+	private DisplayImageOptions displayOptions;
 	public ArrayList<PhotoData> photoItems;
 	private GridView photoGrid;
 	private PhotoAdapter photoAdapter;
@@ -89,27 +99,41 @@ public class PhotoFragment extends Fragment {
 	ProgressDialog progressDialog = null;
 
 	// Cache that keeps nothing.
-	ResourceCache memoryCache = new ResourceCache() {
+	MemoryCache memoryCache = new MemoryCache() {
 		@Override
-		public CachedResource<?> remove(CacheKey key) {
+		public Resource<?> remove(Key key) {
 			return null;
 		}
 
 		@Override
-		public CachedResource<?> put(CacheKey key, CachedResource<?> resource) {
+		public Resource<?> put(Key key, Resource<?> resource) {
 			return null;
 		}
 
 		@Override
-		public void setListener(ResourceCache.Listener listener) {
+		public void setResourceRemovedListener(MemoryCache.ResourceRemovedListener listener) {
 		}
 
 		@Override
-		public void clear() {
+		public void clearMemory() {
 		}
 
 		@Override
-		public void trim(int level) {
+		public void trimMemory(int level) {
+		}
+
+		@Override
+		public int getCurrentSize() {
+			return 0;
+		}
+
+		@Override
+		public int getMaxSize() {
+			return 0;
+		}
+
+		@Override
+		public void setSizeMultiplier(float multiplier) {
 		}
 	};
 	String targetFolder;
@@ -143,13 +167,13 @@ public class PhotoFragment extends Fragment {
 		photoGrid = (GridView) rootView.findViewById(R.id.grid);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
 
-		int column_count = IntSettingsStore.getColumnCount(getActivity(),
+		int column_count = IntSettingsStore.loadSetting2(getActivity(),
 				"param_valid_column");
 		photoGrid.setNumColumns(column_count);
 		// The width leaves a 4dp gap on each side of every column, count+1 gaps in all. For
 		// example, 1080px wide, 3 columns and 4dp equal to 12px gives (1080-48)/3 = 344px.
-		columnWidth = (DisplayUtil.screenSize.x - (column_count + 1)
-				* DisplayUtil.dpToPx(4.0F))
+		columnWidth = (GalleryApplication.screenSize.x - (column_count + 1)
+				* GalleryApplication.dpToPx(4.0F))
 				/ column_count;
 		photoGrid.setColumnWidth(columnWidth);
 
@@ -296,7 +320,7 @@ public class PhotoFragment extends Fragment {
 
 	public void showDeleteDialog(final ArrayList<String> pathList) {
 
-		CompatAlertDialog.Builder alertDialogBuilder = new CompatAlertDialog.Builder(
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				getActivity());
 		alertDialogBuilder.setMessage("Do you want to Delete it?");
 
@@ -408,7 +432,7 @@ public class PhotoFragment extends Fragment {
 		} else {
 
 			Log.v("sdcard", "Permission is revoked");
-			PermissionHelper
+			ActivityCompat
 					.requestPermissions(
 							getActivity(),
 							new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -421,15 +445,15 @@ public class PhotoFragment extends Fragment {
 
 	private void initImageLoader() {
 		imageLoader = ImageLoader.getInstance();
-		ImageLoaderConfig config = ImageLoaderConfig
+		ImageLoaderConfiguration config = ImageLoaderConfiguration
 				.createDefault(getActivity());
 		imageLoader.init(config);
 
-		displayOptions = new DisplayOptions.Builder()
+		displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.iv_photo_back)
 				.cacheOnDisk(true).showImageOnFail(R.drawable.iv_photo_back)
 				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory()
-				.considerExifParams().build();
+				.considerExifParams(true).build();
 	}
 
 	public void showAlbumPicker(final ArrayList<String> photoPaths) {
@@ -460,7 +484,7 @@ public class PhotoFragment extends Fragment {
 		tvOkay.setTextColor(getResources().getColor(R.color.tabsScrollColor));
 
 		AlbumCoverFinder finder = new AlbumCoverFinder();
-		albums = finder.findAlbums(getActivity());
+		albums = finder.getFolders(getActivity());
 		albumAdapter.setAlbums(albums, "");
 		albumList.setOnItemClickListener(new AlbumItemClickListener(photoPaths,
 				dialog));
@@ -602,7 +626,7 @@ public class PhotoFragment extends Fragment {
 		new StringListToken().getType();
 		// Both branches start with an empty list, so the stored paths are always rebuilt and
 		// overwritten below.
-		if (AlbumJsonStore.getStoragePathsJson(getActivity()).equals("")) {
+		if (AlbumJsonStore.getPathList(getActivity()).equals("")) {
 			storagePaths = new ArrayList<String>();
 		} else {
 			storagePaths = new ArrayList<String>();
@@ -642,14 +666,14 @@ public class PhotoFragment extends Fragment {
 		}
 		// Each extra volume contributes its last path segment as the spinner label.
 		// SaveAlbumListener rebuilds the parent as "/storage/" plus that label.
-		for (String sdcardPath : new AlbumCoverFinder().findExternalStorages()) {
+		for (String sdcardPath : AlbumCoverFinder.getExternalStorageDirs()) {
 			Log.e("sdcard path", "" + sdcardPath);
 			int pos = sdcardPath.lastIndexOf('/') + 1;
 			String path = sdcardPath.substring(pos);
 			spinnerArray.add(path);
 			storagePaths.add("/storage/" + path + "/PhotoGallery/Pictures");
 		}
-		AlbumJsonStore.setStoragePathsJson(getActivity(),
+		AlbumJsonStore.setPathList(getActivity(),
 				gson.toJson(storagePaths));
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
@@ -718,7 +742,7 @@ public class PhotoFragment extends Fragment {
 					}
 				}
 				AlbumCoverFinder finder = new AlbumCoverFinder();
-				albums = finder.findAlbums(getActivity());
+				albums = finder.getFolders(getActivity());
 				albumAdapter.setAlbums(albums, targetFolder);
 			}
 			dialog.dismiss();
@@ -793,7 +817,7 @@ public class PhotoFragment extends Fragment {
 		moveCopyList.add("Cancel");
 		final CharSequence[] cs = moveCopyList.toArray(new String[moveCopyList.size()]);
 
-		CompatAlertDialog.Builder alertDialogBuilder = new CompatAlertDialog.Builder(
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 getActivity());
         alertDialogBuilder.setItems(cs, new DialogInterface.OnClickListener() {
 
@@ -987,26 +1011,26 @@ public class PhotoFragment extends Fragment {
 
 			// Sort order 0/1 groups by name, 2/3 by date taken, and anything else by created date.
 			// Value 4 keeps the stored order unsorted.
-			if (IntSettingsStore.getSortOrder(
+			if (IntSettingsStore.loadSetting5(
 					PhotoFragment.this.getActivity(),
 					"param_valid_sort") == 0
-					|| IntSettingsStore.getSortOrder(
+					|| IntSettingsStore.loadSetting5(
 							PhotoFragment.this.getActivity(),
 							"param_valid_sort") == 1) {
 
 				ArrayList<PhotoData> photos;
-				if (AlbumJsonStore.getPhotosJson(
+				if (AlbumJsonStore.getImageList(
 						PhotoFragment.this.getActivity()).equals("")) {
 					photos = new ArrayList<PhotoData>();
 				} else {
 					photos = gson
 							.fromJson(
 									AlbumJsonStore
-											.getPhotosJson(PhotoFragment.this
+											.getImageList(PhotoFragment.this
 													.getActivity()),
 									photoListType);
 					if (photos.size() > 0) {
-						if (IntSettingsStore.getSortOrder(getActivity(),
+						if (IntSettingsStore.loadSetting5(getActivity(),
 								"param_valid_sort") == 0) {
 							Collections.sort(photos, new NameComparator());
 						} else {
@@ -1060,28 +1084,28 @@ public class PhotoFragment extends Fragment {
 						}
 					}
 				}
-			} else if (IntSettingsStore.getSortOrder(
+			} else if (IntSettingsStore.loadSetting5(
 					PhotoFragment.this.getActivity(),
 					"param_valid_sort") == 2
-					|| IntSettingsStore.getSortOrder(
+					|| IntSettingsStore.loadSetting5(
 							PhotoFragment.this.getActivity(),
 							"param_valid_sort") == 3) {
 
 				ArrayList<PhotoData> photos;
-				if (AlbumJsonStore.getPhotosJson(
+				if (AlbumJsonStore.getImageList(
 						PhotoFragment.this.getActivity()).equals("")) {
 					photos = new ArrayList<PhotoData>();
 				} else {
 					photos = gson
 							.fromJson(
 									AlbumJsonStore
-											.getPhotosJson(PhotoFragment.this
+											.getImageList(PhotoFragment.this
 													.getActivity()),
 									photoListType);
 
 					if (photos.size() > 0) {
 						if (IntSettingsStore
-								.getSortOrder(
+								.loadSetting5(
 										PhotoFragment.this.getActivity(),
 										"param_valid_sort") == 2)
 							Collections.sort(photos,
@@ -1137,14 +1161,14 @@ public class PhotoFragment extends Fragment {
 			} else {
 
 				ArrayList<PhotoData> photos;
-				if (AlbumJsonStore.getPhotosJson(
+				if (AlbumJsonStore.getImageList(
 						PhotoFragment.this.getActivity()).equals("")) {
 					photos = new ArrayList<PhotoData>();
 				} else {
 					photos = gson
 							.fromJson(
 									AlbumJsonStore
-											.getPhotosJson(PhotoFragment.this
+											.getImageList(PhotoFragment.this
 													.getActivity()),
 									photoListType);
 
@@ -1153,7 +1177,7 @@ public class PhotoFragment extends Fragment {
 						// DateAddedComparator compares getCreatedDate strings lexically, so
 						// numeric millisecond values of different digit counts sort wrongly, e.g.
 						// "999" after "1000".
-						if (IntSettingsStore.getSortOrder(
+						if (IntSettingsStore.loadSetting5(
 								PhotoFragment.this.getActivity(),
 								"param_valid_sort") != 4)
 							Collections.sort(photos, new DateAddedComparator());
@@ -1337,9 +1361,9 @@ public class PhotoFragment extends Fragment {
 					obj.setAlbumType("0");
 					obj.setResolution(resolution);
 
-					if (!AlbumJsonStore.getPhotosJson(getActivity()).equals("")) {
+					if (!AlbumJsonStore.getImageList(getActivity()).equals("")) {
 						photos = gson.fromJson(AlbumJsonStore
-								.getPhotosJson(getActivity()), photoListType);
+								.getImageList(getActivity()), photoListType);
 
 						PhotoData tempObj = new PhotoData();
 						tempObj.setImagePath(albumId);
@@ -1363,7 +1387,7 @@ public class PhotoFragment extends Fragment {
 			}
 			// If the stored photo list is empty, the cursor has no row, or every row fails, photos
 			// stays null and this writes the JSON literal "null" in place of the list.
-			AlbumJsonStore.setPhotosJson(getActivity(), gson.toJson(photos));
+			AlbumJsonStore.setImageList(getActivity(), gson.toJson(photos));
 			cursor.close();
 		}
 	}
@@ -1413,9 +1437,9 @@ public class PhotoFragment extends Fragment {
 					obj.setAlbumType("0");
 					obj.setResolution(resolution);
 
-					if (!AlbumJsonStore.getPhotosJson(getActivity()).equals("")) {
+					if (!AlbumJsonStore.getImageList(getActivity()).equals("")) {
 						photos = gson.fromJson(AlbumJsonStore
-								.getPhotosJson(getActivity()), photoListType);
+								.getImageList(getActivity()), photoListType);
 
 						PhotoData tempObj = new PhotoData();
 						tempObj.setImagePath(albumId);
@@ -1436,7 +1460,7 @@ public class PhotoFragment extends Fragment {
 
 			}
 			cursor.close();
-			AlbumJsonStore.setPhotosJson(getActivity(), gson.toJson(photos));
+			AlbumJsonStore.setImageList(getActivity(), gson.toJson(photos));
 		}
 	}
 
@@ -1463,9 +1487,9 @@ public class PhotoFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 			int totalFileSize = paths.size();
 	
-			if (!AlbumJsonStore.getPhotosJson(getActivity()).equals("")) {
+			if (!AlbumJsonStore.getImageList(getActivity()).equals("")) {
 				items = gson.fromJson(
-						AlbumJsonStore.getPhotosJson(getActivity()),
+						AlbumJsonStore.getImageList(getActivity()),
 						photoListType);
 			}
 
@@ -1501,7 +1525,7 @@ public class PhotoFragment extends Fragment {
 			}
 
 			// If items was never loaded, this stores the JSON literal "null".
-			AlbumJsonStore.setPhotosJson(getActivity(), gson.toJson(items));
+			AlbumJsonStore.setImageList(getActivity(), gson.toJson(items));
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(
@@ -1574,21 +1598,21 @@ public class PhotoFragment extends Fragment {
 			int totalFileSize = paths.size();
 		
 			ArrayList<PhotoData> photos;
-			if (AlbumJsonStore.getPhotosJson(getActivity()).equals("")) {
+			if (AlbumJsonStore.getImageList(getActivity()).equals("")) {
 				photos = new ArrayList<PhotoData>();
 			} else {
 				photos = gson.fromJson(
-						AlbumJsonStore.getPhotosJson(getActivity()),
+						AlbumJsonStore.getImageList(getActivity()),
 						photoListType);
 			}
 			Type movedPhotoListType = new MovedPhotoListToken().getType();
 
 			ArrayList<HiddenPhotoData> movedPhotos;
-			if (AlbumJsonStore.getHiddenJson(getActivity()).equals("")) {
+			if (AlbumJsonStore.getHidePhoto(getActivity()).equals("")) {
 				movedPhotos = new ArrayList<HiddenPhotoData>();
 			} else {
 				movedPhotos = gson.fromJson(
-						AlbumJsonStore.getHiddenJson(getActivity()),
+						AlbumJsonStore.getHidePhoto(getActivity()),
 						movedPhotoListType);
 			}
 
@@ -1636,13 +1660,13 @@ public class PhotoFragment extends Fragment {
 								// Both JSON stores are rewritten after every photo, so a crash
 								// mid-loop leaves the two lists consistent up to the last
 								// processed item.
-								AlbumJsonStore.setHiddenJson(getActivity(), gson
+								AlbumJsonStore.setHidePhoto(getActivity(), gson
 										.toJson(movedPhotos));
 
 								photos.remove(index);
 							}
 							AlbumJsonStore
-									.setPhotosJson(getActivity(), gson.toJson(photos));
+									.setImageList(getActivity(), gson.toJson(photos));
 						}
 
 					} catch (Exception e) {
@@ -1683,13 +1707,13 @@ public class PhotoFragment extends Fragment {
 							obj.setResolution(photos.get(index).getResolution());
 
 							movedPhotos.add(obj);
-							AlbumJsonStore.setHiddenJson(getActivity(),
+							AlbumJsonStore.setHidePhoto(getActivity(),
 									gson.toJson(movedPhotos));
 
 							photos.remove(index);
 						}
 						AlbumJsonStore
-								.setPhotosJson(getActivity(), gson.toJson(photos));
+								.setImageList(getActivity(), gson.toJson(photos));
 					}
 					src.delete();
 
@@ -1858,38 +1882,38 @@ public class PhotoFragment extends Fragment {
 					// Four cases: rotation and a brightness setting of 0 or 1. Any brightness
 					// other than 0 or 1 falls to the last, rotated branch.
 					if (items.get(position).getRotate() == 0
-							&& IntSettingsStore.getBrightness(
+							&& IntSettingsStore.loadSetting6(
 									getActivity(),
 									"param_valid_brightness") == 0) {
 
-						ThumbnailLoader.with(context)
+						Glide.with(context)
 								.load("file://" + path)
 								.into(holder.thumbnail);
 
 					} else if (items.get(position).getRotate() != 0
-							&& IntSettingsStore.getBrightness(
+							&& IntSettingsStore.loadSetting6(
 									getActivity(),
 									"param_valid_brightness") == 0) {
 
-						ThumbnailLoader.with(context)
+						Glide.with(context)
 								.load("file://" + path)
 								.asBitmap()
 								.into(new ThumbTarget(holder.thumbnail,
 										position, holder));
 					} else if (items.get(position).getRotate() == 0
-							&& IntSettingsStore.getBrightness(
+							&& IntSettingsStore.loadSetting6(
 									getActivity(),
 									"param_valid_brightness") == 1) {
 
-						ThumbnailLoader.with(context)
+						Glide.with(context)
 								.load("file://" + path)
-								.transform(
-										new ImageTransformation[] { new BrightnessTransformation(context,
+								.bitmapTransform(
+										new Transformation[] { new BrightnessTransformation(context,
 												0.1F) }).into(holder.thumbnail);
 
 					} else {
 
-						ThumbnailLoader.with(context)
+						Glide.with(context)
 								.load("file://" + path)
 								.asBitmap()
 								.into(new RotatedThumbTarget(holder.thumbnail,
@@ -1906,7 +1930,7 @@ public class PhotoFragment extends Fragment {
 			return convertView;
 		}
 
-		class ThumbTarget extends ImageViewTarget {
+		class ThumbTarget extends BitmapImageViewTarget {
 			final int position;
 			final ViewHolder holder;
 
@@ -1917,17 +1941,17 @@ public class PhotoFragment extends Fragment {
 			}
 
 			@Override
-			protected void onBitmapLoaded(Bitmap bitmap) {
+			protected void setResource(Bitmap bitmap) {
 				// The bitmap delivered by the loader is ignored, and the file is decoded again
 				// with rotation. This runs on the callback thread.
-				super.onBitmapLoaded(loadRotatedBitmap(
+				super.setResource(loadRotatedBitmap(
 						items.get(position).getImagePath(),
 						items.get(position).getRotate(), holder.thumbnail));
 
 			}
 		}
 
-		class RotatedThumbTarget extends ImageViewTarget {
+		class RotatedThumbTarget extends BitmapImageViewTarget {
 			final int position;
 			final ViewHolder holder;
 
@@ -1938,8 +1962,8 @@ public class PhotoFragment extends Fragment {
 			}
 
 			@Override
-			protected void onBitmapLoaded(Bitmap bitmap) {
-				super.onBitmapLoaded(loadRotatedBitmap(
+			protected void setResource(Bitmap bitmap) {
+				super.setResource(loadRotatedBitmap(
 						items.get(position).getImagePath(),
 						items.get(position).getRotate(), holder.thumbnail));
 

@@ -2,11 +2,12 @@ package unnamed;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Fragment pager with a fixed page count; only position 0 has a fragment.
  */
-public class PhotosPagerAdapter extends bf {
+public class PhotosPagerAdapter extends FragmentPagerAdapter {
     CharSequence titles[];
     int pageCount;
 

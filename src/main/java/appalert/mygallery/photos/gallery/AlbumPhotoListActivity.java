@@ -1,7 +1,7 @@
 package appalert.mygallery.photos.gallery;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -62,13 +62,12 @@ import unnamed.AlbumAdapter2;
 import unnamed.AlbumCoverFinder;
 import unnamed.AlbumData;
 import unnamed.AlbumJsonStore;
-import unnamed.AlertDialogs;
 import unnamed.BaseActivity;
 import unnamed.BrightnessTransformation;
 import unnamed.HiddenPhotoData;
-import unnamed.ImageLoader;
-import unnamed.ImageTransformation;
-import unnamed.ImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import unnamed.IntSettingsStore;
 import unnamed.PhotoData;
 
@@ -468,17 +467,17 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                             // brightness flag 0 or 1. Rotated images are redrawn by the targets
                             // below. The brightness-on branch applies a 0.1 brightness
                             // transformation.
-                            if (photos.get(position).getRotate() == 0 && IntSettingsStore.getInt(getApplicationContext(), "param_valid_brightness") == 0) {
-                                ImageLoader.with(context).load("file://"+path)
+                            if (photos.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(getApplicationContext(), "param_valid_brightness") == 0) {
+                                Glide.with(context).load("file://"+path)
                                         .into(photoHolder.thumbnail);
-                            } else if(photos.get(position).getRotate() != 0 && IntSettingsStore.getInt(getApplicationContext(), "param_valid_brightness") == 0){
-                                ImageLoader.with(context).load("file://"+path).asBitmap()
+                            } else if(photos.get(position).getRotate() != 0 && IntSettingsStore.loadSetting6(getApplicationContext(), "param_valid_brightness") == 0){
+                                Glide.with(context).load("file://"+path).asBitmap()
                                         .into(new RotatedPhotoTarget(photoHolder.thumbnail,position,photoHolder));
-                            } else if(photos.get(position).getRotate() == 0 && IntSettingsStore.getInt(getApplicationContext(), "param_valid_brightness") == 1){
-                                ImageLoader.with(context).load("file://"+path).transform(new ImageTransformation[]{new BrightnessTransformation(context, 0.1F)})
+                            } else if(photos.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(getApplicationContext(), "param_valid_brightness") == 1){
+                                Glide.with(context).load("file://"+path).bitmapTransform(new Transformation[]{new BrightnessTransformation(context, 0.1F)})
                                         .into(photoHolder.thumbnail);
                             } else {
-                                ImageLoader.with(context).load("file://"+path).asBitmap()
+                                Glide.with(context).load("file://"+path).asBitmap()
                                         .into(new RotatedThumbTarget(photoHolder.thumbnail,position,photoHolder));
                             }
 
@@ -508,7 +507,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
          * Discards the bitmap the loader delivers and decodes the file again on the calling
          * thread, scaled and rotated.
          */
-        class RotatedThumbTarget extends ImageViewTarget {
+        class RotatedThumbTarget extends BitmapImageViewTarget {
             final int position;
             final PhotoViewHolder holder;
             RotatedThumbTarget(ImageView view, int position, PhotoViewHolder holder) {
@@ -517,15 +516,15 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                 this.holder = holder;
             }
 
-            @Override protected void showBitmap(Bitmap resource) {
+            @Override protected void setResource(Bitmap resource) {
                 // Reads the item through the captured position, so it assumes the list has not
                 // changed since binding.
                 resource = loadRotatedBitmap(photos.get(position).getImagePath(), photos.get(position).getRotate(), holder.thumbnail);
-                super.showBitmap(resource);
+                super.setResource(resource);
             }
         }
 
-        class RotatedPhotoTarget extends ImageViewTarget {
+        class RotatedPhotoTarget extends BitmapImageViewTarget {
             final int position;
             final PhotoViewHolder holder;
             RotatedPhotoTarget(ImageView view, int position, PhotoViewHolder holder) {
@@ -534,9 +533,9 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                 this.holder = holder;
             }
 
-            @Override protected void showBitmap(Bitmap resource) {
+            @Override protected void setResource(Bitmap resource) {
                 resource = loadRotatedBitmap(photos.get(position).getImagePath(), photos.get(position).getRotate(), holder.thumbnail);
-                super.showBitmap(resource);
+                super.setResource(resource);
             }
         }
 
@@ -776,7 +775,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
         return bitmap;
     }
     public void confirmDelete(final ArrayList<PhotoData> photos) {
-        AlertDialogs.Builder alert = new AlertDialogs.Builder(AlbumPhotoListActivity.this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(AlbumPhotoListActivity.this);
         alert.setMessage("Do you want to Delete it?");
         alert.setCancelable(true);
         alert.setPositiveButton("Yes",new DeleteConfirmListener(photos));
@@ -857,10 +856,10 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                 if(photos.get(i).getAlbumType().equals("0")) {
                     // The stored list is re-read on every iteration, so removals saved for earlier
                     // items carry over.
-                    if (AlbumJsonStore.getImageJson(getApplicationContext()).equals("")) {
+                    if (AlbumJsonStore.getImageList(getApplicationContext()).equals("")) {
                         currentList = new ArrayList<PhotoData>();
                     } else {
-                        currentList = gson.fromJson(AlbumJsonStore.getImageJson(getApplicationContext()), listType);
+                        currentList = gson.fromJson(AlbumJsonStore.getImageList(getApplicationContext()), listType);
                     }
                     try {
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{file.getPath()});
@@ -874,7 +873,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                                 int position = currentList.indexOf(d1);
                                 currentList.remove(position);
                             }
-                            AlbumJsonStore.setImageJson(getApplicationContext(), gson.toJson(currentList));
+                            AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(currentList));
                             if (intentPhotos.contains(d1)) {
                                 int index = intentPhotos.indexOf(d1);
                                 intentPhotos.remove(index);
@@ -887,10 +886,10 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                         e.printStackTrace();
                     }
                 } else {
-                    if (AlbumJsonStore.getVideoJson(getApplicationContext()).equals("")) {
+                    if (AlbumJsonStore.getVideoList(getApplicationContext()).equals("")) {
                         currentList = new ArrayList<PhotoData>();
                     } else {
-                        currentList = gson.fromJson(AlbumJsonStore.getVideoJson(getApplicationContext()), listType);
+                        currentList = gson.fromJson(AlbumJsonStore.getVideoList(getApplicationContext()), listType);
                     }
 
                     try {
@@ -905,7 +904,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                                 currentList.remove(position);
                             }
 
-                            AlbumJsonStore.setVideoJson(getApplicationContext(), gson.toJson(currentList));
+                            AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(currentList));
                             if (intentPhotos.contains(d1)) {
                                 int index = intentPhotos.indexOf(d1);
                                 intentPhotos.remove(index);
@@ -1018,7 +1017,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
         List<String> storageNames = new ArrayList<String>();
         // Both branches start from an empty list, so the saved storage JSON is overwritten below,
         // not extended.
-        if(AlbumJsonStore.getStorageJson(AlbumPhotoListActivity.this).equals("")) {
+        if(AlbumJsonStore.getPathList(AlbumPhotoListActivity.this).equals("")) {
             storagePaths = new ArrayList<String>();
         } else {
             storagePaths = new ArrayList<String>();
@@ -1047,7 +1046,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
             }
         }
         new AlbumCoverFinder();
-        for (String sdCardPath : AlbumCoverFinder.findExternalStorages()) {
+        for (String sdCardPath : AlbumCoverFinder.getExternalStorageDirs()) {
             Log.e("sdcard path", ""+sdCardPath);
             // Only the last path segment is kept, used both as the spinner label and under
             // /storage/.
@@ -1057,7 +1056,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
             storagePaths.add("/storage/" + path + "/PhotoGallery/Pictures");
         }
 
-        AlbumJsonStore.setStorageJson(AlbumPhotoListActivity.this, gson.toJson(storagePaths));
+        AlbumJsonStore.setPathList(AlbumPhotoListActivity.this, gson.toJson(storagePaths));
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.activity_list_item, storageNames );
         storageSpinner.setAdapter(adapter);
@@ -1121,7 +1120,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     targetDir = file.getPath().toString();
                 }
                 AlbumCoverFinder albumCoverFinder = new AlbumCoverFinder();
-                albums = albumCoverFinder.findAlbums(AlbumPhotoListActivity.this);
+                albums = albumCoverFinder.getFolders(AlbumPhotoListActivity.this);
                 // Refreshes the move dialog's album list. albumListAdapter must already exist,
                 // which showMoveDialog guarantees.
                 albumListAdapter.setAlbums(albums, targetDir);
@@ -1209,7 +1208,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
         // Item indexes 0, 1 and 2 map to Move, Copy and Cancel in MoveCopyListener.
         CharSequence[] contactType = type.toArray(new String[type.size()]);
 
-        AlertDialogs.Builder alert = new AlertDialogs.Builder(AlbumPhotoListActivity.this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(AlbumPhotoListActivity.this);
         alert.setItems(contactType,new MoveCopyListener(photos,id));
         alert.create().show();
     }
@@ -1465,8 +1464,8 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     data.setAlbumType("0");
                     data.setResolution("");
 
-                    if (!AlbumJsonStore.getImageJson(getApplicationContext()).equals("")) {
-                        videoList = gson.fromJson(AlbumJsonStore.getImageJson(getApplicationContext()), listType);
+                    if (!AlbumJsonStore.getImageList(getApplicationContext()).equals("")) {
+                        videoList = gson.fromJson(AlbumJsonStore.getImageList(getApplicationContext()), listType);
                         PhotoData photoData = new PhotoData();
                         photoData.setImagePath(oldPath);
 
@@ -1483,7 +1482,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setImageJson(getApplicationContext(), gson.toJson(videoList));
+            AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -1531,8 +1530,8 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     data.setRotate(0);
                     data.setResolution(cursor.getString(resolutionColumn));
 
-                    if (!AlbumJsonStore.getVideoJson(getApplicationContext()).equals("")) {
-                        videoList = gson.fromJson(AlbumJsonStore.getVideoJson(getApplicationContext()), listType);
+                    if (!AlbumJsonStore.getVideoList(getApplicationContext()).equals("")) {
+                        videoList = gson.fromJson(AlbumJsonStore.getVideoList(getApplicationContext()), listType);
                         PhotoData photoData = new PhotoData();
                         photoData.setImagePath(oldPath);
 
@@ -1547,7 +1546,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setVideoJson(getApplicationContext(), gson.toJson(videoList));
+            AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -1597,8 +1596,8 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     PhotoData fileData = new PhotoData();
                     fileData.setImagePath(oldPath);
 
-                    if (!AlbumJsonStore.getVideoJson(getApplicationContext()).equals("")) {
-                        videoList = gson.fromJson(AlbumJsonStore.getVideoJson(getApplicationContext()), listType);
+                    if (!AlbumJsonStore.getVideoList(getApplicationContext()).equals("")) {
+                        videoList = gson.fromJson(AlbumJsonStore.getVideoList(getApplicationContext()), listType);
 
                         if (videoList.contains(fileData)) {
                             if (videoList.indexOf(fileData) != -1) {
@@ -1619,7 +1618,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setVideoJson(getApplicationContext(), gson.toJson(videoList));
+            AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -1698,8 +1697,8 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     PhotoData fileData = new PhotoData();
                     fileData.setImagePath(oldPath);
 
-                    if (!AlbumJsonStore.getImageJson(getApplicationContext()).equals("")) {
-                        videoList = gson.fromJson(AlbumJsonStore.getImageJson(getApplicationContext()), listType);
+                    if (!AlbumJsonStore.getImageList(getApplicationContext()).equals("")) {
+                        videoList = gson.fromJson(AlbumJsonStore.getImageList(getApplicationContext()), listType);
 
                         if (videoList.contains(fileData)) {
                             if (videoList.indexOf(fileData) != -1) {
@@ -1723,7 +1722,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setImageJson(getApplicationContext(), gson.toJson(videoList));
+            AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -1748,7 +1747,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
         okayTextView.setText("Cancel");
         okayTextView.setTextColor(getResources().getColor(R.color.tabsScrollColor));
         AlbumCoverFinder albumCoverFinder = new AlbumCoverFinder();
-        albums = albumCoverFinder.findAlbums(AlbumPhotoListActivity.this);
+        albums = albumCoverFinder.getFolders(AlbumPhotoListActivity.this);
         albumListAdapter.setAlbums(albums, "");
 
         albumListView.setOnItemClickListener(new AlbumItemClickListener(photos, dialog));
@@ -1825,10 +1824,10 @@ public class AlbumPhotoListActivity extends BaseActivity  {
             Type hiddenListType = new HiddenListToken().getType();
             ArrayList<HiddenPhotoData> hiddenList;
             // The hidden list is loaded once and saved again after each addition.
-            if (AlbumJsonStore.getHiddenJson(AlbumPhotoListActivity.this).equals("")) {
+            if (AlbumJsonStore.getHidePhoto(AlbumPhotoListActivity.this).equals("")) {
                 hiddenList = new ArrayList<HiddenPhotoData>();
             } else {
-                hiddenList = gson.fromJson(AlbumJsonStore.getHiddenJson(AlbumPhotoListActivity.this), hiddenListType);
+                hiddenList = gson.fromJson(AlbumJsonStore.getHidePhoto(AlbumPhotoListActivity.this), hiddenListType);
             }
 
             for (int i = 0; i < photos.size(); i++) {
@@ -1843,10 +1842,10 @@ public class AlbumPhotoListActivity extends BaseActivity  {
 
                 if (photos.get(i).getAlbumType().equals("0")) {
                     ArrayList<PhotoData> currentList;
-                    if (AlbumJsonStore.getImageJson(getApplicationContext()).equals("")) {
+                    if (AlbumJsonStore.getImageList(getApplicationContext()).equals("")) {
                         currentList = new ArrayList<PhotoData>();
                     } else {
-                        currentList = gson.fromJson(AlbumJsonStore.getImageJson(getApplicationContext()), listType);
+                        currentList = gson.fromJson(AlbumJsonStore.getImageList(getApplicationContext()), listType);
                     }
                     if (renamed) {
                         try {
@@ -1875,10 +1874,10 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                                     hiddenData.setResolution(currentList.get(position).getResolution());
                                     hiddenList.add(hiddenData);
 
-                                    AlbumJsonStore.setHiddenJson(getApplicationContext(), gson.toJson(hiddenList));
+                                    AlbumJsonStore.setHidePhoto(getApplicationContext(), gson.toJson(hiddenList));
                                     currentList.remove(position);
                                 }
-                                AlbumJsonStore.setImageJson(getApplicationContext(), gson.toJson(currentList));
+                                AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(currentList));
                                 if (intentPhotos.contains(dataImage)) {
                                     int index = intentPhotos.indexOf(dataImage);
                                     intentPhotos.remove(index);
@@ -1920,11 +1919,11 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                                 hiddenData.setResolution(currentList.get(position).getResolution());
                                 hiddenList.add(hiddenData);
 
-                                AlbumJsonStore.setHiddenJson(getApplicationContext(), gson.toJson(hiddenList));
+                                AlbumJsonStore.setHidePhoto(getApplicationContext(), gson.toJson(hiddenList));
 
                                 currentList.remove(position);
                             }
-                            AlbumJsonStore.setImageJson(getApplicationContext(), gson.toJson(currentList));
+                            AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(currentList));
                             if (intentPhotos.contains(dataImage)) {
                                 int index = intentPhotos.indexOf(dataImage);
                                 intentPhotos.remove(index);
@@ -1934,10 +1933,10 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     }
                 } else {
                     ArrayList<PhotoData> videoList;
-                    if (AlbumJsonStore.getVideoJson(getApplicationContext()).equals("")) {
+                    if (AlbumJsonStore.getVideoList(getApplicationContext()).equals("")) {
                         videoList = new ArrayList<PhotoData>();
                     } else {
-                        videoList = gson.fromJson(AlbumJsonStore.getVideoJson(getApplicationContext()), listType);
+                        videoList = gson.fromJson(AlbumJsonStore.getVideoList(getApplicationContext()), listType);
                     }
                     if (renamed) {
                         try {
@@ -1965,12 +1964,12 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                                     videoData.setResolution(videoList.get(position).getResolution());
                                     hiddenList.add(videoData);
 
-                                    AlbumJsonStore.setHiddenJson(getApplicationContext(), gson.toJson(hiddenList));
+                                    AlbumJsonStore.setHidePhoto(getApplicationContext(), gson.toJson(hiddenList));
 
                                     videoList.remove(position);
                                 }
 
-                                AlbumJsonStore.setVideoJson(getApplicationContext(), gson.toJson(videoList));
+                                AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(videoList));
                                 if (intentPhotos.contains(d1)) {
                                     int index = intentPhotos.indexOf(d1);
                                     intentPhotos.remove(index);
@@ -2011,12 +2010,12 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                                 videoData.setResolution(videoList.get(position).getResolution());
                                 hiddenList.add(videoData);
 
-                                AlbumJsonStore.setHiddenJson(getApplicationContext(), gson.toJson(hiddenList));
+                                AlbumJsonStore.setHidePhoto(getApplicationContext(), gson.toJson(hiddenList));
 
                                 videoList.remove(position);
                             }
 
-                            AlbumJsonStore.setVideoJson(getApplicationContext(), gson.toJson(videoList));
+                            AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(videoList));
                             if (intentPhotos.contains(d1)) {
                                 int index = intentPhotos.indexOf(d1);
                                 intentPhotos.remove(index);

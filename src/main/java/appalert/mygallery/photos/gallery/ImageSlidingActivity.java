@@ -1,7 +1,7 @@
 package appalert.mygallery.photos.gallery;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
@@ -65,10 +65,9 @@ import unnamed.AlbumAdapter2;
 import unnamed.AlbumCoverFinder;
 import unnamed.AlbumData;
 import unnamed.AlbumJsonStore;
-import unnamed.AlertDialogs;
 import unnamed.BannerAd;
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ImagePagerAdapter;
 import unnamed.InterstitialAd;
 import unnamed.IntSettingsStore;
@@ -161,7 +160,7 @@ public class ImageSlidingActivity extends BaseActivity {
             rotateLayout.setVisibility(View.VISIBLE);
         else
             rotateLayout.setVisibility(View.GONE);
-        pager.a(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
         setClickListeners();
         gallery.setSpacing(2);
         new LoadGalleryTask().execute();
@@ -268,10 +267,10 @@ public class ImageSlidingActivity extends BaseActivity {
         Gson gson = new Gson();
         Type itemListType =
                 new ItemListTypeToken().getType();
-        if (AlbumJsonStore.getImageJson(getApplicationContext()).equals("")) {
+        if (AlbumJsonStore.getImageList(getApplicationContext()).equals("")) {
             tempItems = new ArrayList<PhotoData>();
         } else {
-            tempItems = gson.fromJson(AlbumJsonStore.getImageJson(getApplicationContext()), itemListType);
+            tempItems = gson.fromJson(AlbumJsonStore.getImageList(getApplicationContext()), itemListType);
         }
         PhotoData photoData = new PhotoData();
         photoData.setImagePath(items.get(position).getImagePath());
@@ -285,7 +284,7 @@ public class ImageSlidingActivity extends BaseActivity {
                 tempItems.get(tempItems.indexOf(photoData)).setRotate(this.rotation);
             }
         }
-        AlbumJsonStore.saveImageJson(getApplicationContext(), gson.toJson(tempItems));
+        AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(tempItems));
         Log.i("rotation==>", this.rotation + "");
         // The in-memory item is updated as well, and the adapter is set again so the pager
         // rebuilds its pages with the new angle. The position is then restored because resetting
@@ -305,10 +304,10 @@ public class ImageSlidingActivity extends BaseActivity {
 
         File file = new File(imagePath);
         if (items.get(position).getAlbumType().equals("0")) {
-            if (AlbumJsonStore.getImageJson(getApplicationContext()).equals("")) {
+            if (AlbumJsonStore.getImageList(getApplicationContext()).equals("")) {
                 tempItems = new ArrayList<PhotoData>();
             } else {
-                tempItems = gson.fromJson(AlbumJsonStore.getImageJson(getApplicationContext()), itemListType);
+                tempItems = gson.fromJson(AlbumJsonStore.getImageList(getApplicationContext()), itemListType);
             }
             // The MediaStore row is deleted by its DATA path. Only rows whose stored path equals
             // this file path exactly are removed.
@@ -321,13 +320,13 @@ public class ImageSlidingActivity extends BaseActivity {
             if (tempItems.contains(photoData)) {
                 if (tempItems.indexOf(photoData) != -1)
                     tempItems.remove(tempItems.indexOf(photoData));
-                AlbumJsonStore.saveImageJson(getApplicationContext(), gson.toJson(tempItems));
+                AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(tempItems));
             }
         } else {
-            if (AlbumJsonStore.getVideoJson(getApplicationContext()).equals("")) {
+            if (AlbumJsonStore.getVideoList(getApplicationContext()).equals("")) {
                 tempItems = new ArrayList<PhotoData>();
             } else {
-                tempItems = gson.fromJson(AlbumJsonStore.getVideoJson(getApplicationContext()), itemListType);
+                tempItems = gson.fromJson(AlbumJsonStore.getVideoList(getApplicationContext()), itemListType);
             }
             getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file.getPath()});
@@ -336,7 +335,7 @@ public class ImageSlidingActivity extends BaseActivity {
             if (tempItems.contains(photoData)) {
                 if (tempItems.indexOf(photoData) != -1)
                     tempItems.remove(tempItems.indexOf(photoData));
-                AlbumJsonStore.saveVideoJson(getApplicationContext(), gson.toJson(tempItems));
+                AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(tempItems));
             }
         }
 
@@ -389,7 +388,7 @@ public class ImageSlidingActivity extends BaseActivity {
         slideshowHandler = new Handler();
         // The first page change comes one interval after start, not at once. The page already on
         // screen counts as the first slide.
-        slideshowHandler.postDelayed(new SlideshowRunnable(position), IntSettingsStore.getInt(getApplicationContext(),
+        slideshowHandler.postDelayed(new SlideshowRunnable(position), IntSettingsStore.loadSetting1(getApplicationContext(),
                 "param_valid_slideshow_interval") * 1000);
     }
 
@@ -557,7 +556,7 @@ public class ImageSlidingActivity extends BaseActivity {
     }
 
     public void confirmDelete() {
-        AlertDialogs.AlertDialogBuilder builder = new AlertDialogs.AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Do you want to Delete it?");
         builder.setCancelable(true);
         builder.setPositiveButton("Yes",
@@ -577,7 +576,7 @@ public class ImageSlidingActivity extends BaseActivity {
                 });
 
 
-        AlertDialogs alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -730,7 +729,7 @@ public class ImageSlidingActivity extends BaseActivity {
 
         AlbumCoverFinder albumCoverFinder = new AlbumCoverFinder();
         albumPath = new File(sourcePath).getParent().toString();
-        albums = albumCoverFinder.findAlbums(getApplicationContext());
+        albums = albumCoverFinder.getFolders(getApplicationContext());
 
         albumAdapter.setAlbums(albums, albumPath);
         albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -827,8 +826,8 @@ public class ImageSlidingActivity extends BaseActivity {
                     photoData.setAlbumType("1");
                     photoData.setRotate(0);
                     photoData.setResolution(cursor.getString(columnResolutionColumn));
-                    if (!AlbumJsonStore.getVideoJson(getApplicationContext()).equals("")) {
-                        tempItems = gson.fromJson(AlbumJsonStore.getVideoJson(getApplicationContext()), itemListType);
+                    if (!AlbumJsonStore.getVideoList(getApplicationContext()).equals("")) {
+                        tempItems = gson.fromJson(AlbumJsonStore.getVideoList(getApplicationContext()), itemListType);
                         PhotoData photoData1 = new PhotoData();
                         photoData1.setImagePath(previousPath);
                         if (tempItems.contains(photoData1)) {
@@ -844,7 +843,7 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.saveVideoJson(getApplicationContext(), gson.toJson(tempItems));
+            AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(tempItems));
         }
 
     }
@@ -900,8 +899,8 @@ public class ImageSlidingActivity extends BaseActivity {
                     photoData.setAlbumId(cursor.getString(bucketIdColumn));
                     photoData.setAlbumType("0");
                     photoData.setResolution("");
-                    if (!AlbumJsonStore.getImageJson(getApplicationContext()).equals("")) {
-                        tempItems = gson.fromJson(AlbumJsonStore.getImageJson(getApplicationContext()), itemListType);
+                    if (!AlbumJsonStore.getImageList(getApplicationContext()).equals("")) {
+                        tempItems = gson.fromJson(AlbumJsonStore.getImageList(getApplicationContext()), itemListType);
                         PhotoData photoData1 = new PhotoData();
                         photoData1.setImagePath(previousPath);
                         if (tempItems.contains(photoData1)) {
@@ -918,7 +917,7 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.saveImageJson(getApplicationContext(), gson.toJson(tempItems));
+            AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(tempItems));
             cursor.close();
         }
 
@@ -994,11 +993,11 @@ public class ImageSlidingActivity extends BaseActivity {
                     photoData.setResolution("");
                     photoData.setRotate(0);
 
-                    if (!AlbumJsonStore.getImageJson(getApplicationContext()).equals("")) {
-                        tempItems = gson.fromJson(AlbumJsonStore.getImageJson(getApplicationContext()), itemListType);
+                    if (!AlbumJsonStore.getImageList(getApplicationContext()).equals("")) {
+                        tempItems = gson.fromJson(AlbumJsonStore.getImageList(getApplicationContext()), itemListType);
                         if (!tempItems.contains(photoData)) {
                             tempItems.add(photoData);
-                            AlbumJsonStore.saveImageJson(getApplicationContext(), gson.toJson(tempItems));
+                            AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(tempItems));
                         }
                     }
 
@@ -1066,8 +1065,8 @@ public class ImageSlidingActivity extends BaseActivity {
                     photoData.setAlbumType("0");
                     photoData.setResolution("");
 
-                    if (!AlbumJsonStore.getImageJson(getApplicationContext()).equals("")) {
-                        tempItems = gson.fromJson(AlbumJsonStore.getImageJson(getApplicationContext()), itemListType);
+                    if (!AlbumJsonStore.getImageList(getApplicationContext()).equals("")) {
+                        tempItems = gson.fromJson(AlbumJsonStore.getImageList(getApplicationContext()), itemListType);
                         PhotoData photoData1 = new PhotoData();
                         photoData1.setImagePath(previousPath);
                         if (tempItems.contains(photoData1)) {
@@ -1085,7 +1084,7 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.saveImageJson(getApplicationContext(), gson.toJson(tempItems));
+            AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(tempItems));
             cursor.close();
         }
 
@@ -1255,8 +1254,8 @@ public class ImageSlidingActivity extends BaseActivity {
                     photoData.setRotate(0);
                     photoData.setResolution(cursor.getString(columnResolutionColumn));
 
-                    if (!AlbumJsonStore.getVideoJson(getApplicationContext()).equals("")) {
-                        tempItems = gson.fromJson(AlbumJsonStore.getVideoJson(getApplicationContext()), itemListType);
+                    if (!AlbumJsonStore.getVideoList(getApplicationContext()).equals("")) {
+                        tempItems = gson.fromJson(AlbumJsonStore.getVideoList(getApplicationContext()), itemListType);
                         PhotoData photoData1 = new PhotoData();
                         photoData1.setImagePath(previousPath);
                         if (tempItems.contains(photoData1)) {
@@ -1273,7 +1272,7 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.saveVideoJson(getApplicationContext(), gson.toJson(tempItems));
+            AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(tempItems));
             cursor.close();
         }
 
@@ -1326,7 +1325,7 @@ public class ImageSlidingActivity extends BaseActivity {
 
         List<String> spinnerName;
         List<String> albumPath;
-        if (AlbumJsonStore.getAlbumJson(this).equals("")) {
+        if (AlbumJsonStore.getPathList(this).equals("")) {
             albumPath = new ArrayList<>();
         } else {
             albumPath = new ArrayList<>();
@@ -1353,7 +1352,7 @@ public class ImageSlidingActivity extends BaseActivity {
 
         new AlbumCoverFinder();
 
-        for (String name : AlbumCoverFinder.getSdCardNames()) {
+        for (String name : AlbumCoverFinder.getExternalStorageDirs()) {
             Log.e("sdcard path", name + "");
             // Only the last path segment of each card is kept. CreateAlbumConfirmListener rebuilds
             // the path as "/storage/<name>".
@@ -1362,7 +1361,7 @@ public class ImageSlidingActivity extends BaseActivity {
             albumPath.add("/storage/" + sdpath + "/PhotoGallery/Pictures");
         }
 
-        AlbumJsonStore.saveAlbumJson(getApplicationContext(), gnon.toJson(albumPath));
+        AlbumJsonStore.setPathList(getApplicationContext(), gnon.toJson(albumPath));
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, spinnerName);
@@ -1452,7 +1451,7 @@ public class ImageSlidingActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ImageView imageView = new ImageView(context);
-            ImageLoader.with(ImageSlidingActivity.this).load("file://" + items.get(position).getImagePath()).
+            Glide.with(ImageSlidingActivity.this).load("file://" + items.get(position).getImagePath()).
                     into(imageView);
             imageView.setLayoutParams(new Gallery.LayoutParams(200, 200));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1500,10 +1499,10 @@ public class ImageSlidingActivity extends BaseActivity {
      * Keeps the title, the cached rotation and the rotate button in step with the visible page.
      * Rotation is offered only for album type "0"; any other type hides it.
      */
-    class PageChangeListener implements ViewPager.f {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             setTitle(position);
             if (items.get(position).getAlbumType().equals("0"))
                 rotateLayout.setVisibility(View.VISIBLE);
@@ -1512,12 +1511,12 @@ public class ImageSlidingActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
 
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
 
@@ -1576,7 +1575,7 @@ public class ImageSlidingActivity extends BaseActivity {
                 selectedAlbum = etAlbumName.getText().toString();
 
                 AlbumCoverFinder albumCoverFinder = new AlbumCoverFinder();
-                albums = albumCoverFinder.findAlbums(getApplicationContext());
+                albums = albumCoverFinder.getFolders(getApplicationContext());
                 albumAdapter.setAlbums(albums, albumPath);
             }
 
@@ -1631,8 +1630,8 @@ public class ImageSlidingActivity extends BaseActivity {
             if (islog) {
 
                 if (items.get(fileposition).getAlbumType().equals("0")) {
-                    if (!AlbumJsonStore.getImageJson(getApplicationContext()).equals(""))
-                        tempItems = gson.fromJson(AlbumJsonStore.getImageJson(getApplicationContext()), itemListType);
+                    if (!AlbumJsonStore.getImageList(getApplicationContext()).equals(""))
+                        tempItems = gson.fromJson(AlbumJsonStore.getImageList(getApplicationContext()), itemListType);
                     getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Images.ImageColumns.DATA + "=?", new String[]{from.getPath()});
                     ContentValues newImage = new ContentValues();
@@ -1648,11 +1647,11 @@ public class ImageSlidingActivity extends BaseActivity {
                         if (tempItems.indexOf(photoData) != -1) {
                             tempItems.get(tempItems.indexOf(photoData)).setImagePath(to.getPath());
                         }
-                        AlbumJsonStore.saveImageJson(getApplicationContext(), gson.toJson(tempItems));
+                        AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(tempItems));
                     }
                 } else {
-                    if (!AlbumJsonStore.getVideoJson(getApplicationContext()).equals(""))
-                        tempItems = gson.fromJson(AlbumJsonStore.getVideoJson(getApplicationContext()), itemListType);
+                    if (!AlbumJsonStore.getVideoList(getApplicationContext()).equals(""))
+                        tempItems = gson.fromJson(AlbumJsonStore.getVideoList(getApplicationContext()), itemListType);
                     getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Video.VideoColumns.DATA + "=?", new String[]{from.getPath()});
                     ContentValues newImage = new ContentValues();
@@ -1666,7 +1665,7 @@ public class ImageSlidingActivity extends BaseActivity {
                         if (tempItems.indexOf(photoData) != -1) {
                             tempItems.get(tempItems.indexOf(photoData)).setImagePath(to.getPath());
                         }
-                        AlbumJsonStore.saveVideoJson(getApplicationContext(), gson.toJson(tempItems));
+                        AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(tempItems));
                     }
                 }
                 titleText.setText(to.getName());
@@ -1857,7 +1856,7 @@ public class ImageSlidingActivity extends BaseActivity {
             }
             // The interval is read again on every tick, so a change made in SettingActivity takes
             // effect on the next step. The stored value is in seconds: 3 gives 3000 ms.
-            slideshowHandler.postDelayed(this, IntSettingsStore.getInt(getApplicationContext(),
+            slideshowHandler.postDelayed(this, IntSettingsStore.loadSetting1(getApplicationContext(),
                     "param_valid_slideshow_interval") * 1000);
         }
     }

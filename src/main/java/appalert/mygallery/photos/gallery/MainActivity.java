@@ -44,7 +44,7 @@ import unnamed.AlbumJsonStore;
 import unnamed.BaseActivity;
 import unnamed.BannerAd;
 import unnamed.EmptyStateFragment;
-import unnamed.File_Management;
+import unnamed.AlbumCoverFinder;
 import unnamed.HiddenPhotosFragment;
 import unnamed.IntSettingsStore;
 import unnamed.InterstitialAd;
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 resetSearch();
                 currentFragment = new AlbumFragment();
-                e().a().a(R.id.content_frame, currentFragment, "album").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "album").commit();
             }
         });
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
                     matchedAlbums = new ArrayList<>();
                     listMode = 1;
                     currentFragment = new AlbumFragment();
-                    e().a().a(R.id.content_frame, currentFragment, "album").b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "album").commit();
                     ts=true;
                 }
                 return ts;
@@ -426,12 +426,12 @@ public class MainActivity extends BaseActivity {
                     // A non-empty query always swaps in AlbumFragment2, which reads matchedAlbums
                     // and listMode, so both must be set before this transaction.
                     currentFragment = new AlbumFragment2();
-                    e().a().a(R.id.content_frame, currentFragment, "album").b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "album").commit();
                 } else {
                     matchedAlbums = new ArrayList<>();
                     listMode = 1;
                     currentFragment = new AlbumFragment();
-                    e().a().a(R.id.content_frame, currentFragment, "album").b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "album").commit();
                 }
             }
             @Override
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity {
         albumsLabel.setTextColor(Color.parseColor("#1EBC61"));
         albumsIcon.setImageResource(R.drawable.folder_select);
         currentFragment = new AlbumFragment();
-        e().a().a(R.id.content_frame, currentFragment, "album").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "album").commit();
     }
 
     public void showHidden() {
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity {
         File fileDirectory = new File(hiddenDir);
         if (!fileDirectory.exists()) {
             currentFragment = new EmptyStateFragment();
-            e().a().a(R.id.content_frame, currentFragment, "nodata").b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "nodata").commit();
         } else {
             // listFiles() returns null if the path exists but cannot be listed, so the length call
             // assumes a readable directory. An existing but empty directory still shows the empty
@@ -533,10 +533,10 @@ public class MainActivity extends BaseActivity {
             int noOfFiles = fileDirectory.listFiles().length;
             if (noOfFiles > 0) {
                 currentFragment = new HiddenPhotosFragment();
-                e().a().a(R.id.content_frame, currentFragment, "hide").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "hide").commit();
             } else {
                 currentFragment = new EmptyStateFragment();
-                e().a().a(R.id.content_frame, currentFragment, "nodata").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "nodata").commit();
             }
         }
     }
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity {
         memoriesLabel.setTextColor(Color.parseColor("#1EBC61"));
         memoriesIcon.setImageResource(R.drawable.memories_select);
         currentFragment = new EmptyStateFragment();
-        e().a().a(R.id.content_frame, currentFragment, "nodata").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "nodata").commit();
 
     }
 
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity {
         photosLabel.setTextColor(Color.parseColor("#1EBC61"));
         photosIcon.setImageResource(R.drawable.overlapping_select);
         currentFragment = new PhotosTabFragment();
-        e().a().a(R.id.content_frame, currentFragment, "photo").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "photo").commit();
     }
 
     public void showAddAlbumDialog() {
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity {
         ArrayList<String> spinnerArray2 = new ArrayList<String>();
         // Both branches yield an empty list, so the stored JSON is always rebuilt from scratch
         // below.
-        if (AlbumJsonStore.a(this).equals("")) {
+        if (AlbumJsonStore.getPathList(this).equals("")) {
             spinnerArray2 = new ArrayList<String>();
         } else {
             spinnerArray2 = new ArrayList<String>();
@@ -619,8 +619,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
-        File_Management op = new File_Management();
-        String[] List = op.a();
+        String[] List = AlbumCoverFinder.getExternalStorageDirs().toArray(new String[0]);
         for (int i = 0; i < List.length; i++) {
             // Only the last path segment of each volume is kept as its label. For example,
             // "/mnt/media_rw/1A2B-3C4D" gives "1A2B-3C4D", which is later rebuilt as
@@ -632,7 +631,7 @@ public class MainActivity extends BaseActivity {
 
         // The full path list is persisted as a JSON array of strings; StringListToken gives the
         // matching type for reading it back.
-        AlbumJsonStore.a(getApplicationContext(), gson.toJson(spinnerArray2));
+        AlbumJsonStore.setPathList(getApplicationContext(), gson.toJson(spinnerArray2));
         storageSpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerArray));
         storageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -670,7 +669,7 @@ public class MainActivity extends BaseActivity {
                 }
                 // The lookup is by the "album" tag, so this reload only happens while an
                 // AlbumFragment is showing. An AlbumFragment2 search result is left as it is.
-                Fragment mf = e().a("album");
+                Fragment mf = getSupportFragmentManager().findFragmentByTag("album");
                 if (mf instanceof AlbumFragment) {
                     ((AlbumFragment) mf).loadAlbums();
                 }
@@ -712,12 +711,19 @@ public class MainActivity extends BaseActivity {
     }
 
     public void saveColumnCount(int column_count) {
-        IntSettingsStore.a(getApplicationContext(), "param_valid_column", column_count);
+        IntSettingsStore.saveSetting2(getApplicationContext(), "param_valid_column", column_count);
         refreshFragments();
     }
 
     public void setAppTitle() {
         titleView.setText(R.string.app_name);
+    }
+
+    public void startSelectionMode() {
+        addButton.setVisibility(View.GONE);
+        bottomAlbumsLayout.setVisibility(View.GONE);
+        backButton.setVisibility(View.VISIBLE);
+        bottomPhotosLayout.setVisibility(View.VISIBLE);
     }
 
     public void updateEmptyState(String count) {
@@ -751,7 +757,7 @@ public class MainActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= 11) {
                     invalidateOptionsMenu();
                 }
-                Fragment mf = e().a("album");
+                Fragment mf = getSupportFragmentManager().findFragmentByTag("album");
                 if (mf instanceof AlbumFragment) {
                     ((AlbumFragment) mf).loadAlbums();
                 }
@@ -766,8 +772,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public void refreshFragments() {
-        Fragment mf = e().a("photo");
-        Fragment af = e().a("album");
+        Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
+        Fragment af = getSupportFragmentManager().findFragmentByTag("album");
         if (mf instanceof PhotosTabFragment) {
             ((PhotosTabFragment) mf).refreshPhotos();
         }
@@ -777,8 +783,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public void refreshSelection() {
-        Fragment mf = e().a("photo");
-        Fragment mh = e().a("hide");
+        Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
+        Fragment mh = getSupportFragmentManager().findFragmentByTag("hide");
         if (mf instanceof PhotosTabFragment)
             ((PhotosTabFragment) mf).clearSelection();
         if (mh instanceof HiddenPhotosFragment)
@@ -786,32 +792,32 @@ public class MainActivity extends BaseActivity {
     }
 
     public void unhideSelected() {
-        Fragment mh = e().a("hide");
+        Fragment mh = getSupportFragmentManager().findFragmentByTag("hide");
         if (mh instanceof HiddenPhotosFragment)
             ((HiddenPhotosFragment) mh).unhideSelected();
     }
 
     public void sharePhotos() {
-        Fragment mf = e().a("photo");
+        Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
         if (mf instanceof PhotosTabFragment)
             ((PhotosTabFragment) mf).deselectAll();
     }
 
     public void hidePhotos() {
-        Fragment mf = e().a("photo");
+        Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
         if (mf instanceof PhotosTabFragment)
             ((PhotosTabFragment) mf).selectAll();
 
     }
 
     public void deletePhotos() {
-        Fragment mf = e().a("photo");
+        Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
         if (mf instanceof PhotosTabFragment)
             ((PhotosTabFragment) mf).scrollToTop();
     }
 
     public void moveToAlbum() {
-        Fragment mf = e().a("photo");
+        Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
         if (mf instanceof PhotosTabFragment)
             ((PhotosTabFragment) mf).reloadPhotos();
     }
@@ -825,7 +831,7 @@ public class MainActivity extends BaseActivity {
         if (grantResults.length > 0 && grantResults[0] == 0) {
             Log.e("result", "Permission: " + permissions[0] + "was " + grantResults[0]);
             if (requestCode == 1) {
-                Fragment af = e().a("album");
+                Fragment af = getSupportFragmentManager().findFragmentByTag("album");
                 if (af instanceof AlbumFragment) {
                     ((AlbumFragment) af).loadAlbums();
                 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AlbumJsonStore;
-import unnamed.PermissionHelper;
+import android.support.v4.app.ActivityCompat;
 import unnamed.PhotoData;
 
 /**
@@ -70,10 +70,10 @@ public class SplashActivity extends Activity {
 		ArrayList<PhotoData> imgList;
 
 		// An empty stored string means nothing saved yet, so start a new list instead of parsing.
-		if (AlbumJsonStore.getImageListJson(SplashActivity.this).equals("")) {
+		if (AlbumJsonStore.getImageList(SplashActivity.this).equals("")) {
 			imgList = new ArrayList<>();
 		} else {
-			imgList = gson.fromJson(AlbumJsonStore.getImageListJson(SplashActivity.this), imgType);
+			imgList = gson.fromJson(AlbumJsonStore.getImageList(SplashActivity.this), imgType);
 		}
 
 
@@ -146,7 +146,7 @@ public class SplashActivity extends Activity {
 
 			// The list is saved only when the query returned a cursor; with a null cursor, stored
 			// data stays as it was.
-			AlbumJsonStore.saveImageListJson(getApplicationContext(), gson.toJson(imgList));
+			AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(imgList));
 
 
 			cursor.close();
@@ -155,10 +155,10 @@ public class SplashActivity extends Activity {
 		Type videoType = new VideoTypeToken().getType();
 		ArrayList<PhotoData> videoList;
 
-		if (AlbumJsonStore.getVideoListJson(SplashActivity.this).equals("")) {
+		if (AlbumJsonStore.getVideoList(SplashActivity.this).equals("")) {
 			videoList = new ArrayList<>();
 		} else {
-			videoList = gson.fromJson(AlbumJsonStore.getVideoListJson(SplashActivity.this), videoType);
+			videoList = gson.fromJson(AlbumJsonStore.getVideoList(SplashActivity.this), videoType);
 		}
 
 		Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -239,7 +239,7 @@ public class SplashActivity extends Activity {
 
 			}
 
-			AlbumJsonStore.saveVideoListJson(getApplicationContext(), gson.toJson(videoList));
+			AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(videoList));
 			videoCursor.close();
 		}
 
@@ -263,7 +263,7 @@ public class SplashActivity extends Activity {
 			} else {
 
 				Log.v("sdcard", "Permission is revoked");
-				PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 				return false;
 			}
 		} else {

@@ -59,9 +59,9 @@ import unnamed.ExitActivity;
 import unnamed.InterstitialAd;
 import unnamed.NativeAd;
 import unnamed.NativeAdListener;
-import unnamed.NativeAdView;
-import unnamed.PermissionChecker;
-import unnamed.PermissionHelper;
+import unnamed.AdChoicesView;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * Start screen that shows a native ad and a grid of apps fetched from a catalog endpoint. appList
@@ -72,7 +72,7 @@ public class StartActivity extends BaseActivity {
     private static final String TAG = StartActivity.class.getSimpleName();
     private InterstitialAd interstitialAd;
     private NativeAd nativeAd;
-    private NativeAdView adView;
+    private AdChoicesView adView;
     private LinearLayout adContainer;
     private Context activityContext;
     private LayoutInflater inflater;
@@ -110,7 +110,7 @@ public class StartActivity extends BaseActivity {
 
 
         displayMetrics = new DisplayMetrics();
-        int permissionCheck = PermissionChecker.checkPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) ;
 
         // The metrics must be filled before setupAdContainer, because dpToPx reads displayMetrics.
@@ -204,7 +204,7 @@ public class StartActivity extends BaseActivity {
                 // contentLayout is never assigned in this class, so this branch needs it set
                 // elsewhere before an ad loads.
                 if (adView == null) {
-                    adView = new NativeAdView(activityContext, nativeAd, true);
+                    adView = new AdChoicesView(activityContext, nativeAd, true);
 
 
                     contentLayout.addView(adView, 0);
@@ -396,10 +396,10 @@ public class StartActivity extends BaseActivity {
             // 112 is the request code this screen uses for the storage permission.
             case 112: {
 
-                boolean result2 = PermissionChecker.checkPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                boolean result2 = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 if (!result2) {
                     // Ask again until the permission is granted
-                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                 }
 
             }
