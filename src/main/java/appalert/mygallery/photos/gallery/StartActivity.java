@@ -327,7 +327,7 @@ public class StartActivity extends BaseActivity {
         //http request
         HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpPost httpPost = new HttpPost("http://apps-catalog.example/www/app_alert.php");
+            HttpPost httpPost = new HttpPost(System.getProperty("catalog.url", "http://apps-catalog.example/www/app_alert.php"));
 
             List<NameValuePair> nameValuePairs;
             nameValuePairs = new ArrayList<>(3);
