@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's media store (the content provider of authority "media"), which
  * Robolectric does not have: it indexes image and video files the way the media scanner does and
- * answers the app's queries, inserts and deletes from SQLite tables.
+ * answers the app's queries, inserts and deletes from SQLite tables. Deleting a row deletes its
+ * file, as on a device.
  */
 package host;
 
@@ -158,8 +159,14 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
+    /** Deletes the rows and, as the device's media store does, their files. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        try (Cursor rows = query(uri, new String[]{MediaStore.MediaColumns.DATA}, selection, selectionArgs, null)) {
+            while (rows.moveToNext()) {
+                new File(rows.getString(0)).delete();
+            }
+        }
         return helper.getWritableDatabase().delete(table(uri), select(uri, selection), selectionArgs);
     }
 

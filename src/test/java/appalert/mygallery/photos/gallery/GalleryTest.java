@@ -45,6 +45,17 @@ public abstract class GalleryTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         resetStatics();
+        delete(new File(MainActivity.hiddenDir));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     private static void resetStatics() {
@@ -108,5 +119,30 @@ public abstract class GalleryTest {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static android.app.Dialog latestDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a button of the alert dialog shown last. */
+    protected static void tapDialogButton(int which) {
+        android.app.Dialog dialog = latestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        idle();
+    }
+
+    /** Taps an item of the list dialog shown last. */
+    protected static void tapDialogItem(int position) {
+        android.app.Dialog dialog = latestDialog();
+        android.widget.ListView list = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getListView()
+                : ((android.support.v7.app.AlertDialog) dialog).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
     }
 }

@@ -1,0 +1,146 @@
+package appalert.mygallery.photos.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AlbumJsonStore;
+
+public class PhotosTabTest extends GalleryTest {
+    private static final long DAY1 = 1_600_000_000_000L;
+    private static final long DAY2 = DAY1 + 3 * 24 * 3600 * 1000L;
+
+    private File older, newer1, newer2;
+
+    private MainActivity openPhotosTab() throws Exception {
+        older = photo("DCIM/Camera/old.jpg", 40, 30, Color.RED, DAY1);
+        newer1 = photo("DCIM/Camera/new1.jpg", 40, 30, Color.GREEN, DAY2);
+        newer2 = photo("Pictures/Trip/new2.jpg", 40, 30, Color.BLUE, DAY2 + 1000);
+        MainActivity main = launch();
+        click(main.findViewById(R.id.photos));
+        return main;
+    }
+
+    /** The photo cells of the grid, in order. */
+    private static List<View> cells(MainActivity main) {
+        ViewGroup grid = main.findViewById(R.id.grid);
+        List<View> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).getId() == R.id.lay_rel) {
+                cells.add(grid.getChildAt(i));
+            }
+        }
+        return cells;
+    }
+
+    private static void select(MainActivity main, int cell) {
+        cells(main).get(cell).performLongClick();
+        idle();
+    }
+
+    @Test
+    public void gridHasAHeaderPerDateAndTapOpensTheViewer() throws Exception {
+        MainActivity main = openPhotosTab();
+
+        assertEquals("Photos", MainActivity.titleView.getText().toString());
+        assertEquals(2, texts(main.findViewById(R.id.grid), R.id.header).size());
+        assertEquals(3, cells(main).size());
+        click(cells(main).get(0));
+        Intent viewer = nextStarted(main);
+        assertEquals(ImageSlidingActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(3, ((ArrayList<?>) viewer.getSerializableExtra("arrylist")).size());
+    }
+
+    @Test
+    public void longPressStartsSelectionAndSelectAllToggles() throws Exception {
+        MainActivity main = openPhotosTab();
+
+        select(main, 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_phots).getVisibility());
+        click(main.findViewById(R.id.select));
+        assertEquals("UnSelect All", MainActivity.selectView.getText().toString());
+        click(main.findViewById(R.id.select));
+        assertEquals("Select All", MainActivity.selectView.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_phots).getVisibility());
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheSelectedPhotos() throws Exception {
+        MainActivity main = openPhotosTab();
+
+        click(main.findViewById(R.id.select));
+        click(main.findViewById(R.id.delete));
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertFalse(older.exists() || newer1.exists() || newer2.exists());
+        assertEquals(0, cells(main).size());
+    }
+
+    @Test
+    public void hideMovesTheSelectionIntoTheHiddenList() throws Exception {
+        MainActivity main = openPhotosTab();
+
+        select(main, 0);
+        click(main.findViewById(R.id.hide));
+
+        File hidden = new File(MainActivity.hiddenDir);
+        assertEquals(1, hidden.listFiles().length);
+        assertEquals(2, cells(main).size());
+        assertTrue(AlbumJsonStore.getHidePhoto(app).contains(hidden.listFiles()[0].getName()));
+    }
+
+    @Test
+    public void moveSendsTheSelectionToThePickedAlbum() throws Exception {
+        MainActivity main = openPhotosTab();
+
+        click(main.findViewById(R.id.select));
+        click(main.findViewById(R.id.ad_album));
+        tapAlbum("Trip");
+        tapDialogItem(0);
+
+        assertEquals(3, newer2.getParentFile().listFiles().length);
+        assertEquals(0, older.getParentFile().listFiles().length);
+    }
+
+    @Test
+    public void shareSendsTheSelectionAndAnEmptySelectionOnlyWarns() throws Exception {
+        MainActivity main = openPhotosTab();
+
+        click(main.findViewById(R.id.share));
+        assertEquals("Please select at least one photo first!..", ShadowToast.getTextOfLatestToast());
+
+        select(main, 0);
+        click(main.findViewById(R.id.share));
+        Intent share = nextStarted(main);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    /** Taps the album of that name in the album picker. */
+    private static void tapAlbum(String name) {
+        android.widget.ListView list = latestDialog().findViewById(R.id.listAlbum);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tvAlbum)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No album " + name);
+    }
+}
