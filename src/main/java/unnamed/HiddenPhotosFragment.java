@@ -669,9 +669,7 @@ public class HiddenPhotosFragment extends Fragment {
                         selectedFile.delete();
                     }
                 }
-                // What is written back is the fragment's photoList, not pendingPhotos, so the
-                // removals above are not what gets stored.
-                AlbumJsonStore.setHidePhoto(getContext(), gson.toJson(photoList));
+                AlbumJsonStore.setHidePhoto(getContext(), gson.toJson(pendingPhotos));
 
             }
 

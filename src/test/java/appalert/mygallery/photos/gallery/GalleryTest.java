@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -40,12 +41,16 @@ public abstract class GalleryTest {
     @Before
     public void setUpDevice() {
         app = RuntimeEnvironment.getApplication();
-        storage = Environment.getExternalStorageDirectory();
+        // One storage folder for the whole run, as on a device, where the app's hidden folder
+        // paths are fixed when their classes load; emptied before each test.
+        storage = new File("target/test-storage").getAbsoluteFile();
+        delete(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         resetStatics();
-        delete(new File(MainActivity.hiddenDir));
     }
 
     private static void delete(File file) {
