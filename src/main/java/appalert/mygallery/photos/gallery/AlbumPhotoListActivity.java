@@ -328,6 +328,8 @@ public class AlbumPhotoListActivity extends BaseActivity  {
             // are dropped.
             photos = new ArrayList<PhotoData>();
             selection = new SparseBooleanArray();
+            // Newest first, by the time taken.
+            Collections.sort(intentPhotos, new DateComparator());
 
             for(int i=0;i<intentPhotos.size();i++){
 
@@ -360,8 +362,6 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                 data1.setType(1);
                 photos.add(data1);
             }
-            // Newest first, by the formatted date text.
-            Collections.sort(photos, new DateComparator());
             return null;
         }
 
@@ -379,10 +379,11 @@ public class AlbumPhotoListActivity extends BaseActivity  {
             }
 
             public int compareByDate(PhotoData element1, PhotoData element2) {
-                // This is a descending string comparison of the formatted text, which begins with
-                // the day number. For example, "9 March" sorts ahead of "10 March", and the month
-                // and year only break ties.
-                return element2.getCreatedDate().compareTo(element1.getCreatedDate());
+                // Descending by the created date in milliseconds; an empty one counts as now, as
+                // in loadPhotos.
+                long time1 = element1.getCreatedDate().equals("") ? System.currentTimeMillis() : Long.parseLong(element1.getCreatedDate());
+                long time2 = element2.getCreatedDate().equals("") ? System.currentTimeMillis() : Long.parseLong(element2.getCreatedDate());
+                return Long.compare(time2, time1);
             }
         }
 

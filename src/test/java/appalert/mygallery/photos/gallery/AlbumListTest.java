@@ -1,0 +1,146 @@
+package appalert.mygallery.photos.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AlbumJsonStore;
+import unnamed.PhotoData;
+
+public class AlbumListTest extends GalleryTest {
+    private File oldest, middle, newest, trip;
+
+    /** Opens the Camera album from the Albums tab, as a tap on it does. */
+    private AlbumPhotoListActivity openCameraAlbum() throws Exception {
+        oldest = photo("DCIM/Camera/oldest.jpg", 40, 30, Color.RED, 1_000_000_000_000L);
+        newest = photo("DCIM/Camera/newest.jpg", 40, 30, Color.GREEN, 1_300_000_000_000L);
+        middle = photo("DCIM/Camera/middle.jpg", 40, 30, Color.YELLOW, 1_100_000_000_000L);
+        trip = photo("Pictures/Trip/trip.jpg", 40, 30, Color.BLUE, 1_200_000_000_000L);
+        MainActivity main = launch();
+        for (View row : rows(main.findViewById(R.id.listAlbum), R.id.lout_main)) {
+            if ("Camera".contentEquals(((android.widget.TextView) row.findViewById(R.id.tvAlbum)).getText())) {
+                click(row);
+            }
+        }
+        Intent open = nextStarted(main);
+        AlbumPhotoListActivity album = Robolectric.buildActivity(AlbumPhotoListActivity.class, open).setup().get();
+        idle();
+        return album;
+    }
+
+    private static List<View> rows(ViewGroup list, int id) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getId() == id) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private static List<View> cells(AlbumPhotoListActivity album) {
+        return rows(album.findViewById(R.id.gridAlbum), R.id.lay_rel);
+    }
+
+    @Test
+    public void theAlbumListsItsItemsNewestFirstAndTapOpensTheViewer() throws Exception {
+        AlbumPhotoListActivity album = openCameraAlbum();
+
+        assertEquals("Camera(3)", ((android.widget.TextView) album.findViewById(R.id.title)).getText().toString());
+        click(cells(album).get(0));
+        Intent viewer = nextStarted(album);
+        assertEquals(ImageSlidingActivity.class.getName(), viewer.getComponent().getClassName());
+        ArrayList<?> items = (ArrayList<?>) viewer.getSerializableExtra("arrylist");
+        assertEquals(newest.getPath(), ((PhotoData) items.get(0)).getImagePath());
+        assertEquals(middle.getPath(), ((PhotoData) items.get(1)).getImagePath());
+        assertEquals(oldest.getPath(), ((PhotoData) items.get(2)).getImagePath());
+    }
+
+    @Test
+    public void selectAllThenDeleteAsksAndRemovesThem() throws Exception {
+        AlbumPhotoListActivity album = openCameraAlbum();
+
+        click(album.findViewById(R.id.select));
+        assertEquals("UnSelect", ((android.widget.TextView) album.findViewById(R.id.select)).getText().toString());
+        click(album.findViewById(R.id.delete));
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertFalse(oldest.exists() || middle.exists() || newest.exists());
+        assertTrue(trip.exists());
+        assertFalse(AlbumJsonStore.getImageList(app).contains("newest.jpg"));
+    }
+
+    @Test
+    public void longPressSelectsAndShareSendsTheSelection() throws Exception {
+        AlbumPhotoListActivity album = openCameraAlbum();
+
+        click(album.findViewById(R.id.share));
+        assertEquals("Please select at least one photo/video first!..", ShadowToast.getTextOfLatestToast());
+        cells(album).get(0).performLongClick();
+        click(album.findViewById(R.id.share));
+
+        Intent share = nextStarted(album);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void moveAndCopyToAnotherAlbum() throws Exception {
+        AlbumPhotoListActivity album = openCameraAlbum();
+
+        cells(album).get(0).performLongClick();
+        click(album.findViewById(R.id.ad_album));
+        tapAlbum("Trip");
+        tapDialogItem(1);
+        assertTrue(newest.exists());
+        assertTrue(new File(trip.getParentFile(), "newest.jpg").exists());
+
+        cells(album).get(1).performLongClick();
+        click(album.findViewById(R.id.ad_album));
+        tapAlbum("Trip");
+        tapDialogItem(0);
+        assertFalse(middle.exists());
+        assertTrue(new File(trip.getParentFile(), "middle.jpg").exists());
+    }
+
+    @Test
+    public void hideMovesTheSelectionIntoTheHiddenList() throws Exception {
+        AlbumPhotoListActivity album = openCameraAlbum();
+
+        cells(album).get(0).performLongClick();
+        click(album.findViewById(R.id.hide));
+
+        assertFalse(newest.exists());
+        assertTrue(new File(MainActivity.hiddenDir, "newest.jpg").exists());
+        assertTrue(AlbumJsonStore.getHidePhoto(app).contains("newest.jpg"));
+        assertEquals(2, cells(album).size());
+    }
+
+    /** Taps the album of that name in the album picker. */
+    private static void tapAlbum(String name) {
+        android.widget.ListView list = latestDialog().findViewById(R.id.listAlbum);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tvAlbum)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No album " + name);
+    }
+}
