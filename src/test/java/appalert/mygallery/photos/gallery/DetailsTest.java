@@ -1,0 +1,52 @@
+package appalert.mygallery.photos.gallery;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+public class DetailsTest extends GalleryTest {
+
+    private static String text(ImageDetailActivity details, int id) {
+        return ((TextView) details.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailsShowTheFiguresOfAJpegOfKnownSize() throws Exception {
+        File jpeg = photo("DCIM/Camera/known.jpg", 64, 48, Color.RED, 1_000_000_000_000L);
+        try (RandomAccessFile file = new RandomAccessFile(jpeg, "rw")) {
+            file.setLength(3 * 1024 + 100);
+        }
+        Intent intent = new Intent(app, ImageDetailActivity.class)
+                .putExtra("imagepath", jpeg.getPath())
+                .putExtra("rotate", 90)
+                .putExtra("createdate", "5 March 2020 14 :7 :9")
+                .putExtra("addeddate", "6 March 2020 10 :0 :0")
+                .putExtra("albumtype", "0");
+
+        ImageDetailActivity details = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+
+        assertEquals("Title: known.jpg", text(details, R.id.tvTitle));
+        assertEquals("Created:  5 March 2020 14 :7 :9", text(details, R.id.tvCreated));
+        assertEquals("Added: 6 March 2020 10 :0 :0", text(details, R.id.tvAdded));
+        assertEquals("File Size: 3.00 KB", text(details, R.id.tvSize));
+        assertEquals("Orientation: 90", text(details, R.id.tvOrientation));
+        assertEquals("Resolution: 64 x 48", text(details, R.id.tvResolution));
+        assertEquals("Path: " + jpeg.getPath(), text(details, R.id.tvPath));
+    }
+
+    @Test
+    public void sizesFromOneMegabyteOnAreShownInMegabytes() {
+        ImageDetailActivity details = new ImageDetailActivity();
+
+        assertEquals("1024.00 KB", details.formatSize(1024));
+        assertEquals("1.50 MB", details.formatSize(1536));
+    }
+}
