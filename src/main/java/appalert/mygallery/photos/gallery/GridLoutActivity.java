@@ -28,8 +28,8 @@ public class GridLoutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_albumphotolist);
-        this.gridView = (GridView) findViewById(R.id.gridAlbum);
+        setContentView(R.layout.activity_unhidephoto);
+        this.gridView = (GridView) findViewById(R.id.gridUnhidePhoto);
         this.progressBar = (ProgressBar) findViewById(R.id.pb_loading);
         this.adapter = new PhotoGridAdapter(getApplicationContext());
         this.gridView.setAdapter(this.adapter);

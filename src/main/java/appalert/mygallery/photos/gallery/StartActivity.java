@@ -288,9 +288,6 @@ public class StartActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 21)
             this.finishAndRemoveTask();
         this.moveTaskToBack(true);
-        // killProcess ends the process here, so the lines after it do not normally run.
-        android.os.Process.killProcess(android.os.Process.myPid());
-        System.exit(0);
         Intent i = new Intent(this, ExitActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
 

@@ -1,0 +1,85 @@
+package appalert.mygallery.photos.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import host.CatalogServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.AppItem;
+import unnamed.ExitActivity;
+
+public class ExitScreenTest extends GalleryTest {
+    private CatalogServer catalog;
+
+    @Before
+    public void startCatalog() throws Exception {
+        catalog = new CatalogServer("stubs/host/catalog.json");
+        catalog.start();
+        System.setProperty("catalog.url", catalog.url());
+    }
+
+    @After
+    public void stopCatalog() {
+        catalog.stop();
+        System.clearProperty("catalog.url");
+    }
+
+    private StartActivity openExitScreen() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        idle();
+        return start;
+    }
+
+    @Test
+    public void theCatalogAppsAreShownAndATapOpensTheStore() {
+        StartActivity start = openExitScreen();
+
+        GridView grid = start.findViewById(R.id.adGrid);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Music Player", ((AppItem) grid.getAdapter().getItem(0)).getAppName());
+        assertEquals(View.GONE, start.findViewById(R.id.nointernet).getVisibility());
+
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertEquals("market://details?id=appalert.video.player", nextStarted(start).getDataString());
+    }
+
+    @Test
+    public void offlineTheNoInternetViewShowsAndTheGridStaysEmpty() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        StartActivity start = openExitScreen();
+
+        assertEquals(View.VISIBLE, start.findViewById(R.id.nointernet).getVisibility());
+        assertEquals(null, ((GridView) start.findViewById(R.id.adGrid)).getAdapter());
+    }
+
+    @Test
+    public void nextGoesBackToTheGalleryAndExitEndsTheApp() {
+        StartActivity start = openExitScreen();
+        assertEquals(0, ((LinearLayout) start.findViewById(R.id.native_ad_container)).getChildCount());
+
+        start.goNext(null);
+        assertEquals(MainActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+
+        start.goExit(null);
+        assertTrue(start.isFinishing());
+        Intent exit = nextStarted(start);
+        assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
+        ExitActivity exitActivity = Robolectric.buildActivity(ExitActivity.class, exit).setup().get();
+        assertTrue(exitActivity.isFinishing());
+    }
+}
