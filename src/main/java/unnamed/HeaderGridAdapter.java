@@ -35,6 +35,7 @@ public class HeaderGridAdapter extends BaseAdapter {
     private HeaderItem[] headers = new HeaderItem[0];
     /** Per cell: its type and, for items and headers, the item position or header index. */
     private final ArrayList<int[]> cells = new ArrayList<int[]>();
+    private int builtColumns;
     private View lastItemView;
     private View lastHeaderView;
 
@@ -82,6 +83,7 @@ public class HeaderGridAdapter extends BaseAdapter {
     private void buildCells() {
         cells.clear();
         int columns = columns();
+        builtColumns = columns;
         int header = 0;
         for (int position = 0; position < baseAdapter.getCount(); position++) {
             while (header < headers.length && headers[header].firstPosition <= position) {
@@ -98,8 +100,15 @@ public class HeaderGridAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * The grid asks for the count right after it has worked out its columns, so the rows are laid
+     * out again here when the number of columns has changed.
+     */
     @Override
     public int getCount() {
+        if (columns() != builtColumns) {
+            buildCells();
+        }
         return cells.size();
     }
 

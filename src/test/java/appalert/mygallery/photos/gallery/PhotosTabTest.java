@@ -16,9 +16,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AlbumJsonStore;
+import unnamed.PhotoData;
 
 public class PhotosTabTest extends GalleryTest {
     private static final long DAY1 = 1_600_000_000_000L;
@@ -57,8 +59,15 @@ public class PhotosTabTest extends GalleryTest {
         MainActivity main = openPhotosTab();
 
         assertEquals("Photos", MainActivity.titleView.getText().toString());
-        assertEquals(2, texts(main.findViewById(R.id.grid), R.id.header).size());
-        assertEquals(3, cells(main).size());
+        GridView grid = main.findViewById(R.id.grid);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item != null) {
+                rows.add(item instanceof PhotoData ? "photo" : "header");
+            }
+        }
+        assertEquals(Arrays.asList("header", "photo", "header", "photo", "photo"), rows);
         click(cells(main).get(0));
         Intent viewer = nextStarted(main);
         assertEquals(ImageSlidingActivity.class.getName(), viewer.getComponent().getClassName());
