@@ -15,7 +15,7 @@ for aar in "$target"/aars/*.aar; do
   mkdir -p "$out"
   unzip -qo "$aar" -d "$out"
   if [ -f "$out/classes.jar" ]; then
-    unzip -qo "$out/classes.jar" -d "$target/classes" -x 'META-INF/*' || [ $? -eq 11 ]
+    unzip -qo "$out/classes.jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
   fi
   if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
     resdirs+=(-S "$out/res")

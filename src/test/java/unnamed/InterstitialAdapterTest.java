@@ -69,6 +69,7 @@ public class InterstitialAdapterTest {
 
         Intent intent = shown(adapter);
         assertEquals(AdActivity.ViewType.DISPLAY, intent.getSerializableExtra("viewType"));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, intent.getIntExtra("predefinedOrientationKey", -1));
         assertEquals("<p>Sale</p>", intent.getStringExtra("markup"));
         AdActivity activity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
         View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -94,6 +95,7 @@ public class InterstitialAdapterTest {
 
         Intent intent = shown(adapter);
         assertEquals(AdActivity.ViewType.NATIVE, intent.getSerializableExtra("viewType"));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, intent.getIntExtra("predefinedOrientationKey", -1));
         AdActivity activity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
         List<String> texts = new ArrayList<>();
         ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

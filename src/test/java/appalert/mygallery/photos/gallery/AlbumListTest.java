@@ -104,14 +104,14 @@ public class AlbumListTest extends GalleryTest {
 
         cells(album).get(0).performLongClick();
         click(album.findViewById(R.id.ad_album));
-        tapAlbum("Trip");
+        tapPickerAlbum(latestDialog(), "Trip");
         tapDialogItem(1);
         assertTrue(newest.exists());
         assertTrue(new File(trip.getParentFile(), "newest.jpg").exists());
 
         cells(album).get(1).performLongClick();
         click(album.findViewById(R.id.ad_album));
-        tapAlbum("Trip");
+        tapPickerAlbum(latestDialog(), "Trip");
         tapDialogItem(0);
         assertFalse(middle.exists());
         assertTrue(new File(trip.getParentFile(), "middle.jpg").exists());
@@ -128,19 +128,5 @@ public class AlbumListTest extends GalleryTest {
         assertTrue(new File(MainActivity.hiddenDir, "newest.jpg").exists());
         assertTrue(AlbumJsonStore.getHidePhoto(app).contains("newest.jpg"));
         assertEquals(2, cells(album).size());
-    }
-
-    /** Taps the album of that name in the album picker. */
-    private static void tapAlbum(String name) {
-        android.widget.ListView list = latestDialog().findViewById(R.id.listAlbum);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tvAlbum)).getText().toString())) {
-                list.performItemClick(row, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("No album " + name);
     }
 }

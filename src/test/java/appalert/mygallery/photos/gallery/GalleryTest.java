@@ -141,6 +141,20 @@ public abstract class GalleryTest {
         idle();
     }
 
+    /** Taps the album of that name in an album picker. */
+    protected static void tapPickerAlbum(android.app.Dialog picker, String name) {
+        android.widget.ListView list = picker.findViewById(R.id.listAlbum);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tvAlbum)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No album " + name);
+    }
+
     /** Taps an item of the list dialog shown last. */
     protected static void tapDialogItem(int position) {
         android.app.Dialog dialog = latestDialog();

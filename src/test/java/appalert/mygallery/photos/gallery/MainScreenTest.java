@@ -65,6 +65,10 @@ public class MainScreenTest extends GalleryTest {
         assertTrue(fragment(main, "album") instanceof AlbumFragment2);
         assertEquals(Arrays.asList("Trip"), texts(root(main), R.id.tvAlbum));
 
+        ((EditText) main.findViewById(R.id.edsearch)).setText("Photos of my trip");
+        idle();
+        assertEquals(Arrays.asList("Trip"), texts(root(main), R.id.tvAlbum));
+
         ((EditText) main.findViewById(R.id.edsearch)).setText("");
         idle();
         assertTrue(fragment(main, "album") instanceof AlbumFragment);
@@ -125,6 +129,20 @@ public class MainScreenTest extends GalleryTest {
 
         assertEquals("Memories", MainActivity.titleView.getText().toString());
         assertEquals(Arrays.asList("There is no Memories.."), texts(root(main), R.id.txtnodata));
+    }
+
+    @Test
+    public void backLeavesEditModeWithoutCountingTowardsExit() throws Exception {
+        MainActivity main = launchWithTwoAlbums();
+        click(main.findViewById(R.id.edit));
+
+        main.onBackPressed();
+        idle();
+
+        assertEquals(0, MainActivity.editMode);
+        assertEquals(View.GONE, main.findViewById(R.id.listAlbum).findViewById(R.id.delete).getVisibility());
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
     }
 
     @Test

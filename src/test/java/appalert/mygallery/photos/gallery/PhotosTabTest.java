@@ -118,7 +118,7 @@ public class PhotosTabTest extends GalleryTest {
 
         click(main.findViewById(R.id.select));
         click(main.findViewById(R.id.ad_album));
-        tapAlbum("Trip");
+        tapPickerAlbum(latestDialog(), "Trip");
         tapDialogItem(0);
 
         assertEquals(3, newer2.getParentFile().listFiles().length);
@@ -139,17 +139,21 @@ public class PhotosTabTest extends GalleryTest {
         assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
-    /** Taps the album of that name in the album picker. */
-    private static void tapAlbum(String name) {
-        android.widget.ListView list = latestDialog().findViewById(R.id.listAlbum);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tvAlbum)).getText().toString())) {
-                list.performItemClick(row, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("No album " + name);
+    @Test
+    public void copyGoesIntoAnAlbumAddedFromThePicker() throws Exception {
+        MainActivity main = openPhotosTab();
+
+        select(main, 0);
+        click(main.findViewById(R.id.ad_album));
+        android.app.Dialog picker = latestDialog();
+        click(picker.findViewById(R.id.tvAddAlbum));
+        ((android.widget.EditText) latestDialog().findViewById(R.id.etAlbumName)).setText("Best");
+        click(latestDialog().findViewById(R.id.tvSave));
+        tapPickerAlbum(picker, "Best");
+        tapDialogItem(1);
+
+        File best = new File(storage, "PhotoGallery/Pictures/Best");
+        assertEquals(1, best.listFiles().length);
+        assertTrue(older.exists() && newer1.exists() && newer2.exists());
     }
 }

@@ -76,6 +76,10 @@ public class ViewerTest extends GalleryTest {
         assertEquals(3, ((android.widget.Gallery) viewer.findViewById(R.id.gallery1)).getCount());
         String shown = new File(current(viewer).getImagePath()).getName();
         assertEquals(shown, ((TextView) viewer.findViewById(R.id.title)).getText().toString());
+        assertTrue(pager.findViewById(R.id.ivPhoto) instanceof org.ece.owngallery.ui.helpercomponent.GestureImageView);
+        pager.setCurrentItem(1);
+        assertEquals(new File(viewer.items.get(1).getImagePath()).getName(), ((TextView) viewer.findViewById(R.id.title)).getText().toString());
+        pager.setCurrentItem(0);
 
         click(viewer.findViewById(R.id.lout_share));
         Intent chooser = nextStarted(viewer);
@@ -91,6 +95,11 @@ public class ViewerTest extends GalleryTest {
 
         click(viewer.findViewById(R.id.lout_rotate));
         assertEquals(90, current(viewer).getRotate());
+        click(viewer.findViewById(R.id.lout_rotate));
+        click(viewer.findViewById(R.id.lout_rotate));
+        click(viewer.findViewById(R.id.lout_rotate));
+        assertEquals(0, current(viewer).getRotate());
+        click(viewer.findViewById(R.id.lout_rotate));
 
         ImageSlidingActivity reopened = openViewer();
         assertEquals(path, current(reopened).getImagePath());
@@ -108,6 +117,18 @@ public class ViewerTest extends GalleryTest {
         assertFalse(shown.exists());
         assertEquals(2, viewer.items.size());
         assertFalse(AlbumJsonStore.getImageList(app).contains(shown.getName()));
+    }
+
+    @Test
+    public void deletingTheLastItemClosesTheViewer() throws Exception {
+        ImageSlidingActivity viewer = openViewer();
+        for (int left = 3; left > 0; left--) {
+            click(viewer.findViewById(R.id.lout_delete));
+            tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        }
+
+        assertTrue(viewer.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(viewer).getResultCode());
     }
 
     @Test
@@ -181,13 +202,7 @@ public class ViewerTest extends GalleryTest {
     /** Picks the album of that name in the viewer's album picker and confirms. */
     private static void pickAlbum(String name) {
         android.app.Dialog dialog = latestDialog();
-        android.widget.ListView list = dialog.findViewById(R.id.listAlbum);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.tvAlbum)).getText().toString())) {
-                list.performItemClick(row, i, i);
-            }
-        }
+        tapPickerAlbum(dialog, name);
         click(dialog.findViewById(R.id.tvOkay));
     }
 }
