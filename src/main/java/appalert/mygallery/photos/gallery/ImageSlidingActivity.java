@@ -1,7 +1,6 @@
 package appalert.mygallery.photos.gallery;
 
 import android.app.Activity;
-import android.support.v7.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -42,6 +42,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -67,7 +68,6 @@ import unnamed.AlbumData;
 import unnamed.AlbumJsonStore;
 import unnamed.BannerAd;
 import unnamed.BaseActivity;
-import com.bumptech.glide.Glide;
 import unnamed.ImagePagerAdapter;
 import unnamed.InterstitialAd;
 import unnamed.IntSettingsStore;

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AlbumJsonStore;
-import android.support.v4.app.ActivityCompat;
 import unnamed.PhotoData;
 
 /**

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -50,6 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.AdChoicesView;
 import unnamed.AdError;
 import unnamed.AdEvent;
 import unnamed.AppItem;
@@ -59,9 +62,6 @@ import unnamed.ExitActivity;
 import unnamed.InterstitialAd;
 import unnamed.NativeAd;
 import unnamed.NativeAdListener;
-import unnamed.AdChoicesView;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.app.ActivityCompat;
 
 /**
  * Start screen that shows a native ad and a grid of apps fetched from a catalog endpoint. appList
