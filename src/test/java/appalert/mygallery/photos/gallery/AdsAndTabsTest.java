@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import appalert.mygallery.photos.gallery.utils.SlidingTabLayout;
 import unnamed.BannerAd;
@@ -28,16 +27,7 @@ public class AdsAndTabsTest extends GalleryTest {
         assertTrue(slot.getChildAt(0) instanceof BannerAd);
         assertEquals(0, ((BannerAd) slot.getChildAt(0)).getChildCount());
 
-        click(main.findViewById(R.id.photos));
-        ViewGroup grid = main.findViewById(R.id.grid);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getChildAt(i).getId() == R.id.lay_rel) {
-                click(grid.getChildAt(i));
-                break;
-            }
-        }
-        ImageSlidingActivity viewer = Robolectric.buildActivity(ImageSlidingActivity.class, nextStarted(main)).setup().get();
-        idle();
+        ImageSlidingActivity viewer = openViewer(main);
         assertTrue(((LinearLayout) viewer.findViewById(R.id.adView)).getChildAt(0) instanceof BannerAd);
         Gallery strip = viewer.findViewById(R.id.gallery1);
         strip.performItemClick(strip.getAdapter().getView(1, null, strip), 1, 1);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +30,7 @@ public class AlbumListTest extends GalleryTest {
         middle = photo("DCIM/Camera/middle.jpg", 40, 30, Color.YELLOW, 1_100_000_000_000L);
         trip = photo("Pictures/Trip/trip.jpg", 40, 30, Color.BLUE, 1_200_000_000_000L);
         MainActivity main = launch();
-        for (View row : rows(main.findViewById(R.id.listAlbum), R.id.lout_main)) {
+        for (View row : children(main.findViewById(R.id.listAlbum), R.id.lout_main)) {
             if ("Camera".contentEquals(((android.widget.TextView) row.findViewById(R.id.tvAlbum)).getText())) {
                 click(row);
             }
@@ -42,18 +41,8 @@ public class AlbumListTest extends GalleryTest {
         return album;
     }
 
-    private static List<View> rows(ViewGroup list, int id) {
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).getId() == id) {
-                rows.add(list.getChildAt(i));
-            }
-        }
-        return rows;
-    }
-
     private static List<View> cells(AlbumPhotoListActivity album) {
-        return rows(album.findViewById(R.id.gridAlbum), R.id.lay_rel);
+        return children(album.findViewById(R.id.gridAlbum), R.id.lay_rel);
     }
 
     @Test

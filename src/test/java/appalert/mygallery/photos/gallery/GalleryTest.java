@@ -94,6 +94,26 @@ public abstract class GalleryTest {
         return main;
     }
 
+    /** Opens the Photos tab and taps its first photo, then opens the viewer that tap asks for. */
+    protected static ImageSlidingActivity openViewer(MainActivity main) {
+        click(main.findViewById(R.id.photos));
+        click(children(main.findViewById(R.id.grid), R.id.lay_rel).get(0));
+        ImageSlidingActivity viewer = Robolectric.buildActivity(ImageSlidingActivity.class, nextStarted(main)).setup().get();
+        idle();
+        return viewer;
+    }
+
+    /** The children of parent with the given id, in order. */
+    protected static List<View> children(ViewGroup parent, int id) {
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i).getId() == id) {
+                children.add(parent.getChildAt(i));
+            }
+        }
+        return children;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -39,14 +38,7 @@ public class PhotosTabTest extends GalleryTest {
 
     /** The photo cells of the grid, in order. */
     private static List<View> cells(MainActivity main) {
-        ViewGroup grid = main.findViewById(R.id.grid);
-        List<View> cells = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getChildAt(i).getId() == R.id.lay_rel) {
-                cells.add(grid.getChildAt(i));
-            }
-        }
-        return cells;
+        return children(main.findViewById(R.id.grid), R.id.lay_rel);
     }
 
     private static void select(MainActivity main, int cell) {

@@ -17,12 +17,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import unnamed.AlbumJsonStore;
 import unnamed.PhotoData;
@@ -37,18 +35,7 @@ public class ViewerTest extends GalleryTest {
             second = photo("DCIM/Camera/second.jpg", 40, 30, Color.GREEN, 1_000_000_000_000L);
             trip = photo("Pictures/Trip/trip.jpg", 40, 30, Color.BLUE, 900_000_000_000L);
         }
-        MainActivity main = launch();
-        click(main.findViewById(R.id.photos));
-        android.view.ViewGroup grid = main.findViewById(R.id.grid);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getChildAt(i).getId() == R.id.lay_rel) {
-                click(grid.getChildAt(i));
-                break;
-            }
-        }
-        ImageSlidingActivity viewer = Robolectric.buildActivity(ImageSlidingActivity.class, nextStarted(main)).setup().get();
-        idle();
-        return viewer;
+        return openViewer(launch());
     }
 
     private static PhotoData current(ImageSlidingActivity viewer) {
