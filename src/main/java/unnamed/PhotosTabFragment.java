@@ -35,7 +35,7 @@ public class PhotosTabFragment  extends Fragment{
 
     public void setupViewPager() {
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        pagerAdapter = new PhotosPagerAdapter(getActivity().getSupportFragmentManager(), titles, tabCount);
+        pagerAdapter = new PhotosPagerAdapter(getChildFragmentManager(), titles, tabCount);
         viewPager.setAdapter(pagerAdapter);
         // With a limit of 2, neighbouring pages are kept alive; there is only one page here.
         viewPager.setOffscreenPageLimit(2);

@@ -67,6 +67,16 @@ public class PhotosTabTest extends GalleryTest {
     }
 
     @Test
+    public void thePhotosShowAgainAfterVisitingAnotherTab() throws Exception {
+        MainActivity main = openPhotosTab();
+
+        click(main.findViewById(R.id.folder));
+        click(main.findViewById(R.id.photos));
+
+        assertFalse(cells(main).isEmpty());
+    }
+
+    @Test
     public void longPressStartsSelectionAndSelectAllToggles() throws Exception {
         MainActivity main = openPhotosTab();
 
