@@ -8,6 +8,5 @@ import android.widget.ImageView;
 public class AdIconView extends ImageView {
     public AdIconView(Context context, String iconUrl) {
         super(context);
-        setContentDescription(iconUrl);
     }
 }
