@@ -6,21 +6,13 @@ import android.widget.FrameLayout;
 
 /** An empty placeholder of the banner's height. */
 public class BannerAd extends FrameLayout implements AdEvent {
-    private AdListener listener;
-
     public BannerAd(Context context, String placementId, AdSize size) {
         super(context);
         setMinimumHeight(Math.round(size.heightDp * context.getResources().getDisplayMetrics().density));
     }
 
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
+    /** Asks for an ad; none fills, so the placeholder stays empty. */
     public void load() {
-        if (listener != null) {
-            listener.onAdFailedToLoad(this, AdError.NO_FILL);
-        }
     }
 
     public void a() {

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 public class NativeAd implements AdEvent {
     private NativeAdListener listener;
-    private boolean loaded;
 
     public NativeAd(Context context, String placementId) {
     }
@@ -24,7 +23,6 @@ public class NativeAd implements AdEvent {
     }
 
     public void markLoaded() {
-        loaded = true;
     }
 
     public void setTouchListener(View.OnTouchListener touchListener) {
