@@ -770,10 +770,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				}
 			} catch (Exception e) {
 			}
-			// The fragment passed to the constructor must be an AlbumFragment, or this cast throws
-			// after hiding finishes.
-			AlbumFragment frag = (AlbumFragment) fragment;
-			frag.loadAlbums();
+			// Reloads the list that is showing: the full list or a search result.
+			if (fragment instanceof AlbumFragment2) {
+				((AlbumFragment2) fragment).setupAlbumList();
+			} else {
+				((AlbumFragment) fragment).loadAlbums();
+			}
 		}
 
 		class HiddenPhotoListToken extends TypeToken<List<HiddenPhotoData>> {

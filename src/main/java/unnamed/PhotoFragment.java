@@ -362,17 +362,18 @@ public class PhotoFragment extends Fragment {
 
 
 	/**
-	 * This takes epoch seconds as a string. An empty or non-numeric value falls back to the
-	 * current time, e.g. "1600000000" gives 13 September 2020 in the device time zone.
+	 * This takes epoch milliseconds as a string, as MediaStore's date taken. An empty or
+	 * non-numeric value falls back to the current time, e.g. "1600000000000" gives 13 September
+	 * 2020 in the device time zone.
 	 */
-	public String formatDateOrNow(String inSec) {
+	public String formatDateOrNow(String inMillis) {
 
 		Calendar cal = Calendar.getInstance();
 		try {
-			if (inSec.equals(""))
+			if (inMillis.equals(""))
 				cal.setTimeInMillis(System.currentTimeMillis());
 			else
-				cal.setTimeInMillis(Long.parseLong(inSec) * 1000);
+				cal.setTimeInMillis(Long.parseLong(inMillis));
 		} catch (NumberFormatException e){
 			cal.setTimeInMillis(System.currentTimeMillis());
 		}

@@ -1059,7 +1059,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
 
         AlbumJsonStore.setPathList(AlbumPhotoListActivity.this, gson.toJson(storagePaths));
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.activity_list_item, storageNames );
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, storageNames );
         storageSpinner.setAdapter(adapter);
         storageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -2074,11 +2074,10 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                 if(data != null){
                     ArrayList<PhotoData> result = (ArrayList<PhotoData>) data.getSerializableExtra("data");
 
-                    // Items are matched by album id. When several match, the last matching entry
-                    // in intentPhotos supplies the dates.
+                    // Items are matched by image path, so each takes back its own dates.
                     for(int j=0;j<result.size();j++) {
                         for (int l = 0; l < intentPhotos.size(); l++) {
-                            if (result.get(j).getAlbumId().equals(intentPhotos.get(l).getAlbumId())) {
+                            if (result.get(j).getImagePath().equals(intentPhotos.get(l).getImagePath())) {
                                 result.get(j).setCreatedDate(intentPhotos.get(l).getCreatedDate());
                                 result.get(j).setAddedDate(intentPhotos.get(l).getAddedDate());
                             }

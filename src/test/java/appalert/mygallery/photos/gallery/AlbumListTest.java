@@ -3,7 +3,9 @@ package appalert.mygallery.photos.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -104,6 +106,40 @@ public class AlbumListTest extends GalleryTest {
         tapDialogItem(0);
         assertFalse(middle.exists());
         assertTrue(new File(trip.getParentFile(), "middle.jpg").exists());
+    }
+
+    @Test
+    public void copyGoesIntoAnAlbumAddedFromThePicker() throws Exception {
+        AlbumPhotoListActivity album = openCameraAlbum();
+
+        cells(album).get(0).performLongClick();
+        click(album.findViewById(R.id.ad_album));
+        android.app.Dialog picker = latestDialog();
+        click(picker.findViewById(R.id.tvAddAlbum));
+        ((android.widget.EditText) latestDialog().findViewById(R.id.etAlbumName)).setText("Best");
+        click(latestDialog().findViewById(R.id.tvSave));
+        tapPickerAlbum(picker, "Best");
+        tapDialogItem(1);
+
+        assertTrue(new File(storage, "PhotoGallery/Pictures/Best/newest.jpg").exists());
+        assertTrue(newest.exists());
+    }
+
+    @Test
+    public void comingBackFromTheViewerKeepsEachItemsDatesAndTheOrder() throws Exception {
+        AlbumPhotoListActivity album = openCameraAlbum();
+        click(cells(album).get(0));
+        Intent open = nextStarted(album);
+        String shown = String.valueOf(open.getSerializableExtra("arrylist"));
+        ImageSlidingActivity viewer = Robolectric.buildActivity(ImageSlidingActivity.class, open).setup().get();
+        idle();
+
+        viewer.onBackPressed();
+        shadowOf(album).receiveResult(open, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        idle();
+
+        click(cells(album).get(0));
+        assertEquals(shown, String.valueOf(nextStarted(album).getSerializableExtra("arrylist")));
     }
 
     @Test

@@ -1,13 +1,17 @@
 package appalert.mygallery.photos.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -40,6 +44,19 @@ public class DetailsTest extends GalleryTest {
         assertEquals("Orientation: 90", text(details, R.id.tvOrientation));
         assertEquals("Resolution: 64 x 48", text(details, R.id.tvResolution));
         assertEquals("Path: " + jpeg.getPath(), text(details, R.id.tvPath));
+    }
+
+    @Test
+    public void detailsFromTheViewerShowTheDayThePhotoWasTaken() throws Exception {
+        photo("DCIM/Camera/taken.jpg", 40, 30, Color.RED, 1_000_000_000_000L);
+        ImageSlidingActivity viewer = openViewer(launch());
+        click(viewer.findViewById(R.id.lout_setting));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_details));
+
+        ImageDetailActivity details = Robolectric.buildActivity(ImageDetailActivity.class, nextStarted(viewer)).setup().get();
+
+        assertTrue(text(details, R.id.tvCreated).contains(" September 2001 "));
     }
 
     @Test

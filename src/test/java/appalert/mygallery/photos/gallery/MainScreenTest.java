@@ -122,6 +122,22 @@ public class MainScreenTest extends GalleryTest {
     }
 
     @Test
+    public void hidingASearchResultHidesItsFilesAndReloadsTheResults() throws Exception {
+        MainActivity main = launchWithTwoAlbums();
+        click(main.findViewById(R.id.search));
+        ((EditText) main.findViewById(R.id.edsearch)).setText("tri");
+        idle();
+
+        main.findViewById(R.id.lout_main).performLongClick();
+        idle();
+        tapDialogItem(0);
+
+        assertTrue(new File(MainActivity.hiddenDir, "c.jpg").exists());
+        assertTrue(fragment(main, "album") instanceof AlbumFragment2);
+        assertEquals(Arrays.asList(), texts(root(main), R.id.tvAlbum));
+    }
+
+    @Test
     public void memoriesShowsItsEmptyState() throws Exception {
         MainActivity main = launchWithTwoAlbums();
 

@@ -82,6 +82,8 @@ public class PhotosTabTest extends GalleryTest {
 
         select(main, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_phots).getVisibility());
+        View mark = cells(main).get(0).findViewById(R.id.rememberMeCheckBox);
+        assertTrue(mark.isShown() && mark.getBackground() != null);
         click(main.findViewById(R.id.select));
         assertEquals("UnSelect All", MainActivity.selectView.getText().toString());
         click(main.findViewById(R.id.select));
