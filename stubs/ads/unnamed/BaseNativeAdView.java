@@ -4,6 +4,7 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -64,10 +65,15 @@ public abstract class BaseNativeAdView implements Ad {
         private final FrameLayout videoView;
         private final EventBus eventBus = new EventBus();
 
+        /** The media area: full width, 180dp high, centred, in a plain colour. */
         AdLayout(Context context) {
             super(context);
             videoView = new FrameLayout(context);
-            addView(videoView);
+            videoView.setBackgroundColor(Color.DKGRAY);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
+                    (int) (180 * context.getResources().getDisplayMetrics().density));
+            params.addRule(CENTER_IN_PARENT);
+            addView(videoView, params);
         }
 
         public View getVideoView() {

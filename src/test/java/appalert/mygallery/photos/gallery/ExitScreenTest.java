@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import host.CatalogServer;
@@ -17,6 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import unnamed.AppItem;
 import unnamed.ExitActivity;
@@ -43,13 +48,26 @@ public class ExitScreenTest extends GalleryTest {
         return start;
     }
 
+    /** Whether an icon is drawn into the view within five seconds. */
+    private static boolean iconShown(ImageView icon) throws InterruptedException {
+        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return icon.getDrawable() != null;
+    }
+
     @Test
-    public void theCatalogAppsAreShownAndATapOpensTheStore() {
+    public void theCatalogAppsAreShownWithTheirIconsAndATapOpensTheStore() throws Exception {
         StartActivity start = openExitScreen();
 
         GridView grid = start.findViewById(R.id.adGrid);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Music Player", ((AppItem) grid.getAdapter().getItem(0)).getAppName());
+        assertEquals(3, grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertTrue(iconShown((ImageView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0)));
+        }
         assertEquals(View.GONE, start.findViewById(R.id.nointernet).getVisibility());
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
