@@ -115,9 +115,7 @@ public class AlbumListTest extends GalleryTest {
         cells(album).get(0).performLongClick();
         click(album.findViewById(R.id.ad_album));
         android.app.Dialog picker = latestDialog();
-        click(picker.findViewById(R.id.tvAddAlbum));
-        ((android.widget.EditText) latestDialog().findViewById(R.id.etAlbumName)).setText("Best");
-        click(latestDialog().findViewById(R.id.tvSave));
+        addPickerAlbum(picker, "Best");
         tapPickerAlbum(picker, "Best");
         tapDialogItem(1);
 

@@ -174,6 +174,13 @@ public abstract class GalleryTest {
         throw new AssertionError("No album " + name);
     }
 
+    /** Adds an album of that name through the album picker's add button. */
+    protected static void addPickerAlbum(android.app.Dialog picker, String name) {
+        click(picker.findViewById(R.id.tvAddAlbum));
+        ((android.widget.EditText) latestDialog().findViewById(R.id.etAlbumName)).setText(name);
+        click(latestDialog().findViewById(R.id.tvSave));
+    }
+
     /** Taps an item of the list dialog shown last. */
     protected static void tapDialogItem(int position) {
         android.app.Dialog dialog = latestDialog();

@@ -150,9 +150,7 @@ public class PhotosTabTest extends GalleryTest {
         select(main, 0);
         click(main.findViewById(R.id.ad_album));
         android.app.Dialog picker = latestDialog();
-        click(picker.findViewById(R.id.tvAddAlbum));
-        ((android.widget.EditText) latestDialog().findViewById(R.id.etAlbumName)).setText("Best");
-        click(latestDialog().findViewById(R.id.tvSave));
+        addPickerAlbum(picker, "Best");
         tapPickerAlbum(picker, "Best");
         tapDialogItem(1);
 
