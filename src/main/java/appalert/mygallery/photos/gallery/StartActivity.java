@@ -144,6 +144,7 @@ public class StartActivity extends BaseActivity {
 
         //Get Ad Container and Layout params
         adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        contentLayout = adContainer;
         adLayoutParams = adContainer.getLayoutParams();
 
         //Set Ad Layout Height to a third of the screen plus room for the ad's text and button
@@ -201,8 +202,7 @@ public class StartActivity extends BaseActivity {
                 adUnitView = (LinearLayout) inflater.inflate(R.layout.dailog_ad_unit, adContainer);
                 populateAdView(nativeAd, adUnitView, activityContext);
 
-                // contentLayout is never assigned in this class, so this branch needs it set
-                // elsewhere before an ad loads.
+                // The AdChoices mark goes first in the container, above the ad unit.
                 if (adView == null) {
                     adView = new AdChoicesView(activityContext, nativeAd, true);
 

@@ -20,11 +20,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import unnamed.AdChoicesView;
 import unnamed.AppItem;
 import unnamed.ExitActivity;
+import unnamed.NativeAd;
+import unnamed.NativeAdListener;
 
 public class ExitScreenTest extends GalleryTest {
     private CatalogServer catalog;
@@ -72,6 +76,21 @@ public class ExitScreenTest extends GalleryTest {
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertEquals("market://details?id=appalert.video.player", nextStarted(start).getDataString());
+    }
+
+    @Test
+    public void aNativeAdThatFillsShowsWithItsAdChoicesMarkFirst() {
+        StartActivity start = openExitScreen();
+
+        NativeAd nativeAd = ReflectionHelpers.getField(start, "nativeAd");
+        NativeAdListener listener = ReflectionHelpers.getField(nativeAd, "listener");
+        listener.onAdLoaded(nativeAd);
+
+        LinearLayout container = start.findViewById(R.id.native_ad_container);
+        assertEquals(2, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof AdChoicesView);
+        assertTrue(container.getChildAt(1).findViewById(R.id.nativeAdCallToAction1) != null);
+        assertEquals(3, ((GridView) start.findViewById(R.id.adGrid)).getAdapter().getCount());
     }
 
     @Test
