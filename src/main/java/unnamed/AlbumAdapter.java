@@ -45,7 +45,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -63,7 +65,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	int videoCount;
 	String[] projection;
 
-	WeakHashMap<String, Bitmap> bitmapCache = new WeakHashMap<>();
+	Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 	Gson gson = new Gson();
 	Type listType = new PhotoListToken().getType();
 	String sortColumn;
@@ -95,6 +97,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		AlbumViewHolder viewHolder = (AlbumViewHolder) holder;
 
 		String coverPath = albums.get(position).getAlbumPath();
+		// A video thumbnail decoded for an earlier album of this row is not shown.
+		viewHolder.cover.setTag(R.id.ivAlbum, coverPath);
 
 		if (coverPath != null && !coverPath.equals("")) {
 			// Album type "0" is decoded as an image cover; any other type is treated as a video
@@ -121,11 +125,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 							.into(new RotatedCoverTarget(viewHolder.cover, position, viewHolder));
 
 				}
-				if (albums.get(position).getRotate() == 0) {
+				if (albums.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(activity, "param_valid_brightness") == 0) {
 					Glide.with(activity)
 							.load("file://" + coverPath)
 							.into(viewHolder.cover);
-				}else {
+				}else if (IntSettingsStore.loadSetting6(activity, "param_valid_brightness") == 0) {
 					Glide.with(activity)
 							.load("file://" + coverPath)
 							.asBitmap()
@@ -141,10 +145,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						viewHolder.cover.setImageBitmap(bitmapCache.get(coverPath));
 
 					} else {
-						new ThumbnailLoadTask(viewHolder.cover).execute(new String[]{coverPath});
-						// The null placeholder is written after execute(); the task overwrites it
+						// The null placeholder is written before execute(); the task overwrites it
 						// with the real bitmap from the background thread once decoding ends.
 						bitmapCache.put(coverPath, null);
+						new ThumbnailLoadTask(viewHolder.cover).execute(new String[]{coverPath});
 					}
 				}catch(Exception e) {e.printStackTrace();}
 			}
@@ -273,13 +277,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		}
 
 		protected void showThumbnail(Bitmap bitmap) {
-			// A cancelled task must not paint into a view that may already have been rebound to
-			// another album.
+			// A cancelled task must not paint into a view that has been rebound to another album.
 			if (this.isCancelled()) {
 				bitmap = null;
 			}
 
-			if (this.imageView != null && bitmap != null) {
+			if (this.imageView != null && bitmap != null && this.path.equals(this.imageView.getTag(R.id.ivAlbum))) {
 				this.imageView.setImageBitmap(bitmap);
 			}
 		}
@@ -517,6 +520,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						File oldfile = new File(path);
 						File newfile = new File(hiddenDir + oldfile.getName());
 						Log.e("new path==?", hiddenDir + oldfile.getName());
+						// A file of the same name hidden earlier is not overwritten; this one stays.
+						if (newfile.exists()) continue;
 						// try to rename the image
 						if (oldfile.renameTo(newfile)) {
 
@@ -577,6 +582,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								copyFile(oldfile, newfile);
 							} catch (IOException e) {
 								e.printStackTrace();
+								continue;
 							}
 
 							AlbumAdapter.this.activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldfile.getPath()});
@@ -617,6 +623,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						}
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -650,6 +657,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						File oldfile = new File(path);
 						File newfile = new File(hiddenDir + oldfile.getName());
 						Log.e("new path", hiddenDir + oldfile.getName());
+						// A file of the same name hidden earlier is not overwritten; this one stays.
+						if (newfile.exists()) continue;
 						// try to rename the video
 						if (oldfile.renameTo(newfile)) {
 							try {
@@ -696,6 +705,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								copyFile(oldfile, newfile);
 							} catch (IOException e) {
 								e.printStackTrace();
+								continue;
 							}
 
 							AlbumAdapter.this.activity.getContentResolver()
@@ -735,6 +745,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						}
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -918,6 +929,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						}
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -973,6 +985,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						}
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -91,13 +91,11 @@ public class AlbumAdapter2 extends BaseAdapter {
             File newBucket = new File(albums.get(position).getAlbumPath());
 
             String path = null;
-            // For a file path the folder is its parent; for a directory, only an empty one sets
-            // path. A non-empty directory leaves path null, so equals throws and the empty catch
-            // skips the rest of the row.
+            // For a file path the folder is its parent; a directory is the folder itself.
             if (newBucket.isDirectory() == false) {
                 path = newBucket.getParent().toString();
 
-            } else if ((newBucket.listFiles().length == 0)== true) {
+            } else {
 
                 path = newBucket.getPath().toString();
 
@@ -106,8 +104,8 @@ public class AlbumAdapter2 extends BaseAdapter {
             if(path.equals(albumPath)) {
                 Log.e("getalbumpath",""+albumPath);
                 holder.doneIcon.setVisibility(View.VISIBLE);
-                // An overlay hidden in an earlier binding is not made visible again here, so a
-                // reused row can keep a hidden overlay.
+                // An overlay hidden in an earlier binding of a reused row is shown again.
+                holder.overlay.setVisibility(View.VISIBLE);
                 holder.overlay.setBackgroundColor(Color.parseColor("#55000000"));
             }
             else{

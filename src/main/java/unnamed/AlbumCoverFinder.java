@@ -45,8 +45,9 @@ public class AlbumCoverFinder {
             process.waitFor();
             InputStream is = process.getInputStream();
             byte[] buffer = new byte[1024];
-            while (is.read(buffer) != -1) {
-                s = s + new String(buffer);
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                s = s + new String(buffer, 0, read);
             }
             is.close();
         } catch (Exception e) {
@@ -151,11 +152,11 @@ public class AlbumCoverFinder {
                 if (f.exists()) {
                     // Get the folders
                     File[] dirs = f.listFiles();
-                    if (dirs.length != 0) {
+                    if (dirs != null && dirs.length != 0) {
                         for (int j = 0; j < dirs.length; j++) {
                             Log.e("Files", "" + dirs[j].getPath());
                             // only empty folders are added here
-                            if (dirs[j].isDirectory() && dirs[j].listFiles().length == 0) {
+                            if (dirs[j].isDirectory() && dirs[j].listFiles() != null && dirs[j].listFiles().length == 0) {
                                 albumData = new AlbumData();
                                 albumData.setAlbumId("");
                                 albumData.setAlbumName(dirs[j].getName());

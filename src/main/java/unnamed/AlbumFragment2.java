@@ -2,6 +2,7 @@ package unnamed;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -136,11 +137,13 @@ public class AlbumFragment2 extends Fragment {
     }
 
     /**
-     * Builds the album list off the UI thread and attaches the adapter when done. It calls
-     * getActivity() from the background thread, so it relies on the fragment staying attached
-     * until then.
+     * Builds the album list off the UI thread and attaches the adapter when done. The build reads
+     * the stores through the context taken when the task is made, so it does not need the
+     * fragment to stay attached.
      */
     public class AlbumLoadTask extends AsyncTask<Void, Void, Void> {
+        final Context context = getActivity();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -181,11 +184,11 @@ public class AlbumFragment2 extends Fragment {
             ArrayList<PhotoData> videoDatas;
             // An empty stored string means nothing has been saved yet, so it skips parsing and
             // treats the list as empty.
-            if (AlbumJsonStore.getImageList(getActivity()).equals("")) {
+            if (AlbumJsonStore.getImageList(context).equals("")) {
                 imageDatas = new ArrayList<>();
 
             } else {
-                imageDatas = (gson.fromJson(AlbumJsonStore.getImageList(getActivity()), albumListType));
+                imageDatas = (gson.fromJson(AlbumJsonStore.getImageList(context), albumListType));
 
             }
 
@@ -205,7 +208,7 @@ public class AlbumFragment2 extends Fragment {
                     // the number of items.
                     if (!albums.contains(album)) {
 
-                        album.setPhotoCount(coverFinder.getImageCount(album.getAlbumId(), getActivity()));
+                        album.setPhotoCount(coverFinder.getImageCount(album.getAlbumId(), context));
                         // "0" marks an image album and "1" marks a video album.
                         album.setAlbumType("0");
                         album.setType(1);
@@ -226,17 +229,17 @@ public class AlbumFragment2 extends Fragment {
 
             }
 
-            int videopref = IntSettingsStore.loadSetting3(getActivity(), "param_valid_video_included");
+            int videopref = IntSettingsStore.loadSetting3(context, "param_valid_video_included");
 
             // Videos are merged only when this setting is 1. A video whose album id is already
             // present joins that album's list and keeps its album type.
             if (videopref == 1) {
 
-                if (AlbumJsonStore.getVideoList(getActivity()).equals("")) {
+                if (AlbumJsonStore.getVideoList(context).equals("")) {
                     videoDatas = new ArrayList<>();
 
                 } else {
-                    videoDatas = (gson.fromJson(AlbumJsonStore.getVideoList(getActivity()), albumListType));
+                    videoDatas = (gson.fromJson(AlbumJsonStore.getVideoList(context), albumListType));
 
                 }
 
@@ -252,7 +255,7 @@ public class AlbumFragment2 extends Fragment {
                         album.setRotate(videoDatas.get(i).getRotate());
                         if (!albums.contains(album)) {
 
-                            album.setPhotoCount(coverFinder.getVideoCount(album.getAlbumId(), getActivity()));
+                            album.setPhotoCount(coverFinder.getVideoCount(album.getAlbumId(), context));
                             album.setAlbumType("1");
                             album.setType(1);
                             photo_data.add(videoDatas.get(i));
@@ -293,7 +296,7 @@ public class AlbumFragment2 extends Fragment {
                         }
                     }
 
-                    int camerapref = IntSettingsStore.loadSetting4(getActivity(), "param_valid_camera_first");
+                    int camerapref = IntSettingsStore.loadSetting4(context, "param_valid_camera_first");
                     if (camerapref == 1) {
 
 

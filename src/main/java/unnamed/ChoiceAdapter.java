@@ -139,7 +139,7 @@ class ChoiceAdapter extends BaseAdapter {
 				rootView.removeView(cb);
 				TextView tv = (TextView) rootView.getChildAt(0);
 				rootView.removeView(tv);
-				tv.setPadding(tv.getPaddingRight(), tv.getPaddingTop(), tv.getPaddingRight(), tv.getPaddingBottom());
+				tv.setPadding(tv.getPaddingRight(), tv.getPaddingTop(), tv.getPaddingLeft(), tv.getPaddingBottom());
 				rootView.addView(cb);
 				rootView.addView(tv);
 			}

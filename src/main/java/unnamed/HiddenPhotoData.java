@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /**
  * Record for a hidden item. Unlike PhotoData, it keeps the duration in milliseconds as a String
  * and is not Serializable.
@@ -111,16 +113,20 @@ public class HiddenPhotoData {
     }
 
     /**
-     * Two entries are equal when their imageName values are equal; the path is ignored. It throws
-     * if this imageName is null. hashCode is not overridden, so hash-based sets will not treat
-     * equal entries as one.
+     * Two entries are equal when their imageName values are equal; the path is ignored. hashCode
+     * follows the same name, so hash-based sets treat equal entries as one.
      */
     @Override
     public boolean equals(Object o) {
         if (o != null && o instanceof HiddenPhotoData) {
-            return this.getImageName().equals(((HiddenPhotoData)o).getImageName());
+            return Objects.equals(this.getImageName(), ((HiddenPhotoData)o).getImageName());
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.getImageName());
     }
 }

@@ -54,7 +54,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
 
@@ -69,12 +71,14 @@ public class HiddenPhotosFragment extends Fragment {
     private PhotoAdapter adapter;
     ProgressBar progressBar;
     public boolean selectionMode = false;
-    WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<>();
+    Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     boolean allSelected = false;
     ProgressDialog progressDialog = null;
     Gson gson = new Gson();
     View rootView;
     Type listType = new PhotoListType().getType();
+    // Taken at create, so an unhide that outlives the screen still reaches the stores.
+    Context appContext;
 
 
     public static boolean isImageFile(String path) {
@@ -88,6 +92,7 @@ public class HiddenPhotosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.activity_unhidephoto, container, false);
+        appContext = getActivity().getApplicationContext();
         setHasOptionsMenu(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActivity().invalidateOptionsMenu();
@@ -290,6 +295,8 @@ public class HiddenPhotosFragment extends Fragment {
                     holder.overlayView.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
                 }
                 String photo = photos.get(position).getImagePath();
+                // A video thumbnail decoded for an earlier file of this cell is not shown.
+                holder.photoView.setTag(R.id.ivPhoto, photo);
                 if (photo != null && !photo.equals("")) {
                     if(photos.get(position).getAlbumType().equals("0")) {
                         holder.videoPlayView.setVisibility(View.GONE);
@@ -309,11 +316,11 @@ public class HiddenPhotosFragment extends Fragment {
                             holder.photoView.setImageBitmap(thumbnailCache.get(photo));
 
                         } else {
-                            (new ThumbnailTask(holder.photoView)).execute(photo);
                             // A null placeholder marks the path as in progress so a scroll does
                             // not start a second thumbnail task; until the task finishes, a cache
                             // hit sets a null bitmap.
                             thumbnailCache.put(photo, null);
+                            (new ThumbnailTask(holder.photoView)).execute(photo);
                         }
                         holder.videoPlayView.setVisibility(View.VISIBLE);
                     }
@@ -414,8 +421,9 @@ public class HiddenPhotosFragment extends Fragment {
             if (isCancelled()) {
                 result = null;
             }
-            // A cancelled task or a failed extraction leaves the current image untouched.
-            if (this.imageView != null && result != null) {
+            // A cancelled task, a failed extraction or a view rebound to another file leaves the
+            // current image untouched.
+            if (this.imageView != null && result != null && path.equals(imageView.getTag(R.id.ivPhoto))) {
                 imageView.setImageBitmap(result);
             }
         }
@@ -557,24 +565,33 @@ public class HiddenPhotosFragment extends Fragment {
             int index1 = 0;
             for (int index = 0; index < photos.size(); ++index) {
                 int p1 = 0;
+                newPath = null;
 
                 File selectedFile = new File(photos.get(index).getImagePath());
-                // An empty stored string means no hidden-file records exist; in that case
-                // pendingPhotos keeps whatever it held before, which may be null on the first
-                // file.
-                if (!AlbumJsonStore.getHidePhoto(getContext()).equals("")) {
+                // An empty stored string means no hidden-file records exist; the list then starts
+                // empty.
+                if (!AlbumJsonStore.getHidePhoto(appContext).equals("")) {
 
-                    pendingPhotos = gson.fromJson(AlbumJsonStore.getHidePhoto(getContext()), listType);
+                    pendingPhotos = gson.fromJson(AlbumJsonStore.getHidePhoto(appContext), listType);
                     HiddenPhotoData hItem = new HiddenPhotoData();
                     hItem.setImageName(selectedFile.getName());
                     // The list is re-read from storage for every file, so each iteration starts
-                    // from the stored state; p1 stays 0 and newPath keeps the previous file's
-                    // value when no entry matches.
+                    // from the stored state.
                     if (pendingPhotos.contains(hItem) && pendingPhotos.indexOf(hItem) != -1) {
                         p1 = pendingPhotos.indexOf(hItem);
                         newPath = pendingPhotos.get(p1).getImagePath();
                     }
 
+                } else {
+                    pendingPhotos = new ArrayList<HiddenPhotoData>();
+                }
+                // A file with no record is restored with a blank record of its own, which is
+                // dropped with it below.
+                if (newPath == null) {
+                    HiddenPhotoData blank = new HiddenPhotoData();
+                    blank.setDurationMillis("0");
+                    pendingPhotos.add(blank);
+                    p1 = pendingPhotos.size() - 1;
                 }
                 String path = "";
 
@@ -605,8 +622,8 @@ public class HiddenPhotosFragment extends Fragment {
                     vValues.put(MediaStore.Video.Media.DURATION, Long.parseLong(pendingPhotos.get(p1).getDurationMillis()));
 
                     if (moved) {
-                        getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, vValues);
-                        getActivity().getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
+                        appContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, vValues);
+                        appContext.getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
                         saveVideoInfo(fileNew.getPath(), selectedFile.getPath());
                         ++index1;
                         publishProgress(index1 + "/" + photosCount);
@@ -621,17 +638,17 @@ public class HiddenPhotosFragment extends Fragment {
                             copyFile(selectedFile, fileNew);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
-                        getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, vValues);
-                        getActivity().getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
+                        appContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, vValues);
+                        appContext.getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
 
                         saveVideoInfo(fileNew.getPath(), selectedFile.getPath());
                         ++index1;
                         publishProgress(index1 + "/" + photosCount);
                         pendingPhotos.remove(p1);
-                        // The hidden copy is deleted even if copyFile threw, since the IOException
-                        // is caught above and execution continues.
+                        // Reached only when copyFile succeeded; a failed copy keeps the hidden file.
                         selectedFile.delete();
 
                     }
@@ -643,8 +660,8 @@ public class HiddenPhotosFragment extends Fragment {
                     vValues.put(MediaStore.Images.Media.DATE_MODIFIED, pendingPhotos.get(p1).getAddedDate());
 
                     if (moved) {
-                        getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, vValues);
-                        getActivity().getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
+                        appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, vValues);
+                        appContext.getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
 
                         saveImageInfo(fileNew.getPath(), pendingPhotos.get(p1).getRotate());
                         ++index1;
@@ -657,10 +674,11 @@ public class HiddenPhotosFragment extends Fragment {
                             copyFile(selectedFile, fileNew);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
-                        getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, vValues);
-                        getActivity().getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
+                        appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, vValues);
+                        appContext.getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
                         saveImageInfo(fileNew.getPath(), pendingPhotos.get(p1).getRotate());
                         ++index1;
                         publishProgress(index1 + "/" + photosCount);
@@ -668,7 +686,7 @@ public class HiddenPhotosFragment extends Fragment {
                         selectedFile.delete();
                     }
                 }
-                AlbumJsonStore.setHidePhoto(getContext(), gson.toJson(pendingPhotos));
+                AlbumJsonStore.setHidePhoto(appContext, gson.toJson(pendingPhotos));
 
             }
 
@@ -692,7 +710,8 @@ public class HiddenPhotosFragment extends Fragment {
             }catch (Exception ex){
 
             }
-
+            // Once the screen is gone there is no grid to reload.
+            if (getActivity() == null) return;
 
             // From API 19 the scanner is asked to scan the storage root; older versions get a
             // media-mounted broadcast to trigger a full rescan.
@@ -761,7 +780,7 @@ public class HiddenPhotosFragment extends Fragment {
                 , MediaStore.Video.VideoColumns.DATE_MODIFIED, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION};
         // The query matches by exact DATA path, so it finds only the row inserted for this file
         // just above.
-        Cursor externalCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + "=?", new String[]{localPathVideo}, null);
+        Cursor externalCursor = appContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + "=?", new String[]{localPathVideo}, null);
 
         if (externalCursor != null) {
 
@@ -796,8 +815,8 @@ public class HiddenPhotosFragment extends Fragment {
                     photoData.setResolution(externalCursor.getString(resolution));
                     photoData.setDurationMillis(externalCursor.getLong(duration));
 
-                    if (!AlbumJsonStore.getVideoList(getActivity()).equals("")) {
-                        videoList = gson.fromJson(AlbumJsonStore.getVideoList(getActivity()), listType);
+                    if (!AlbumJsonStore.getVideoList(appContext).equals("")) {
+                        videoList = gson.fromJson(AlbumJsonStore.getVideoList(appContext), listType);
                         PhotoData photoData2 = new PhotoData();
                         photoData2.setImagePath(localPathVideo);
                         // The probe holds only the path, so contains relies on PhotoData equality
@@ -826,10 +845,12 @@ public class HiddenPhotosFragment extends Fragment {
                     }
                 }
             }
-            // videoList stays null when the cursor has no rows, so this line throws in that case.
-            Log.e("videolist size", "" + videoList.size());
-            // The whole list is rewritten on each call; the hidden-path argument is not used here.
-            AlbumJsonStore.setVideoList(getActivity(), gson.toJson(videoList));
+            // videoList stays null when the cursor has no rows; the store is then left as it is.
+            if (videoList != null) {
+                Log.e("videolist size", "" + videoList.size());
+                // The whole list is rewritten on each call; the hidden-path argument is not used here.
+                AlbumJsonStore.setVideoList(appContext, gson.toJson(videoList));
+            }
 
             externalCursor.close();
         }
@@ -839,7 +860,7 @@ public class HiddenPhotosFragment extends Fragment {
         ArrayList<PhotoData> listImage = null;
         String[] projection = new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.TITLE, MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.ImageColumns.DATE_MODIFIED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.ImageColumns.ORIENTATION};
-        Cursor externalCursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=?", new String[]{dir}, null);
+        Cursor externalCursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=?", new String[]{dir}, null);
 
         if (externalCursor != null) {
 
@@ -870,10 +891,10 @@ public class HiddenPhotosFragment extends Fragment {
                     photoData.setResolution("");
                     photoData.setRotate(currentAngle);
 
-                    if (!AlbumJsonStore.getImageList(getActivity()).equals("")) {
+                    if (!AlbumJsonStore.getImageList(appContext).equals("")) {
                         // Parsing uses the fragment's listType, a List of PhotoData, which matches
                         // the stored image and video lists.
-                        listImage = gson.fromJson(AlbumJsonStore.getImageList(getActivity()), listType);
+                        listImage = gson.fromJson(AlbumJsonStore.getImageList(appContext), listType);
                         PhotoData photoData2 = new PhotoData();
                         photoData2.setImagePath(dir);
                         if (!listImage.contains(photoData2)) {
@@ -899,17 +920,18 @@ public class HiddenPhotosFragment extends Fragment {
                 }
 
             }
-            // With no matching MediaStore row listImage is still null and "null" is what gets
-            // saved.
-            AlbumJsonStore.setImageList(getActivity(), gson.toJson(listImage));
+            // With no matching MediaStore row listImage is still null and the store is left as it
+            // is.
+            if (listImage != null)
+                AlbumJsonStore.setImageList(appContext, gson.toJson(listImage));
             externalCursor.close();
         }
     }
 
     @Override
     public void onDestroy() {
-        // Only the load task is cancelled; a running unhide task keeps calling getActivity after
-        // the fragment is gone.
+        // Only the load task is cancelled; a running unhide task goes on through appContext and
+        // skips its screen updates once the fragment is gone.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
         }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class InterstitialAdapter extends BaseAdAdapter {
   /**
    * Registry of rendered native layouts, keyed by adapter id. Entries are added only when a native
-   * layout renders and removed on dismissal. show() uses the presence of an entry to choose
+   * layout renders and removed on dismissal or when the adapter is destroyed. show() uses the presence of an entry to choose
    * between the NATIVE and DISPLAY view types.
    */
   private static final ConcurrentMap<String, NativeAdView> instances =
@@ -138,6 +138,7 @@ public class InterstitialAdapter extends BaseAdAdapter {
 
   @Override
   public void destroy() {
+    instances.remove(uniqueId);
     if (markupView != null) {
       markupView.destroy();
     }

@@ -221,11 +221,8 @@ public class NativeAdLayout extends BaseNativeAdView implements NativeAdView {
     JSONObject contextData = data.getJSONObject("context");
     String orientationStr = contextData.optString("orientation");
     if (!orientationStr.isEmpty()) {
-      // parseInt still throws NumberFormatException on a non-numeric value, even though the result
-      // is overwritten.
+      // parseInt throws NumberFormatException on a non-numeric value.
       orientation = InterstitialAdapter.Orientation.fromValue(Integer.parseInt(orientationStr));
-      // The parsed value is discarded; the orientation stays unspecified
-      orientation = InterstitialAdapter.Orientation.UNSPECIFIED;
     }
 
     // Video view

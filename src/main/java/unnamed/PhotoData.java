@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One image or video entry read from the stored JSON through Gson. Gson fills the public fields by
@@ -136,8 +137,8 @@ public class PhotoData implements Serializable {
 
     /**
      * Equal when the image paths are equal, so the same file found twice counts as one. It throws
-     * if this path is null. hashCode is not overridden, so hash-based sets will not treat equal
-     * entries as one.
+     * if this path is null. hashCode follows the same path, so hash-based sets treat equal entries
+     * as one.
      */
     @Override
     public boolean equals(Object o) {
@@ -146,6 +147,11 @@ public class PhotoData implements Serializable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.getImagePath());
     }
 
 

@@ -523,12 +523,12 @@ public class PhotoFragment extends Fragment {
 			getActivity().getContentResolver().notifyChange(
 					Uri.parse("file://" + dst.getPath()), null);
 		} else {
-			// A failed copy is only logged. The source media row is still deleted and src.delete()
-			// still runs, so a failed cross-volume move can lose the file.
+			// A failed copy keeps the source file, its media row and its stored entry.
 			try {
 				copyFile(src, dst);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			getActivity().getContentResolver().delete(
@@ -956,6 +956,8 @@ public class PhotoFragment extends Fragment {
 			} catch (Exception e) {
 
 			} 
+			// Once the screen is gone there is nothing left to refresh.
+			if (getActivity() == null) return;
 			scanMedia();
 			getActivity().invalidateOptionsMenu();
 			((MainActivity) getActivity()).setAppTitle();
@@ -1387,8 +1389,9 @@ public class PhotoFragment extends Fragment {
 
 			}
 			// If the stored photo list is empty, the cursor has no row, or every row fails, photos
-			// stays null and this writes the JSON literal "null" in place of the list.
-			AlbumJsonStore.setImageList(getActivity(), gson.toJson(photos));
+			// stays null and the stored list is left as it is.
+			if (photos != null)
+				AlbumJsonStore.setImageList(getActivity(), gson.toJson(photos));
 			cursor.close();
 		}
 	}
@@ -1461,7 +1464,8 @@ public class PhotoFragment extends Fragment {
 
 			}
 			cursor.close();
-			AlbumJsonStore.setImageList(getActivity(), gson.toJson(photos));
+			if (photos != null)
+				AlbumJsonStore.setImageList(getActivity(), gson.toJson(photos));
 		}
 	}
 
@@ -1519,14 +1523,14 @@ public class PhotoFragment extends Fragment {
 					e.printStackTrace();
 				}
 
-				// The progress text always shows 0 before the slash, e.g. "0/5" for five files,
-				// because no counter is incremented here.
-				publishProgress(0 + "/" + totalFileSize);
+				// The progress text shows the files done so far, e.g. "2/5".
+				publishProgress((i + 1) + "/" + totalFileSize);
 
 			}
 
-			// If items was never loaded, this stores the JSON literal "null".
-			AlbumJsonStore.setImageList(getActivity(), gson.toJson(items));
+			// If items was never loaded, the stored list is left as it is.
+			if (items != null)
+				AlbumJsonStore.setImageList(getActivity(), gson.toJson(items));
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(
@@ -1565,6 +1569,7 @@ public class PhotoFragment extends Fragment {
 			} catch (Exception e) {
 
 			} 
+			if (getActivity() == null) return;
 			getActivity().invalidateOptionsMenu();
 			((MainActivity) getActivity()).setAppTitle();
 			loadPhotos();
@@ -1626,9 +1631,14 @@ public class PhotoFragment extends Fragment {
 				Log.e("old path", "" + paths.get(i));
 				File src = new File(paths.get(i));
 				// Every hidden file lands flat in photoDir under its own name, so two sources with
-				// the same file name map to the same destination.
+				// the same file name map to the same destination; a name already hidden is skipped
+				// and its file stays shown.
 				File dst = new File(photoDir + src.getName());
 				Log.e("new path", "" + photoDir + src.getName());
+				if (dst.exists()) {
+					i++;
+					continue;
+				}
 				if (src.renameTo(dst)) {
 					try {
 						getActivity().getContentResolver().delete(
@@ -1682,6 +1692,8 @@ public class PhotoFragment extends Fragment {
 						copyFile(src, dst);
 					} catch (IOException e) {
 						e.printStackTrace();
+						i++;
+						continue;
 					}
 
 					getActivity().getContentResolver().delete(
@@ -1757,7 +1769,7 @@ public class PhotoFragment extends Fragment {
 			} catch (Exception e) {
 
 			}
-		 
+			if (getActivity() == null) return;
 			getActivity().invalidateOptionsMenu();
 			((MainActivity) getActivity()).setAppTitle();
 			loadPhotos();
@@ -1771,8 +1783,8 @@ public class PhotoFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// Only the load task is cancelled. Move, delete and hide tasks keep running and call
-		// getActivity(), which may then be null.
+		// Only the load task is cancelled. Move, delete and hide tasks keep running and skip
+		// their screen updates once the fragment is gone.
 		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
 		}

@@ -94,7 +94,7 @@ public class InterstitialAdapterTest {
 
         Intent intent = shown(adapter);
         assertEquals(AdActivity.ViewType.NATIVE, intent.getSerializableExtra("viewType"));
-        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, intent.getIntExtra("predefinedOrientationKey", -1));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, intent.getIntExtra("predefinedOrientationKey", -1));
         AdActivity activity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
         List<String> texts = new ArrayList<>();
         ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -111,5 +111,17 @@ public class InterstitialAdapterTest {
 
         close.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNativeLayoutThatIsNeverShownIsDroppedWhenTheAdapterIsDestroyed() throws Exception {
+        InterstitialAdapter adapter = new InterstitialAdapter();
+        adapter.loadAd(app, listener, placement("{\"text\":{\"title\":\"Big sale\"},\"context\":{}}"), new AdLoadOptions());
+        String id = org.robolectric.util.ReflectionHelpers.getField(adapter, "uniqueId");
+        assertTrue(InterstitialAdapter.getAdById(id) != null);
+
+        adapter.destroy();
+
+        assertTrue(InterstitialAdapter.getAdById(id) == null);
     }
 }

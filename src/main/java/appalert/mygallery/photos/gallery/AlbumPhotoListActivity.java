@@ -58,6 +58,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
 
@@ -100,7 +101,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
      * Video thumbnails keyed by path. A key mapped to null means a decode was already started for
      * it. Entries can vanish once a key is no longer strongly referenced.
      */
-    WeakHashMap<String, Bitmap> thumbCache = new WeakHashMap<String, Bitmap>();
+    Map<String, Bitmap> thumbCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     Gson gson = new Gson();
     Type listType = new PhotoListToken().getType();
     ArrayList<AlbumData> albums;
@@ -456,6 +457,8 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     }
 
                     String path = photos.get(position).getImagePath();
+                    // A video thumbnail decoded for an earlier item of this holder is not shown.
+                    photoHolder.thumbnail.setTag(R.id.ivPhoto, path);
 
                     // Items with a null or empty path keep whatever thumbnail the recycled holder
                     // last showed.
@@ -488,10 +491,10 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                             if (thumbCache.containsKey(path)) {
                                 photoHolder.thumbnail.setImageBitmap(thumbCache.get(path));
                             } else {
-                                new ThumbnailLoadTask(photoHolder.thumbnail).execute(path);
-                                // The null marker is stored after the task starts, so a rebind
+                                // The null marker is stored before the task starts, so a rebind
                                 // before the decode finishes does not start a second task.
                                 thumbCache.put(path, null);
+                                new ThumbnailLoadTask(photoHolder.thumbnail).execute(path);
                             }
                             photoHolder.playIcon.setVisibility(View.VISIBLE);
                         }
@@ -718,13 +721,13 @@ public class AlbumPhotoListActivity extends BaseActivity  {
         }
 
         protected void showThumbnail(Bitmap bitmap) {
-            // Results of a cancelled task are dropped, and a null bitmap leaves the view
-            // unchanged.
+            // Results of a cancelled task are dropped, and a null bitmap or a view rebound to
+            // another item is left unchanged.
             if (isCancelled()) {
                 bitmap = null;
             }
 
-            if (imageView != null && bitmap != null) {
+            if (imageView != null && bitmap != null && path.equals(imageView.getTag(R.id.ivPhoto))) {
                 imageView.setImageBitmap(bitmap);
             }
         }
@@ -1405,6 +1408,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     copyFile(sourceFile, targetFile);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    return;
                 }
                 getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{sourceFile.getPath()});
 
@@ -1444,8 +1448,8 @@ public class AlbumPhotoListActivity extends BaseActivity  {
             int folderIdColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
             int titleColumn = cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
             int rotateColumn = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-            // Stays null when the stored JSON is empty or the query returns no rows. Gson then
-            // saves the text "null".
+            // Stays null when the stored JSON is empty or the query returns no rows; the store is
+            // then left as it is.
             ArrayList<PhotoData> videoList = null;
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
@@ -1483,7 +1487,8 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(videoList));
+            if (videoList != null)
+                AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -1547,7 +1552,8 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(videoList));
+            if (videoList != null)
+                AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -1609,17 +1615,18 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                             }
                         }
                     }
-                    // The lookup uses the new entry built for the target path. The image version
-                    // uses the old-path probe.
-                    if (intentPhotos.contains(data)) {
-                        int index = intentPhotos.indexOf(data);
+                    // Removing the old path from intentPhotos makes the moved video drop out of
+                    // this album on reload.
+                    if (intentPhotos.contains(fileData)) {
+                        int index = intentPhotos.indexOf(fileData);
                         intentPhotos.remove(index);
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(videoList));
+            if (videoList != null)
+                AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -1640,6 +1647,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     copyFile(sourceFile, targetFile);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    return;
                 }
 
                 getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{sourceFile.getPath()});
@@ -1723,7 +1731,8 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(videoList));
+            if (videoList != null)
+                AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -1837,6 +1846,8 @@ public class AlbumPhotoListActivity extends BaseActivity  {
 
                 File hiddenFile = new File(photoDirectory + file1.getName());
                 Log.e("new path==>", "" + photoDirectory + file1.getName());
+                // A file of the same name hidden earlier is not overwritten; this one stays shown.
+                if (hiddenFile.exists()) continue;
                 // The rename is attempted before the type check. On failure the file is copied and
                 // the source deleted instead.
                 boolean renamed = file1.renameTo(hiddenFile);
@@ -1896,6 +1907,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                             copyFile(file1, hiddenFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{file1.getPath()});
@@ -1986,6 +1998,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                             copyFile(file1, hiddenFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{file1.getPath()});

@@ -73,6 +73,7 @@ public class GridLoutActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                cursor.close();
             }
             return null;
         }

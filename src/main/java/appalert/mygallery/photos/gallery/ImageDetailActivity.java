@@ -69,11 +69,15 @@ public class ImageDetailActivity extends Activity {
         if (this.albumType.equals("0")) {
 
             // The whole image is decoded just to read its size, so a large photo costs its full
-            // bitmap in memory, and a file that cannot be decoded gives null here.
+            // bitmap in memory, and a file that cannot be decoded gives null here and hides the row.
             Bitmap bitmap = BitmapFactory.decodeFile(new File(this.imagePath).getAbsolutePath());
-            int width = bitmap.getWidth();
-            int height = bitmap.getHeight();
-            this.resolutionView.setText("Resolution: " + width + " x " + height);
+            if (bitmap != null) {
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                this.resolutionView.setText("Resolution: " + width + " x " + height);
+            } else {
+                this.resolutionView.setVisibility(View.GONE);
+            }
         } else {
             this.resolutionView.setVisibility(View.GONE);
         }

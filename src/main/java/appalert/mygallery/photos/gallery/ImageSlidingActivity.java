@@ -614,7 +614,7 @@ public class ImageSlidingActivity extends BaseActivity {
                             BitmapFactory.decodeFile(file.getPath(), bmOptions), 1);
                 }
             }
-            if (requestCode == 500 && intent != null) {
+            if (requestCode == 500 && intent != null && intent.getData() != null) {
                 Log.i("uri==>", intent.getData() + "");
                 File file = new File(getPathFromUri(intent.getData()));
                 // If the editor wrote back to the same path, a new timestamped PNG copy is made
@@ -662,6 +662,7 @@ public class ImageSlidingActivity extends BaseActivity {
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return;
         }
 
         // PNG is lossless, so the quality value 85 has no effect on the output.
@@ -703,7 +704,9 @@ public class ImageSlidingActivity extends BaseActivity {
             // Only the first row is read. The caller expects the URI to name a single item.
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(index);
+            String path = cursor.getString(index);
+            cursor.close();
+            return path;
         }
     }
 
@@ -843,7 +846,9 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(tempItems));
+            if (tempItems != null)
+                AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(tempItems));
+            cursor.close();
         }
 
     }
@@ -917,7 +922,8 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(tempItems));
+            if (tempItems != null)
+                AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(tempItems));
             cursor.close();
         }
 
@@ -1084,7 +1090,8 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(tempItems));
+            if (tempItems != null)
+                AlbumJsonStore.setImageList(getApplicationContext(), gson.toJson(tempItems));
             cursor.close();
         }
 
@@ -1113,6 +1120,7 @@ public class ImageSlidingActivity extends BaseActivity {
                     copyFile(oldImageFile, newImageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Images.ImageColumns.DATA + "=?", new String[]{oldImageFile.getPath()});
@@ -1130,10 +1138,10 @@ public class ImageSlidingActivity extends BaseActivity {
             replaceImageRecord(newImageFile.getPath(), oldImageFile.getPath());
 
             items.remove(position);
-            if (items.size() > 0 && this.position == items.size()) {
+            if (items.size() > 0 && position == items.size()) {
                 pager.setAdapter(imagePagerAdapter);
                 pager.setCurrentItem(position - 1);
-            } else if (items.size() > 0 && this.position != items.size()) {
+            } else if (items.size() > 0 && position != items.size()) {
                 pager.setAdapter(imagePagerAdapter);
                 pager.setCurrentItem(position);
             } else {
@@ -1167,6 +1175,7 @@ public class ImageSlidingActivity extends BaseActivity {
                 copyFile(oldImageFile, newImageFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Images.ImageColumns.DATA + "=?", new String[]{oldImageFile.getPath()});
@@ -1182,10 +1191,10 @@ public class ImageSlidingActivity extends BaseActivity {
         scanMedia();
         replaceVideoRecord(newImageFile.getPath(), oldImageFile.getPath());
         items.remove(position);
-        if (items.size() > 0 && this.position == items.size()) {
+        if (items.size() > 0 && position == items.size()) {
             pager.setAdapter(imagePagerAdapter);
             pager.setCurrentItem(position - 1);
-        } else if (items.size() > 0 && this.position != items.size()) {
+        } else if (items.size() > 0 && position != items.size()) {
             pager.setAdapter(imagePagerAdapter);
             pager.setCurrentItem(position);
         } else {
@@ -1272,7 +1281,8 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(tempItems));
+            if (tempItems != null)
+                AlbumJsonStore.setVideoList(getApplicationContext(), gson.toJson(tempItems));
             cursor.close();
         }
 
@@ -1619,19 +1629,20 @@ public class ImageSlidingActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
 
-            // The in-memory path is changed before the rename is tried, so on failure items still
-            // holds the new name.
+            // The in-memory path is changed before the rename is tried and set back on failure.
             File from = new File(path + "/" + filename);
             File to = new File(path + "/" + etPhotoName.getText() + "." + extension);
             items.get(fileposition).setImagePath(path + "/" + etPhotoName.getText() + "." + extension);
             // On success, the old MediaStore row is replaced by a new row for the new path. The
             // saved JSON entry keeps its other fields, and only its path changes.
-            boolean islog = from.renameTo(to);
+            // A name that another file already has fails, so that file is not overwritten.
+            boolean islog = (to.equals(from) || !to.exists()) && from.renameTo(to);
             if (islog) {
 
                 if (items.get(fileposition).getAlbumType().equals("0")) {
                     if (!AlbumJsonStore.getImageList(getApplicationContext()).equals(""))
                         tempItems = gson.fromJson(AlbumJsonStore.getImageList(getApplicationContext()), itemListType);
+                    else tempItems = new ArrayList<PhotoData>();
                     getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Images.ImageColumns.DATA + "=?", new String[]{from.getPath()});
                     ContentValues newImage = new ContentValues();
@@ -1641,8 +1652,8 @@ public class ImageSlidingActivity extends BaseActivity {
                     getContentResolver().notifyChange(Uri.parse("file://" + to.getPath()), null);
                     PhotoData photoData = new PhotoData();
                     photoData.setImagePath(from.getPath());
-                    // tempItems is the activity field here, so if the saved JSON is empty this
-                    // uses whatever list an earlier operation left in it.
+                    // tempItems is the activity field here, reset to an empty list when the
+                    // saved JSON is empty.
                     if (tempItems.contains(photoData)) {
                         if (tempItems.indexOf(photoData) != -1) {
                             tempItems.get(tempItems.indexOf(photoData)).setImagePath(to.getPath());
@@ -1652,6 +1663,7 @@ public class ImageSlidingActivity extends BaseActivity {
                 } else {
                     if (!AlbumJsonStore.getVideoList(getApplicationContext()).equals(""))
                         tempItems = gson.fromJson(AlbumJsonStore.getVideoList(getApplicationContext()), itemListType);
+                    else tempItems = new ArrayList<PhotoData>();
                     getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Video.VideoColumns.DATA + "=?", new String[]{from.getPath()});
                     ContentValues newImage = new ContentValues();
@@ -1675,6 +1687,7 @@ public class ImageSlidingActivity extends BaseActivity {
                 Toast.makeText(getApplicationContext(), "File suceesfully renamed", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             } else {
+                items.get(fileposition).setImagePath(from.getPath());
                 Toast.makeText(getApplicationContext(), "Failed to rename file", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }

@@ -527,10 +527,10 @@ public class MainActivity extends BaseActivity {
             currentFragment = new EmptyStateFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "nodata").commit();
         } else {
-            // listFiles() returns null if the path exists but cannot be listed, so the length call
-            // assumes a readable directory. An existing but empty directory still shows the empty
-            // state.
-            int noOfFiles = fileDirectory.listFiles().length;
+            // listFiles() returns null if the path exists but cannot be listed; that shows the
+            // empty state, as an existing but empty directory does.
+            File[] hiddenFiles = fileDirectory.listFiles();
+            int noOfFiles = hiddenFiles == null ? 0 : hiddenFiles.length;
             if (noOfFiles > 0) {
                 currentFragment = new HiddenPhotosFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "hide").commit();

@@ -218,9 +218,13 @@ public class SettingActivity extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 
 			if (input.getText().length() != 0) {
-				// Integer.parseInt throws NumberFormatException for digit strings longer than int
-				// range, e.g. "99999999999".
-				IntSettingsStore.saveSetting1(getApplicationContext(), "param_valid_slideshow_interval", Integer.parseInt(input.getText().toString()));
+				// Digit strings longer than int range, e.g. "99999999999", are rejected and leave
+				// the saved interval as it is.
+				try {
+					IntSettingsStore.saveSetting1(getApplicationContext(), "param_valid_slideshow_interval", Integer.parseInt(input.getText().toString()));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// The label is reread from the store instead of reusing the parsed number, so it
 				// shows what was actually saved.
 				intervalText.setText(IntSettingsStore.loadSetting1(getApplicationContext(), "param_valid_slideshow_interval") + " seconds");

@@ -442,8 +442,7 @@ public class StartActivity extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        // Clicks do nothing when the list has exactly one app.
-                        if (appList.size() > 1)
+                        if (appList.size() > 0)
                             try {
                                 // The market: scheme opens the store app directly. The https
                                 // fallback below is used when no app handles it.

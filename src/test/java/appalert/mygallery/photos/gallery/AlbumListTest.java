@@ -152,4 +152,48 @@ public class AlbumListTest extends GalleryTest {
         assertTrue(AlbumJsonStore.getHidePhoto(app).contains("newest.jpg"));
         assertEquals(2, cells(album).size());
     }
+
+    @Test
+    public void aMoveThatCannotWriteTheTargetKeepsTheFile() throws Exception {
+        AlbumPhotoListActivity album = openCameraAlbum();
+        new File(trip.getParentFile(), "newest.jpg").mkdirs();
+
+        cells(album).get(0).performLongClick();
+        click(album.findViewById(R.id.ad_album));
+        tapPickerAlbum(latestDialog(), "Trip");
+        tapDialogItem(0);
+
+        assertTrue(newest.exists());
+        assertTrue(AlbumJsonStore.getImageList(app).contains(newest.getPath()));
+    }
+
+    @Test
+    public void movingAVideoTakesItOutOfTheAlbum() throws Exception {
+        File clip = new File(storage, "DCIM/Camera/clip.mp4");
+        clip.getParentFile().mkdirs();
+        clip.createNewFile();
+        clip.setLastModified(1_400_000_000_000L);
+        AlbumPhotoListActivity album = openCameraAlbum();
+        assertEquals(4, cells(album).size());
+
+        cells(album).get(0).performLongClick();
+        click(album.findViewById(R.id.ad_album));
+        tapPickerAlbum(latestDialog(), "Trip");
+        tapDialogItem(0);
+
+        assertTrue(new File(trip.getParentFile(), "clip.mp4").exists());
+        assertEquals(3, cells(album).size());
+    }
+
+    @Test
+    public void hidingANameHiddenBeforeKeepsBothFiles() throws Exception {
+        AlbumPhotoListActivity album = openCameraAlbum();
+        File hiddenBefore = hiddenBefore("newest.jpg");
+
+        cells(album).get(0).performLongClick();
+        click(album.findViewById(R.id.hide));
+
+        assertEquals(3, hiddenBefore.length());
+        assertTrue(newest.exists());
+    }
 }

@@ -33,11 +33,16 @@ public class BrightnessTest extends GalleryTest {
         for (int i = 0; i < grid.getChildCount() && thumbnail == null; i++) {
             thumbnail = grid.getChildAt(i).findViewById(R.id.ivPhoto);
         }
-        for (int i = 0; i < 100 && !(thumbnail.getDrawable() instanceof GlideBitmapDrawable); i++) {
+        return drawnRed(thumbnail);
+    }
+
+    /** The red channel at the middle of the image, once Glide has drawn it. */
+    private static int drawnRed(ImageView thumbnail) throws Exception {
+        for (int i = 0; i < 100 && !(thumbnail.getDrawable() != null && thumbnail.getDrawable().getCurrent() instanceof GlideBitmapDrawable); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        Bitmap bitmap = ((GlideBitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        Bitmap bitmap = ((GlideBitmapDrawable) thumbnail.getDrawable().getCurrent()).getBitmap();
         return Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
@@ -46,6 +51,15 @@ public class BrightnessTest extends GalleryTest {
         IntSettingsStore.saveSetting5(app, "param_valid_brightness", 1);
 
         assertTrue(thumbnailRed() > Color.red(GREY) + 15);
+    }
+
+    @Test
+    public void withBrightnessOnAnAlbumCoverIsBrighterThanItsPhoto() throws Exception {
+        IntSettingsStore.saveSetting5(app, "param_valid_brightness", 1);
+        photo("DCIM/Camera/grey.jpg", 64, 64, GREY, 1_000_000_000_000L);
+        MainActivity main = launch();
+
+        assertTrue(drawnRed((ImageView) main.findViewById(R.id.ivAlbum)) > Color.red(GREY) + 15);
     }
 
     @Test

@@ -47,6 +47,22 @@ public class DetailsTest extends GalleryTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCannotBeDecodedShowsItsDetailsWithoutAResolution() throws Exception {
+        File broken = new File(storage, "DCIM/Camera/broken.jpg");
+        broken.getParentFile().mkdirs();
+        java.nio.file.Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        Intent intent = new Intent(app, ImageDetailActivity.class)
+                .putExtra("imagepath", broken.getPath())
+                .putExtra("albumtype", "0");
+
+        ImageDetailActivity details = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+
+        assertEquals("Title: broken.jpg", text(details, R.id.tvTitle));
+        assertEquals(android.view.View.GONE, details.findViewById(R.id.tvResolution).getVisibility());
+    }
+
+    @Test
     public void detailsFromTheViewerShowTheDayThePhotoWasTaken() throws Exception {
         photo("DCIM/Camera/taken.jpg", 40, 30, Color.RED, 1_000_000_000_000L);
         ImageSlidingActivity viewer = openViewer(launch());

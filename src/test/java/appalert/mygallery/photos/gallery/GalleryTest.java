@@ -83,6 +83,14 @@ public abstract class GalleryTest {
         return file;
     }
 
+    /** A three-byte file of that name in the hidden folder, as if hidden earlier from another album. */
+    protected static File hiddenBefore(String name) throws IOException {
+        File file = new File(MainActivity.hiddenDir, name);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        return file;
+    }
+
     /** Indexes storage into the media store and runs the launch: SplashActivity into MainActivity. */
     protected MainActivity launch() {
         MediaStoreProvider.scan(app.getContentResolver(), storage);

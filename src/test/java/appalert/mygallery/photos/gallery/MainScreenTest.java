@@ -122,6 +122,19 @@ public class MainScreenTest extends GalleryTest {
     }
 
     @Test
+    public void hidingAnAlbumKeepsAFileOfTheSameNameHiddenBefore() throws Exception {
+        MainActivity main = launchWithTwoAlbums();
+        File hiddenBefore = hiddenBefore("c.jpg");
+
+        main.findViewById(R.id.lout_main).performLongClick();
+        idle();
+        tapDialogItem(0);
+
+        assertEquals(3, hiddenBefore.length());
+        assertTrue(trip.exists());
+    }
+
+    @Test
     public void hidingASearchResultHidesItsFilesAndReloadsTheResults() throws Exception {
         MainActivity main = launchWithTwoAlbums();
         click(main.findViewById(R.id.search));

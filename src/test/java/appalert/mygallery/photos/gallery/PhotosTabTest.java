@@ -158,4 +158,29 @@ public class PhotosTabTest extends GalleryTest {
         assertEquals(1, best.listFiles().length);
         assertTrue(older.exists() && newer1.exists() && newer2.exists());
     }
+
+    @Test
+    public void aMoveThatCannotWriteTheTargetKeepsTheFile() throws Exception {
+        MainActivity main = openPhotosTab();
+        new File(newer2.getParentFile(), "old.jpg").mkdirs();
+
+        select(main, 0);
+        click(main.findViewById(R.id.ad_album));
+        tapPickerAlbum(latestDialog(), "Trip");
+        tapDialogItem(0);
+
+        assertTrue(older.exists());
+    }
+
+    @Test
+    public void hidingANameHiddenBeforeKeepsBothFiles() throws Exception {
+        MainActivity main = openPhotosTab();
+        File hiddenBefore = hiddenBefore("old.jpg");
+
+        select(main, 0);
+        click(main.findViewById(R.id.hide));
+
+        assertEquals(3, hiddenBefore.length());
+        assertTrue(older.exists());
+    }
 }

@@ -30,21 +30,26 @@ public class SettingsTest extends GalleryTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Types the text into the slideshow interval dialog and taps Ok. */
+    private static void enterInterval(SettingActivity settings, String text) {
+        click(settings.findViewById(R.id.lout_slideshow_interval));
+        ((EditText) ((android.view.ViewGroup) latestDialog().findViewById(android.R.id.custom)).getChildAt(0)).setText(text);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
-    public void slideshowIntervalIsSavedAndAnEmptyEntryChangesNothing() {
+    public void slideshowIntervalIsSavedAndAnEmptyOrTooLongEntryChangesNothing() {
         SettingActivity settings = openSettings();
         assertEquals("3 seconds", text(settings, R.id.tvinterval));
 
-        click(settings.findViewById(R.id.lout_slideshow_interval));
-        EditText input = (EditText) ((android.view.ViewGroup) latestDialog().findViewById(android.R.id.custom)).getChildAt(0);
-        input.setText("5");
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        enterInterval(settings, "5");
         assertEquals("5 seconds", text(settings, R.id.tvinterval));
 
-        click(settings.findViewById(R.id.lout_slideshow_interval));
-        input = (EditText) ((android.view.ViewGroup) latestDialog().findViewById(android.R.id.custom)).getChildAt(0);
-        input.setText("");
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        enterInterval(settings, "");
+        assertEquals(5, IntSettingsStore.loadSetting1(app, "param_valid_slideshow_interval"));
+        assertEquals("5 seconds", text(settings, R.id.tvinterval));
+
+        enterInterval(settings, "99999999999");
         assertEquals(5, IntSettingsStore.loadSetting1(app, "param_valid_slideshow_interval"));
         assertEquals("5 seconds", text(settings, R.id.tvinterval));
     }

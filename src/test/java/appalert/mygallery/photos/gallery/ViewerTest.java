@@ -150,6 +150,48 @@ public class ViewerTest extends GalleryTest {
     }
 
     @Test
+    public void aMoveThatCannotWriteTheTargetKeepsTheFile() throws Exception {
+        ImageSlidingActivity viewer = openViewer();
+        File shown = new File(current(viewer).getImagePath());
+        new File(trip.getParentFile(), shown.getName()).mkdirs();
+
+        click(viewer.findViewById(R.id.lout_move));
+        pickAlbum("Trip");
+
+        assertTrue(shown.exists());
+        assertEquals(3, viewer.items.size());
+    }
+
+    @Test
+    public void renamingOntoAnotherPhotosNameFailsAndKeepsBoth() throws Exception {
+        ImageSlidingActivity viewer = openViewer();
+        File shown = new File(current(viewer).getImagePath());
+        File other = new File(viewer.items.get(1).getImagePath());
+        long otherLength = other.length();
+
+        openMenu(viewer);
+        menu(R.id.menu_rename);
+        ((EditText) latestDialog().findViewById(R.id.etPhotoName)).setText(other.getName().replace(".jpg", ""));
+        click(latestDialog().findViewById(R.id.tvSave));
+
+        assertEquals("Failed to rename file", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(shown.exists());
+        assertEquals(otherLength, other.length());
+        assertEquals(shown.getPath(), current(viewer).getImagePath());
+    }
+
+    @Test
+    public void anEditorResultWithoutAFileLeavesThePages() throws Exception {
+        ImageSlidingActivity viewer = openViewer();
+        String path = current(viewer).getImagePath();
+
+        viewer.onActivityResult(500, android.app.Activity.RESULT_OK, new Intent());
+
+        assertEquals(path, current(viewer).getImagePath());
+        assertEquals(3, viewer.items.size());
+    }
+
+    @Test
     public void slideshowStepsByTheIntervalUntilStopped() throws Exception {
         ImageSlidingActivity viewer = openViewer();
         ViewPager pager = viewer.findViewById(R.id.pager);
