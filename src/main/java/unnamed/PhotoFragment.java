@@ -139,6 +139,9 @@ public class PhotoFragment extends Fragment {
 	String targetFolder;
 
 	Type photoListType = new PhotoListToken().getType();
+	// Taken at create, so a move, delete or hide that outlives the screen still reaches the
+	// stores and the media store.
+	Context appContext;
 	Gson gson = new Gson();
 
 	private int columnWidth = 100;
@@ -147,6 +150,7 @@ public class PhotoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_photos, container, false);
+		appContext = getActivity().getApplicationContext();
 
 		if (hasStoragePermission()) {
 			loadPhotos();
@@ -513,14 +517,14 @@ public class PhotoFragment extends Fragment {
 		// A rename only succeeds within one filesystem. Otherwise the file is copied and the
 		// source deleted, so a move to another storage volume still works.
 		if (src.renameTo(dst)) {
-			getActivity().getContentResolver().delete(
+			appContext.getContentResolver().delete(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?",
 					new String[] { src.getPath() });
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, dst.getPath());
 			values.put(MediaStore.Images.Media.DATE_TAKEN, dst.lastModified());
-			getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			getActivity().getContentResolver().notifyChange(
+			appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			appContext.getContentResolver().notifyChange(
 					Uri.parse("file://" + dst.getPath()), null);
 		} else {
 			// A failed copy keeps the source file, its media row and its stored entry.
@@ -531,14 +535,14 @@ public class PhotoFragment extends Fragment {
 				return;
 			}
 
-			getActivity().getContentResolver().delete(
+			appContext.getContentResolver().delete(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?",
 					new String[] { src.getPath() });
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, dst.getPath());
 			values.put(MediaStore.Images.Media.DATE_TAKEN, dst.lastModified());
-			getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			getActivity().getContentResolver().notifyChange(
+			appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			appContext.getContentResolver().notifyChange(
 					Uri.parse("file://" + dst.getPath()), null);
 			src.delete();
 
@@ -925,10 +929,10 @@ public class PhotoFragment extends Fragment {
 						values.put(MediaStore.Images.Media.DATE_TAKEN,
 								destFile.lastModified());
 
-						getActivity().getContentResolver().insert(
+						appContext.getContentResolver().insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								values);
-						getActivity()
+						appContext
 								.getContentResolver()
 								.notifyChange(
 										Uri.parse("file://"
@@ -1321,7 +1325,7 @@ public class PhotoFragment extends Fragment {
 	}
 
 	public void replaceCachedPhotoPath(String newPath, String albumId) {
-		Cursor cursor = getActivity().getContentResolver().query(
+		Cursor cursor = appContext.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.ImageColumns.DATA,
 						MediaStore.Images.Media.TITLE,
@@ -1364,9 +1368,9 @@ public class PhotoFragment extends Fragment {
 					obj.setAlbumType("0");
 					obj.setResolution(resolution);
 
-					if (!AlbumJsonStore.getImageList(getActivity()).equals("")) {
+					if (!AlbumJsonStore.getImageList(appContext).equals("")) {
 						photos = gson.fromJson(AlbumJsonStore
-								.getImageList(getActivity()), photoListType);
+								.getImageList(appContext), photoListType);
 
 						PhotoData tempObj = new PhotoData();
 						tempObj.setImagePath(albumId);
@@ -1391,13 +1395,13 @@ public class PhotoFragment extends Fragment {
 			// If the stored photo list is empty, the cursor has no row, or every row fails, photos
 			// stays null and the stored list is left as it is.
 			if (photos != null)
-				AlbumJsonStore.setImageList(getActivity(), gson.toJson(photos));
+				AlbumJsonStore.setImageList(appContext, gson.toJson(photos));
 			cursor.close();
 		}
 	}
 
 	public void addCachedPhotoPath(String newPath, String albumId) {
-		Cursor cursor = getActivity().getContentResolver().query(
+		Cursor cursor = appContext.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.ImageColumns.DATA,
 						MediaStore.Images.Media.TITLE,
@@ -1441,9 +1445,9 @@ public class PhotoFragment extends Fragment {
 					obj.setAlbumType("0");
 					obj.setResolution(resolution);
 
-					if (!AlbumJsonStore.getImageList(getActivity()).equals("")) {
+					if (!AlbumJsonStore.getImageList(appContext).equals("")) {
 						photos = gson.fromJson(AlbumJsonStore
-								.getImageList(getActivity()), photoListType);
+								.getImageList(appContext), photoListType);
 
 						PhotoData tempObj = new PhotoData();
 						tempObj.setImagePath(albumId);
@@ -1465,7 +1469,7 @@ public class PhotoFragment extends Fragment {
 			}
 			cursor.close();
 			if (photos != null)
-				AlbumJsonStore.setImageList(getActivity(), gson.toJson(photos));
+				AlbumJsonStore.setImageList(appContext, gson.toJson(photos));
 		}
 	}
 
@@ -1492,16 +1496,16 @@ public class PhotoFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 			int totalFileSize = paths.size();
 	
-			if (!AlbumJsonStore.getImageList(getActivity()).equals("")) {
+			if (!AlbumJsonStore.getImageList(appContext).equals("")) {
 				items = gson.fromJson(
-						AlbumJsonStore.getImageList(getActivity()),
+						AlbumJsonStore.getImageList(appContext),
 						photoListType);
 			}
 
 			for (int i = 0; i < paths.size(); i++) {
 				File file = new File(paths.get(i));
 				try {
-					getActivity().getContentResolver().delete(
+					appContext.getContentResolver().delete(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							"_data=?", new String[] { file.getPath() });
 					boolean isDelete = file.delete();
@@ -1530,16 +1534,16 @@ public class PhotoFragment extends Fragment {
 
 			// If items was never loaded, the stored list is left as it is.
 			if (items != null)
-				AlbumJsonStore.setImageList(getActivity(), gson.toJson(items));
+				AlbumJsonStore.setImageList(appContext, gson.toJson(items));
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				intent.setData(Uri.parse("file://"
 						+ Environment.getExternalStorageDirectory()));
-				getActivity().sendBroadcast(intent);
+				appContext.sendBroadcast(intent);
 			} else {
-				getActivity().sendBroadcast(
+				appContext.sendBroadcast(
 						new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
 								.parse("file://"
 										+ Environment.getExternalStorageDirectory())));
@@ -1604,21 +1608,21 @@ public class PhotoFragment extends Fragment {
 			int totalFileSize = paths.size();
 		
 			ArrayList<PhotoData> photos;
-			if (AlbumJsonStore.getImageList(getActivity()).equals("")) {
+			if (AlbumJsonStore.getImageList(appContext).equals("")) {
 				photos = new ArrayList<PhotoData>();
 			} else {
 				photos = gson.fromJson(
-						AlbumJsonStore.getImageList(getActivity()),
+						AlbumJsonStore.getImageList(appContext),
 						photoListType);
 			}
 			Type movedPhotoListType = new MovedPhotoListToken().getType();
 
 			ArrayList<HiddenPhotoData> movedPhotos;
-			if (AlbumJsonStore.getHidePhoto(getActivity()).equals("")) {
+			if (AlbumJsonStore.getHidePhoto(appContext).equals("")) {
 				movedPhotos = new ArrayList<HiddenPhotoData>();
 			} else {
 				movedPhotos = gson.fromJson(
-						AlbumJsonStore.getHidePhoto(getActivity()),
+						AlbumJsonStore.getHidePhoto(appContext),
 						movedPhotoListType);
 			}
 
@@ -1641,7 +1645,7 @@ public class PhotoFragment extends Fragment {
 				}
 				if (src.renameTo(dst)) {
 					try {
-						getActivity().getContentResolver().delete(
+						appContext.getContentResolver().delete(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								"_data=?", new String[] { src.getPath() });
 
@@ -1671,13 +1675,13 @@ public class PhotoFragment extends Fragment {
 								// Both JSON stores are rewritten after every photo, so a crash
 								// mid-loop leaves the two lists consistent up to the last
 								// processed item.
-								AlbumJsonStore.setHidePhoto(getActivity(), gson
+								AlbumJsonStore.setHidePhoto(appContext, gson
 										.toJson(movedPhotos));
 
 								photos.remove(index);
 							}
 							AlbumJsonStore
-									.setImageList(getActivity(), gson.toJson(photos));
+									.setImageList(appContext, gson.toJson(photos));
 						}
 
 					} catch (Exception e) {
@@ -1696,7 +1700,7 @@ public class PhotoFragment extends Fragment {
 						continue;
 					}
 
-					getActivity().getContentResolver().delete(
+					appContext.getContentResolver().delete(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							"_data=?", new String[] { src.getPath() });
 
@@ -1720,13 +1724,13 @@ public class PhotoFragment extends Fragment {
 							obj.setResolution(photos.get(index).getResolution());
 
 							movedPhotos.add(obj);
-							AlbumJsonStore.setHidePhoto(getActivity(),
+							AlbumJsonStore.setHidePhoto(appContext,
 									gson.toJson(movedPhotos));
 
 							photos.remove(index);
 						}
 						AlbumJsonStore
-								.setImageList(getActivity(), gson.toJson(photos));
+								.setImageList(appContext, gson.toJson(photos));
 					}
 					src.delete();
 
@@ -1740,9 +1744,9 @@ public class PhotoFragment extends Fragment {
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				intent.setData(Uri.parse("file://"
 						+ Environment.getExternalStorageDirectory()));
-				getActivity().sendBroadcast(intent);
+				appContext.sendBroadcast(intent);
 			} else {
-				getActivity().sendBroadcast(
+				appContext.sendBroadcast(
 						new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
 								.parse("file://"
 										+ Environment.getExternalStorageDirectory())));
@@ -1783,8 +1787,8 @@ public class PhotoFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// Only the load task is cancelled. Move, delete and hide tasks keep running and skip
-		// their screen updates once the fragment is gone.
+		// Only the load task is cancelled. Move, delete and hide tasks keep running through
+		// appContext and skip their screen updates once the fragment is gone.
 		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
 		}

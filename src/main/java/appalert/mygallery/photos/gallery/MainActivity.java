@@ -774,10 +774,11 @@ public class MainActivity extends BaseActivity {
     public void refreshFragments() {
         Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
         Fragment af = getSupportFragmentManager().findFragmentByTag("album");
-        if (mf instanceof PhotosTabFragment) {
+        // Fragments restored after a rotation have no views yet; they load when they get them.
+        if (mf instanceof PhotosTabFragment && mf.getView() != null) {
             ((PhotosTabFragment) mf).refreshPhotos();
         }
-        if (af instanceof AlbumFragment) {
+        if (af instanceof AlbumFragment && af.getView() != null) {
             ((AlbumFragment) af).loadAlbums();
         }
     }

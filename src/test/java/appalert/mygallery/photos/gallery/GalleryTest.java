@@ -36,6 +36,8 @@ import java.util.List;
 public abstract class GalleryTest {
     protected Application app;
     protected File storage;
+    /** The main screen that launch() started, to turn it as a rotation does. */
+    protected org.robolectric.android.controller.ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUpDevice() {
@@ -96,9 +98,9 @@ public abstract class GalleryTest {
         MediaStoreProvider.scan(app.getContentResolver(), storage);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        return main;
+        return mainScreen.get();
     }
 
     /** Opens the Photos tab and taps its first photo, then opens the viewer that tap asks for. */
@@ -123,6 +125,22 @@ public abstract class GalleryTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clicks the view, then clicks the tab while the background work that the first click started
+     * is still to run, and lets that work finish.
+     */
+    protected static void clickThenLeaveFor(View view, View tab) {
+        List<Runnable> started = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+        click(view);
+        click(tab);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable work : started) {
+            work.run();
+        }
+        idle();
     }
 
     /** Clicks the view and lets what it started run. */

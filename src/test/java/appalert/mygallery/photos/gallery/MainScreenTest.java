@@ -151,6 +151,18 @@ public class MainScreenTest extends GalleryTest {
     }
 
     @Test
+    public void turningThePhoneOnTheAlbumsOrPhotosTabShowsTheAlbumsAgain() throws Exception {
+        launchWithTwoAlbums();
+        mainScreen.recreate();
+        idle();
+        click(mainScreen.get().findViewById(R.id.photos));
+        mainScreen.recreate();
+        idle();
+
+        assertEquals(Arrays.asList("Trip", "Camera"), texts(root(mainScreen.get()), R.id.tvAlbum));
+    }
+
+    @Test
     public void memoriesShowsItsEmptyState() throws Exception {
         MainActivity main = launchWithTwoAlbums();
 

@@ -183,4 +183,15 @@ public class PhotosTabTest extends GalleryTest {
         assertEquals(3, hiddenBefore.length());
         assertTrue(older.exists());
     }
+
+    @Test
+    public void aHideStillRunningWhenTheUserLeavesTheTabFinishes() throws Exception {
+        MainActivity main = openPhotosTab();
+
+        select(main, 0);
+        clickThenLeaveFor(main.findViewById(R.id.hide), main.findViewById(R.id.folder));
+
+        assertTrue(new File(MainActivity.hiddenDir, "old.jpg").exists());
+        assertTrue(AlbumJsonStore.getHidePhoto(app).contains("old.jpg"));
+    }
 }

@@ -93,4 +93,16 @@ public class UnhideTabTest extends GalleryTest {
         assertTrue(AlbumJsonStore.getImageList(app).contains(new File(storage, "d.jpg").getPath()));
         assertEquals(0, new File(MainActivity.hiddenDir).listFiles().length);
     }
+
+    @Test
+    public void anUnhideStillRunningWhenTheUserLeavesTheTabFinishes() throws Exception {
+        File trip = photo("Pictures/Trip/c.jpg", 40, 30, Color.BLUE, 1_200_000_000_000L);
+        MainActivity main = hideTripAndOpenTheUnhideTab(trip);
+
+        click(main.findViewById(R.id.select));
+        clickThenLeaveFor(main.findViewById(R.id.unhide), main.findViewById(R.id.folder));
+
+        assertTrue(trip.exists());
+        assertFalse(AlbumJsonStore.getHidePhoto(app).contains("c.jpg"));
+    }
 }
