@@ -20,8 +20,8 @@ import org.json.JSONObject;
 public class InterstitialAdapter extends BaseAdAdapter {
   /**
    * Registry of rendered native layouts, keyed by adapter id. Entries are added only when a native
-   * layout renders and removed on dismissal or when the adapter is destroyed. show() uses the presence of an entry to choose
-   * between the NATIVE and DISPLAY view types.
+   * layout renders and removed on dismissal or when the adapter is destroyed. show() uses the
+   * presence of an entry to choose between the NATIVE and DISPLAY view types.
    */
   private static final ConcurrentMap<String, NativeAdView> instances =
       new ConcurrentHashMap<String, NativeAdView>();
