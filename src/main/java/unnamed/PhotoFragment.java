@@ -261,7 +261,7 @@ public class PhotoFragment extends Fragment {
 
 		}
 
-		((MainActivity) getActivity()).updateEmptyState(selectedItems.size()
+		((MainActivity) getActivity()).updateSelectionBar(selectedItems.size()
 				+ "");
 		refreshGrid();
 	}
@@ -2029,7 +2029,7 @@ public class PhotoFragment extends Fragment {
 					selectAllPositions.put(position, !val);
 
 					Integer selectedCount = countSelectedItems();
-					((MainActivity) getActivity()).updateEmptyState(selectedCount
+					((MainActivity) getActivity()).updateSelectionBar(selectedCount
 							+ "");
 					Log.i("111==>", selectedCount + "");
 					// When the last item is deselected, selection mode ends automatically.

@@ -61,21 +61,17 @@ public class PhotosTabFragment  extends Fragment{
         }
     }
 
-    public void clearSelection()
+    public void toggleSelectAll()
     {
         int position=viewPager.getCurrentItem();
         if(position==0)
         {
             PhotoFragment photoFragObj=(PhotoFragment) viewPager.getAdapter().instantiateItem(viewPager,0);
-            // The method names here do not match what they call: clearSelection toggles
-            // select-all, selectAll hides, deselectAll shares, scrollToTop deletes, and
-            // reloadPhotos moves.
             photoFragObj.toggleSelectAll();
         }
     }
 
-    // Hide
-    public void selectAll()
+    public void hideSelected()
     {
         int position=viewPager.getCurrentItem();
         if(position==0)
@@ -85,7 +81,7 @@ public class PhotosTabFragment  extends Fragment{
         }
     }
 
-    public void deselectAll()
+    public void shareSelected()
     {
         int position=viewPager.getCurrentItem();
         if(position==0)
@@ -95,7 +91,7 @@ public class PhotosTabFragment  extends Fragment{
         }
     }
 
-    public void scrollToTop()
+    public void deleteSelected()
     {
         int position=viewPager.getCurrentItem();
         if(position==0)
@@ -105,8 +101,7 @@ public class PhotosTabFragment  extends Fragment{
         }
     }
 
-//  MenuMove
-    public void reloadPhotos()
+    public void moveSelected()
     {
         int position=viewPager.getCurrentItem();
         if(position==0)

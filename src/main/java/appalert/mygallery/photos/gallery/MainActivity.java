@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                refreshSelection();
+                toggleSelectAll();
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -726,7 +726,7 @@ public class MainActivity extends BaseActivity {
         bottomPhotosLayout.setVisibility(View.VISIBLE);
     }
 
-    public void updateEmptyState(String count) {
+    public void updateSelectionBar(String count) {
         // The count arrives as text and must parse as an integer, or this throws
         // NumberFormatException. A positive count switches to the photo-selection bar and shows
         // the back arrow, while zero or less restores the album controls.
@@ -783,11 +783,11 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void refreshSelection() {
+    public void toggleSelectAll() {
         Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
         Fragment mh = getSupportFragmentManager().findFragmentByTag("hide");
         if (mf instanceof PhotosTabFragment)
-            ((PhotosTabFragment) mf).clearSelection();
+            ((PhotosTabFragment) mf).toggleSelectAll();
         if (mh instanceof HiddenPhotosFragment)
             ((HiddenPhotosFragment) mh).toggleSelectAll();
     }
@@ -801,26 +801,26 @@ public class MainActivity extends BaseActivity {
     public void sharePhotos() {
         Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
         if (mf instanceof PhotosTabFragment)
-            ((PhotosTabFragment) mf).deselectAll();
+            ((PhotosTabFragment) mf).shareSelected();
     }
 
     public void hidePhotos() {
         Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
         if (mf instanceof PhotosTabFragment)
-            ((PhotosTabFragment) mf).selectAll();
+            ((PhotosTabFragment) mf).hideSelected();
 
     }
 
     public void deletePhotos() {
         Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
         if (mf instanceof PhotosTabFragment)
-            ((PhotosTabFragment) mf).scrollToTop();
+            ((PhotosTabFragment) mf).deleteSelected();
     }
 
     public void moveToAlbum() {
         Fragment mf = getSupportFragmentManager().findFragmentByTag("photo");
         if (mf instanceof PhotosTabFragment)
-            ((PhotosTabFragment) mf).reloadPhotos();
+            ((PhotosTabFragment) mf).moveSelected();
     }
 
     @Override
