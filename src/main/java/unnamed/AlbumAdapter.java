@@ -104,16 +104,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			// Album type "0" is decoded as an image cover; any other type is treated as a video
 			// and its thumbnail is built in the background.
 			if (albums.get(position).getAlbumType().equals("0")) {
-				if (albums.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(activity, "param_valid_brightness") == 0) {
+				if (albums.get(position).getRotate() == 0 && IntSettingsStore.getBrightness(activity, "param_valid_brightness") == 0) {
 					Glide.with(activity)
 							.load("file://" + coverPath)
 							.into(viewHolder.cover);
-				}else if (albums.get(position).getRotate() != 0 && IntSettingsStore.loadSetting6(activity, "param_valid_brightness") == 0){
+				}else if (albums.get(position).getRotate() != 0 && IntSettingsStore.getBrightness(activity, "param_valid_brightness") == 0){
 					Glide.with(activity)
 							.load("file://" + coverPath)
 							.asBitmap()
 							.into(new ThumbnailTarget(viewHolder.cover, position, viewHolder));
-				}else  if (albums.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(activity, "param_valid_brightness") == 1){
+				}else  if (albums.get(position).getRotate() == 0 && IntSettingsStore.getBrightness(activity, "param_valid_brightness") == 1){
 					Glide.with(activity)
 							.load("file://" + coverPath)
 							.bitmapTransform(new Transformation[]{new BrightnessTransformation(activity, 0.1f)})
@@ -125,11 +125,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 							.into(new RotatedCoverTarget(viewHolder.cover, position, viewHolder));
 
 				}
-				if (albums.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(activity, "param_valid_brightness") == 0) {
+				if (albums.get(position).getRotate() == 0 && IntSettingsStore.getBrightness(activity, "param_valid_brightness") == 0) {
 					Glide.with(activity)
 							.load("file://" + coverPath)
 							.into(viewHolder.cover);
-				}else if (IntSettingsStore.loadSetting6(activity, "param_valid_brightness") == 0) {
+				}else if (IntSettingsStore.getBrightness(activity, "param_valid_brightness") == 0) {
 					Glide.with(activity)
 							.load("file://" + coverPath)
 							.asBitmap()

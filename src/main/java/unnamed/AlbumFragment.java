@@ -206,7 +206,7 @@ public class AlbumFragment extends Fragment {
             }
             // Lade Videos freigestellt//Videos included
 
-            if (IntSettingsStore.loadSetting3(getActivity(), "param_valid_video_included")==1)
+            if (IntSettingsStore.getVideoIncluded(getActivity(), "param_valid_video_included")==1)
             {
                 ArrayList<PhotoData> videos = null;
 
@@ -259,7 +259,7 @@ public class AlbumFragment extends Fragment {
                         albums.get(i).setType(1);
                     }
                 }
-                if (IntSettingsStore.loadSetting4(getActivity(), "param_valid_camera_first") == 1)//camera will be come at list first
+                if (IntSettingsStore.getCameraFirst(getActivity(), "param_valid_camera_first") == 1)//camera will be come at list first
                 {
                     // Moves only the first album named "camera", ignoring case, to the front as a
                     // copy of the same fields, then returns at once.

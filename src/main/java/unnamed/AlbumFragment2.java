@@ -229,7 +229,7 @@ public class AlbumFragment2 extends Fragment {
 
             }
 
-            int videopref = IntSettingsStore.loadSetting3(context, "param_valid_video_included");
+            int videopref = IntSettingsStore.getVideoIncluded(context, "param_valid_video_included");
 
             // Videos are merged only when this setting is 1. A video whose album id is already
             // present joins that album's list and keeps its album type.
@@ -296,7 +296,7 @@ public class AlbumFragment2 extends Fragment {
                         }
                     }
 
-                    int camerapref = IntSettingsStore.loadSetting4(context, "param_valid_camera_first");
+                    int camerapref = IntSettingsStore.getCameraFirst(context, "param_valid_camera_first");
                     if (camerapref == 1) {
 
 

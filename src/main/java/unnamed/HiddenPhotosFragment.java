@@ -302,7 +302,7 @@ public class HiddenPhotosFragment extends Fragment {
                         holder.videoPlayView.setVisibility(View.GONE);
                         // A stored setting of 0 loads the plain file; any other value adds a
                         // brightness transformation of 0.1.
-                        if (IntSettingsStore.loadSetting6(getContext(), "param_valid_brightness") == 0) {
+                        if (IntSettingsStore.getBrightness(getContext(), "param_valid_brightness") == 0) {
                             Glide.with(context).load("file://" + photo).into(holder.photoView);
                         } else {
                             Glide.with(context).load("file://" + photo).bitmapTransform(new Transformation[]{new BrightnessTransformation(context, 0.1f)}).into(holder.photoView);

@@ -77,17 +77,17 @@ public class ImagePagerAdapter extends PagerAdapter {
        // Four paths by rotation and the brightness setting: no rotation and brightness 0 lets
        // Glide load straight into the view; any other mix goes through a custom target or
        // transformation.
-       if (items.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(context, "param_valid_brightness")==0) {
+       if (items.get(position).getRotate() == 0 && IntSettingsStore.getBrightness(context, "param_valid_brightness")==0) {
            Glide.with(context).load("file://" + items.get(position).getImagePath()).into(photoImage);
            // The spinner is hidden as soon as the load is queued, not when it finishes.
            loadingProgress.setVisibility(View.GONE);
        } else {
            try {
-               if (items.get(position).getRotate() != 0 && IntSettingsStore.loadSetting6(context, "param_valid_brightness")==0) {
+               if (items.get(position).getRotate() != 0 && IntSettingsStore.getBrightness(context, "param_valid_brightness")==0) {
                    // Glide's decoded bitmap is thrown away by PageImageTarget, which decodes the
                    // file again with rotation applied.
                    Glide.with(context).load("file://" + items.get(position).getImagePath()).asBitmap().into(new PageImageTarget(photoImage, position, photoImage,loadingProgress));
-               } else if (items.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(context, "param_valid_brightness")==1) {
+               } else if (items.get(position).getRotate() == 0 && IntSettingsStore.getBrightness(context, "param_valid_brightness")==1) {
                    Glide.with(context).load("file://" + items.get(position).getImagePath())
                            .bitmapTransform(new Transformation[]{new BrightnessTransformation(context, 0.1f)})
                            .into(photoImage);

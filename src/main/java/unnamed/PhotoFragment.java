@@ -171,7 +171,7 @@ public class PhotoFragment extends Fragment {
 		photoGrid = (GridView) rootView.findViewById(R.id.grid);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
 
-		int column_count = IntSettingsStore.loadSetting2(getActivity(),
+		int column_count = IntSettingsStore.getColumnCount(getActivity(),
 				"param_valid_column");
 		photoGrid.setNumColumns(column_count);
 		// The width leaves a 4dp gap on each side of every column, count+1 gaps in all. For
@@ -1018,10 +1018,10 @@ public class PhotoFragment extends Fragment {
 
 			// Sort order 0/1 groups by name, 2/3 by date taken, and anything else by created date.
 			// Value 4 keeps the stored order unsorted.
-			if (IntSettingsStore.loadSetting5(
+			if (IntSettingsStore.getSortOrder(
 					PhotoFragment.this.getActivity(),
 					"param_valid_sort") == 0
-					|| IntSettingsStore.loadSetting5(
+					|| IntSettingsStore.getSortOrder(
 							PhotoFragment.this.getActivity(),
 							"param_valid_sort") == 1) {
 
@@ -1037,7 +1037,7 @@ public class PhotoFragment extends Fragment {
 													.getActivity()),
 									photoListType);
 					if (photos.size() > 0) {
-						if (IntSettingsStore.loadSetting5(getActivity(),
+						if (IntSettingsStore.getSortOrder(getActivity(),
 								"param_valid_sort") == 0) {
 							Collections.sort(photos, new NameComparator());
 						} else {
@@ -1091,10 +1091,10 @@ public class PhotoFragment extends Fragment {
 						}
 					}
 				}
-			} else if (IntSettingsStore.loadSetting5(
+			} else if (IntSettingsStore.getSortOrder(
 					PhotoFragment.this.getActivity(),
 					"param_valid_sort") == 2
-					|| IntSettingsStore.loadSetting5(
+					|| IntSettingsStore.getSortOrder(
 							PhotoFragment.this.getActivity(),
 							"param_valid_sort") == 3) {
 
@@ -1112,7 +1112,7 @@ public class PhotoFragment extends Fragment {
 
 					if (photos.size() > 0) {
 						if (IntSettingsStore
-								.loadSetting5(
+								.getSortOrder(
 										PhotoFragment.this.getActivity(),
 										"param_valid_sort") == 2)
 							Collections.sort(photos,
@@ -1184,7 +1184,7 @@ public class PhotoFragment extends Fragment {
 						// DateAddedComparator compares getCreatedDate strings lexically, so
 						// numeric millisecond values of different digit counts sort wrongly, e.g.
 						// "999" after "1000".
-						if (IntSettingsStore.loadSetting5(
+						if (IntSettingsStore.getSortOrder(
 								PhotoFragment.this.getActivity(),
 								"param_valid_sort") != 4)
 							Collections.sort(photos, new DateAddedComparator());
@@ -1899,7 +1899,7 @@ public class PhotoFragment extends Fragment {
 					// Four cases: rotation and a brightness setting of 0 or 1. Any brightness
 					// other than 0 or 1 falls to the last, rotated branch.
 					if (items.get(position).getRotate() == 0
-							&& IntSettingsStore.loadSetting6(
+							&& IntSettingsStore.getBrightness(
 									getActivity(),
 									"param_valid_brightness") == 0) {
 
@@ -1908,7 +1908,7 @@ public class PhotoFragment extends Fragment {
 								.into(holder.thumbnail);
 
 					} else if (items.get(position).getRotate() != 0
-							&& IntSettingsStore.loadSetting6(
+							&& IntSettingsStore.getBrightness(
 									getActivity(),
 									"param_valid_brightness") == 0) {
 
@@ -1918,7 +1918,7 @@ public class PhotoFragment extends Fragment {
 								.into(new ThumbTarget(holder.thumbnail,
 										position, holder));
 					} else if (items.get(position).getRotate() == 0
-							&& IntSettingsStore.loadSetting6(
+							&& IntSettingsStore.getBrightness(
 									getActivity(),
 									"param_valid_brightness") == 1) {
 

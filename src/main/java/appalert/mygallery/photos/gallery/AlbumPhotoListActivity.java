@@ -471,13 +471,13 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                             // brightness flag 0 or 1. Rotated images are redrawn by the targets
                             // below. The brightness-on branch applies a 0.1 brightness
                             // transformation.
-                            if (photos.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(getApplicationContext(), "param_valid_brightness") == 0) {
+                            if (photos.get(position).getRotate() == 0 && IntSettingsStore.getBrightness(getApplicationContext(), "param_valid_brightness") == 0) {
                                 Glide.with(context).load("file://"+path)
                                         .into(photoHolder.thumbnail);
-                            } else if(photos.get(position).getRotate() != 0 && IntSettingsStore.loadSetting6(getApplicationContext(), "param_valid_brightness") == 0){
+                            } else if(photos.get(position).getRotate() != 0 && IntSettingsStore.getBrightness(getApplicationContext(), "param_valid_brightness") == 0){
                                 Glide.with(context).load("file://"+path).asBitmap()
                                         .into(new RotatedPhotoTarget(photoHolder.thumbnail,position,photoHolder));
-                            } else if(photos.get(position).getRotate() == 0 && IntSettingsStore.loadSetting6(getApplicationContext(), "param_valid_brightness") == 1){
+                            } else if(photos.get(position).getRotate() == 0 && IntSettingsStore.getBrightness(getApplicationContext(), "param_valid_brightness") == 1){
                                 Glide.with(context).load("file://"+path).bitmapTransform(new Transformation[]{new BrightnessTransformation(context, 0.1F)})
                                         .into(photoHolder.thumbnail);
                             } else {

@@ -388,7 +388,7 @@ public class ImageSlidingActivity extends BaseActivity {
         slideshowHandler = new Handler();
         // The first page change comes one interval after start, not at once. The page already on
         // screen counts as the first slide.
-        slideshowHandler.postDelayed(new SlideshowRunnable(position), IntSettingsStore.loadSetting1(getApplicationContext(),
+        slideshowHandler.postDelayed(new SlideshowRunnable(position), IntSettingsStore.getSlideshowInterval(getApplicationContext(),
                 "param_valid_slideshow_interval") * 1000);
     }
 
@@ -1869,7 +1869,7 @@ public class ImageSlidingActivity extends BaseActivity {
             }
             // The interval is read again on every tick, so a change made in SettingActivity takes
             // effect on the next step. The stored value is in seconds: 3 gives 3000 ms.
-            slideshowHandler.postDelayed(this, IntSettingsStore.loadSetting1(getApplicationContext(),
+            slideshowHandler.postDelayed(this, IntSettingsStore.getSlideshowInterval(getApplicationContext(),
                     "param_valid_slideshow_interval") * 1000);
         }
     }

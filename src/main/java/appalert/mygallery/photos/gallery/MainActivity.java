@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void saveColumnCount(int column_count) {
-        IntSettingsStore.saveSetting2(getApplicationContext(), "param_valid_column", column_count);
+        IntSettingsStore.setColumnCount(getApplicationContext(), "param_valid_column", column_count);
         refreshFragments();
     }
 

@@ -73,25 +73,25 @@ public class SettingActivity extends BaseActivity {
 	 * toggle click flips the real stored state, not the field defaults.
 	 */
 	public void loadSettings() {
-		intervalText.setText(IntSettingsStore.loadSetting1(getApplicationContext(), "param_valid_slideshow_interval") + " seconds");
-		columnsText.setText(IntSettingsStore.loadSetting2(getApplicationContext(), "param_valid_column") + " in portrait");
+		intervalText.setText(IntSettingsStore.getSlideshowInterval(getApplicationContext(), "param_valid_slideshow_interval") + " seconds");
+		columnsText.setText(IntSettingsStore.getColumnCount(getApplicationContext(), "param_valid_column") + " in portrait");
 		// Video is on only when the stored value is exactly 1, so any other value shows unchecked.
 		// Camera and brightness below treat any nonzero value as on.
-		if (IntSettingsStore.loadSetting3(getApplicationContext(), "param_valid_video_included") == 1) {
+		if (IntSettingsStore.getVideoIncluded(getApplicationContext(), "param_valid_video_included") == 1) {
 			videoIncluded = true;
 			videoIcon.setBackgroundResource(R.drawable.iv_checked);
 		} else {
 			videoIncluded = false;
 			videoIcon.setBackgroundResource(R.drawable.iv_unchecked);
 		}
-		if (IntSettingsStore.loadSetting4(getApplicationContext(), "param_valid_camera_first") == 0) {
+		if (IntSettingsStore.getCameraFirst(getApplicationContext(), "param_valid_camera_first") == 0) {
 			cameraFirst = false;
 			cameraIcon.setBackgroundResource(R.drawable.iv_unchecked);
 		} else {
 			cameraFirst = true;
 			cameraIcon.setBackgroundResource(R.drawable.iv_checked);
 		}
-		if (IntSettingsStore.loadSetting6(getApplicationContext(), "param_valid_brightness") == 0) {
+		if (IntSettingsStore.getBrightness(getApplicationContext(), "param_valid_brightness") == 0) {
 			brightnessOn = false;
 			brightnessIcon.setBackgroundResource(R.drawable.iv_unchecked);
 		} else {
@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity {
 		// only non-negative digits can be typed.
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		alert.setView(input);
-		input.setText("" + IntSettingsStore.loadSetting1(getApplicationContext(), "param_valid_slideshow_interval"));
+		input.setText("" + IntSettingsStore.getSlideshowInterval(getApplicationContext(), "param_valid_slideshow_interval"));
 		input.setSelection(input.getText().length());
 		alert.setPositiveButton("Ok", new IntervalInputListener(input));
 
@@ -159,7 +159,7 @@ public class SettingActivity extends BaseActivity {
 		// The preselected index is the stored count minus 2, e.g. 3 columns selects index 1. A
 		// stored count outside 2..4 gives an index outside the list.
 		dialog.setTitle("Thumbnail columns")
-				.setSingleChoiceItems(items, IntSettingsStore.loadSetting2(getApplicationContext(), "param_valid_column") - 2, new ColumnChoiceListener(items))
+				.setSingleChoiceItems(items, IntSettingsStore.getColumnCount(getApplicationContext(), "param_valid_column") - 2, new ColumnChoiceListener(items))
 				.setPositiveButton("CANCEL", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -221,13 +221,13 @@ public class SettingActivity extends BaseActivity {
 				// Digit strings longer than int range, e.g. "99999999999", are rejected and leave
 				// the saved interval as it is.
 				try {
-					IntSettingsStore.saveSetting1(getApplicationContext(), "param_valid_slideshow_interval", Integer.parseInt(input.getText().toString()));
+					IntSettingsStore.setSlideshowInterval(getApplicationContext(), "param_valid_slideshow_interval", Integer.parseInt(input.getText().toString()));
 				} catch (NumberFormatException e) {
 					return;
 				}
 				// The label is reread from the store instead of reusing the parsed number, so it
 				// shows what was actually saved.
-				intervalText.setText(IntSettingsStore.loadSetting1(getApplicationContext(), "param_valid_slideshow_interval") + " seconds");
+				intervalText.setText(IntSettingsStore.getSlideshowInterval(getApplicationContext(), "param_valid_slideshow_interval") + " seconds");
 				dialog.cancel();
 			}
 		}
@@ -238,11 +238,11 @@ public class SettingActivity extends BaseActivity {
 		public void onClick(View v) {
 			if (cameraFirst) {
 				cameraFirst = false;
-				IntSettingsStore.saveSetting4(getApplicationContext(), "param_valid_camera_first", 0);
+				IntSettingsStore.setCameraFirst(getApplicationContext(), "param_valid_camera_first", 0);
 				cameraIcon.setBackgroundResource(R.drawable.iv_unchecked);
 			} else {
 				cameraFirst = true;
-				IntSettingsStore.saveSetting4(getApplicationContext(), "param_valid_camera_first", 1);
+				IntSettingsStore.setCameraFirst(getApplicationContext(), "param_valid_camera_first", 1);
 				cameraIcon.setBackgroundResource(R.drawable.iv_checked);
 			}
 		}
@@ -253,11 +253,11 @@ public class SettingActivity extends BaseActivity {
 		public void onClick(View v) {
 			if (videoIncluded) {
 				videoIncluded = false;
-				IntSettingsStore.saveSetting3(getApplicationContext(), "param_valid_video_included", 0);
+				IntSettingsStore.setVideoIncluded(getApplicationContext(), "param_valid_video_included", 0);
 				videoIcon.setBackgroundResource(R.drawable.iv_unchecked);
 			} else {
 				videoIncluded = true;
-				IntSettingsStore.saveSetting3(getApplicationContext(), "param_valid_video_included", 1);
+				IntSettingsStore.setVideoIncluded(getApplicationContext(), "param_valid_video_included", 1);
 				videoIcon.setBackgroundResource(R.drawable.iv_checked);
 			}
 		}
@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			// which is the list index, so 0 stores 2 columns and 2 stores 4; the label takes the
 			// item text so it matches the dialog.
-			IntSettingsStore.saveSetting2(getApplicationContext(), "param_valid_column", which + 2);
+			IntSettingsStore.setColumnCount(getApplicationContext(), "param_valid_column", which + 2);
 			columnsText.setText(items[which].toString());
 			dialog.dismiss();
 		}
@@ -299,11 +299,11 @@ public class SettingActivity extends BaseActivity {
 		public void onClick(View v) {
 			if (brightnessOn) {
 				brightnessOn = false;
-				IntSettingsStore.saveSetting5(getApplicationContext(), "param_valid_brightness", 0);
+				IntSettingsStore.setBrightness(getApplicationContext(), "param_valid_brightness", 0);
 				brightnessIcon.setBackgroundResource(R.drawable.iv_unchecked);
 			} else {
 				brightnessOn = true;
-				IntSettingsStore.saveSetting5(getApplicationContext(), "param_valid_brightness", 1);
+				IntSettingsStore.setBrightness(getApplicationContext(), "param_valid_brightness", 1);
 				brightnessIcon.setBackgroundResource(R.drawable.iv_checked);
 			}
 		}

@@ -48,14 +48,14 @@ public class BrightnessTest extends GalleryTest {
 
     @Test
     public void withBrightnessOnAThumbnailIsBrighterThanItsPhoto() throws Exception {
-        IntSettingsStore.saveSetting5(app, "param_valid_brightness", 1);
+        IntSettingsStore.setBrightness(app, "param_valid_brightness", 1);
 
         assertTrue(thumbnailRed() > Color.red(GREY) + 15);
     }
 
     @Test
     public void withBrightnessOnAnAlbumCoverIsBrighterThanItsPhoto() throws Exception {
-        IntSettingsStore.saveSetting5(app, "param_valid_brightness", 1);
+        IntSettingsStore.setBrightness(app, "param_valid_brightness", 1);
         photo("DCIM/Camera/grey.jpg", 64, 64, GREY, 1_000_000_000_000L);
         MainActivity main = launch();
 

@@ -44,7 +44,7 @@ public class MainScreenTest extends GalleryTest {
 
     @Test
     public void cameraAlbumFirstAndTapOpensTheAlbum() throws Exception {
-        IntSettingsStore.saveSetting4(app, "param_valid_camera_first", 1);
+        IntSettingsStore.setCameraFirst(app, "param_valid_camera_first", 1);
         MainActivity main = launchWithTwoAlbums();
 
         assertEquals(Arrays.asList("Camera", "Trip"), texts(root(main), R.id.tvAlbum));

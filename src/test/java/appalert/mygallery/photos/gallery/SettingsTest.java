@@ -46,11 +46,11 @@ public class SettingsTest extends GalleryTest {
         assertEquals("5 seconds", text(settings, R.id.tvinterval));
 
         enterInterval(settings, "");
-        assertEquals(5, IntSettingsStore.loadSetting1(app, "param_valid_slideshow_interval"));
+        assertEquals(5, IntSettingsStore.getSlideshowInterval(app, "param_valid_slideshow_interval"));
         assertEquals("5 seconds", text(settings, R.id.tvinterval));
 
         enterInterval(settings, "99999999999");
-        assertEquals(5, IntSettingsStore.loadSetting1(app, "param_valid_slideshow_interval"));
+        assertEquals(5, IntSettingsStore.getSlideshowInterval(app, "param_valid_slideshow_interval"));
         assertEquals("5 seconds", text(settings, R.id.tvinterval));
     }
 
@@ -75,9 +75,9 @@ public class SettingsTest extends GalleryTest {
         click(settings.findViewById(R.id.lout_includeVideo));
         click(settings.findViewById(R.id.lout_Camera));
         click(settings.findViewById(R.id.lout_brightness));
-        assertEquals(0, IntSettingsStore.loadSetting3(app, "param_valid_video_included"));
-        assertEquals(1, IntSettingsStore.loadSetting4(app, "param_valid_camera_first"));
-        assertEquals(1, IntSettingsStore.loadSetting6(app, "param_valid_brightness"));
+        assertEquals(0, IntSettingsStore.getVideoIncluded(app, "param_valid_video_included"));
+        assertEquals(1, IntSettingsStore.getCameraFirst(app, "param_valid_camera_first"));
+        assertEquals(1, IntSettingsStore.getBrightness(app, "param_valid_brightness"));
 
         SettingActivity reopened = openSettings();
         assertEquals(R.drawable.iv_unchecked, shadowOf(reopened.findViewById(R.id.ivIncludeVideos).getBackground()).getCreatedFromResId());
@@ -91,7 +91,7 @@ public class SettingsTest extends GalleryTest {
         java.io.File video = new java.io.File(storage, "Movies/Clips/clip.mp4");
         video.getParentFile().mkdirs();
         video.createNewFile();
-        IntSettingsStore.saveSetting3(app, "param_valid_video_included", 0);
+        IntSettingsStore.setVideoIncluded(app, "param_valid_video_included", 0);
 
         MainActivity main = launch();
 
