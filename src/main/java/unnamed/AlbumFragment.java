@@ -39,7 +39,7 @@ public class AlbumFragment extends Fragment {
      */
     public static final String albumDir = Environment.getExternalStorageDirectory() + "/.PhotoApp/.Photos/";
     ProgressBar progressBar;
-    PhotoSettings albumSettings;
+    PhotoSettings networkChecker;
     public LoadAlbumsTask loadTask = null;
     public ArrayList<AlbumData> albums;
     public boolean isLoading = false;
@@ -49,7 +49,7 @@ public class AlbumFragment extends Fragment {
      * The token describes a list of PhotoData, matching the JSON stored for images and videos.
      */
     Type listType = new AlbumListTypeToken().getType();
-    Boolean isAlbumSettingsEnabled = false;
+    Boolean networkAvailable = false;
 
 
     public AlbumFragment() {
@@ -76,7 +76,7 @@ public class AlbumFragment extends Fragment {
     }
 
     public void loadAlbums() {
-        albumSettings = new PhotoSettings(getActivity());
+        networkChecker = new PhotoSettings(getActivity());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listAlbum);
         recyclerView.setHasFixedSize(true);
@@ -156,31 +156,31 @@ public class AlbumFragment extends Fragment {
 
             AlbumCoverFinder cf = new AlbumCoverFinder();
 
-            ArrayList<PhotoData> posts = null;
+            ArrayList<PhotoData> photos = null;
             // An empty stored string means no saved images and gives an empty list instead of
             // parsing.
             if (AlbumJsonStore.getImageList(getActivity()).equals("")) {
 
-                posts = new ArrayList<PhotoData>();
+                photos = new ArrayList<PhotoData>();
             } else {
-                posts = gson.fromJson(AlbumJsonStore.getImageList(getActivity()), listType);
+                photos = gson.fromJson(AlbumJsonStore.getImageList(getActivity()), listType);
             }
 
-            if (posts != null && posts.size() > 0) {
-                for (int j = 0; j < posts.size(); j++) {
+            if (photos != null && photos.size() > 0) {
+                for (int j = 0; j < photos.size(); j++) {
 
                     // Adds each album name to the shared list only once.
-                    if (MainActivity.albumNames.indexOf(posts.get(j).getAlbumName()) == -1) {
-                        MainActivity.albumNames.add(posts.get(j).getAlbumName());
+                    if (MainActivity.albumNames.indexOf(photos.get(j).getAlbumName()) == -1) {
+                        MainActivity.albumNames.add(photos.get(j).getAlbumName());
                     }
 
                     ArrayList<PhotoData> items = new ArrayList<PhotoData>();
                     AlbumData next = new AlbumData();
-                    next.setAlbumId(posts.get(j).getAlbumId());
-                    next.setAlbumName(posts.get(j).getAlbumName());
-                    next.setAlbumPath(posts.get(j).getImagePath());
-                    next.setAddedDate(posts.get(j).getCreatedDate());
-                    next.setRotate(posts.get(j).getRotate());
+                    next.setAlbumId(photos.get(j).getAlbumId());
+                    next.setAlbumName(photos.get(j).getAlbumName());
+                    next.setAlbumPath(photos.get(j).getImagePath());
+                    next.setAddedDate(photos.get(j).getCreatedDate());
+                    next.setRotate(photos.get(j).getRotate());
 
 
                     // contains and indexOf rely on AlbumData.equals; a match adds the photo to the
@@ -190,7 +190,7 @@ public class AlbumFragment extends Fragment {
                         next.setPhotoCount(cf.getImageCount(next.getAlbumId(), getActivity()));
                         next.setAlbumType( "0");
                         next.setType(1);
-                        items.add(posts.get(j));
+                        items.add(photos.get(j));
                         next.setPhotos(items);
                         albums.add(next);
 
@@ -199,7 +199,7 @@ public class AlbumFragment extends Fragment {
                             // The cast requires getPhotos to return the same ArrayList stored by
                             // setPhotos, so photos are added to the album in place.
                             items = (ArrayList<PhotoData>) albums.get(albums.indexOf(next)).getPhotos();
-                            items.add(posts.get(j));
+                            items.add(photos.get(j));
                         }
                     }
                 }
@@ -252,8 +252,8 @@ public class AlbumFragment extends Fragment {
 
                 // Newest first, by comparing the added dates in reverse.
                 Collections.sort(albums, comparator);
-                isAlbumSettingsEnabled = albumSettings.isNetworkAvailable();
-                if (isAlbumSettingsEnabled)
+                networkAvailable = networkChecker.isNetworkAvailable();
+                if (networkAvailable)
                 {
                     for (int i = 0; i < albums.size(); i++) {
                         albums.get(i).setType(1);

@@ -74,9 +74,9 @@ public class AlbumFragment2 extends Fragment {
      * PhotoData items.
      */
     Type albumListType = new AlbumListTypeToken().getType();
-    PhotoSettings photoChecker;
+    PhotoSettings networkChecker;
 
-    Boolean needsSort = false;
+    Boolean networkAvailable = false;
 
     public AlbumFragment2() {
 
@@ -95,7 +95,7 @@ public class AlbumFragment2 extends Fragment {
 
     // should be called when this fragment is first created
     public void setupAlbumList() {
-        photoChecker = new PhotoSettings(getActivity());
+        networkChecker = new PhotoSettings(getActivity());
         albumList = (RecyclerView) rootView.findViewById(R.id.listAlbum);
         albumList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -283,8 +283,8 @@ public class AlbumFragment2 extends Fragment {
                     // by date only if the format sorts lexically. A null date throws.
                     Collections.sort(albums, new AlbumDateComparator());
 
-                    needsSort = photoChecker.isNetworkAvailable();
-                    if (needsSort == true ) {
+                    networkAvailable = networkChecker.isNetworkAvailable();
+                    if (networkAvailable == true ) {
                         for(int i=0;i< albums.size();i++) {
 
                             // Adds each album name to the shared MainActivity list once and never

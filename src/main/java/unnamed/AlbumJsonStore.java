@@ -14,15 +14,15 @@ public class AlbumJsonStore {
      * Stores the given folder path list JSON in the default shared preferences
      *
      * @param mContext - Context of the application
-     * @param loginObj - path list in json
+     * @param listJson - path list in json
      */
-    public static void setPathList(Context mContext, String loginObj) {
+    public static void setPathList(Context mContext, String listJson) {
 
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
         // commit() writes synchronously on the calling thread and replaces the whole stored path
         // list.
-        sharedPreferences.edit().putString("pref_pathlist", loginObj)
+        sharedPreferences.edit().putString("pref_pathlist", listJson)
                 .commit();
     }
 
@@ -42,11 +42,11 @@ public class AlbumJsonStore {
     /**
      * Stores the value under "pref_hidephoto", replacing any earlier value.
      */
-    public static void setHidePhoto(Context mContext, String loginObj) {
+    public static void setHidePhoto(Context mContext, String listJson) {
 
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        sharedPreferences.edit().putString("pref_hidephoto", loginObj)
+        sharedPreferences.edit().putString("pref_hidephoto", listJson)
                 .commit();
     }
 
@@ -59,11 +59,11 @@ public class AlbumJsonStore {
     /**
      * AlbumCoverFinder parses this JSON as a list of PhotoData for the image albums.
      */
-    public static void setImageList(Context mContext, String loginObj) {
+    public static void setImageList(Context mContext, String listJson) {
 
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        sharedPreferences.edit().putString("pref_imagelist", loginObj)
+        sharedPreferences.edit().putString("pref_imagelist", listJson)
                 .commit();
     }
 
@@ -76,11 +76,11 @@ public class AlbumJsonStore {
     /**
      * AlbumCoverFinder parses this JSON as a list of PhotoData for the video albums.
      */
-    public static void setVideoList(Context mContext, String loginObj) {
+    public static void setVideoList(Context mContext, String listJson) {
 
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        sharedPreferences.edit().putString("pref_videolist", loginObj)
+        sharedPreferences.edit().putString("pref_videolist", listJson)
                 .commit();
     }
 

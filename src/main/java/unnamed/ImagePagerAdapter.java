@@ -46,9 +46,9 @@ public class ImagePagerAdapter extends PagerAdapter {
      * Keeps the caller's list itself, so later changes to that list change what getCount and the
      * pages report.
      */
-    public ImagePagerAdapter(Activity activity, ArrayList<PhotoData> posts) {
+    public ImagePagerAdapter(Activity activity, ArrayList<PhotoData> photos) {
         context = activity;
-        items = posts;
+        items = photos;
     }
 
     @Override
@@ -144,10 +144,10 @@ public class ImagePagerAdapter extends PagerAdapter {
         final ImageView imageView;
         final ProgressBar progressBar;
 
-        PageImageTarget(ImageView imageView, int position, ImageView uim, ProgressBar loadingProgress) {
+        PageImageTarget(ImageView imageView, int position, ImageView photoImage, ProgressBar loadingProgress) {
             super(imageView);
             this.position = position;
-            this.imageView = uim;
+            this.imageView = photoImage;
             this.progressBar = loadingProgress;
         }
 
@@ -165,10 +165,10 @@ public class ImagePagerAdapter extends PagerAdapter {
         final ImageView imageView;
         final ProgressBar progressBar;
 
-        BrightnessImageTarget(ImageView imageView, int position, ImageView uim, ProgressBar loadingProgress) {
+        BrightnessImageTarget(ImageView imageView, int position, ImageView photoImage, ProgressBar loadingProgress) {
             super(imageView);
             this.position = position;
-            this.imageView = uim;
+            this.imageView = photoImage;
             this.progressBar = loadingProgress;
         }
 

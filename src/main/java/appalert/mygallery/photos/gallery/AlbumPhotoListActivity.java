@@ -1210,10 +1210,10 @@ public class AlbumPhotoListActivity extends BaseActivity  {
         type.add("Copy");
         type.add("Cancel");
         // Item indexes 0, 1 and 2 map to Move, Copy and Cancel in MoveCopyListener.
-        CharSequence[] contactType = type.toArray(new String[type.size()]);
+        CharSequence[] options = type.toArray(new String[type.size()]);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(AlbumPhotoListActivity.this);
-        alert.setItems(contactType,new MoveCopyListener(photos,id));
+        alert.setItems(options,new MoveCopyListener(photos,id));
         alert.create().show();
     }
 

@@ -1328,7 +1328,6 @@ public class ImageSlidingActivity extends BaseActivity {
         TextView tvSave = (TextView) rootView.findViewById(R.id.tvSave);
         Spinner storageSpinner = (Spinner) rootView.findViewById(R.id.storage);
 
-        Gson gnon = new Gson();
         Type itemListType =
                 new TypeToken<List<String>>() {
                 }.getType();
@@ -1371,7 +1370,7 @@ public class ImageSlidingActivity extends BaseActivity {
             albumPath.add("/storage/" + sdpath + "/PhotoGallery/Pictures");
         }
 
-        AlbumJsonStore.setPathList(getApplicationContext(), gnon.toJson(albumPath));
+        AlbumJsonStore.setPathList(getApplicationContext(), gson.toJson(albumPath));
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, spinnerName);
