@@ -69,6 +69,7 @@ public class DetailsTest extends GalleryTest {
         click(viewer.findViewById(R.id.lout_setting));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_details));
+        popup.dismiss();
 
         ImageDetailActivity details = Robolectric.buildActivity(ImageDetailActivity.class, nextStarted(viewer)).setup().get();
 

@@ -46,6 +46,7 @@ public class ViewerTest extends GalleryTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem item = popup.getMenu().findItem(itemId);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        popup.dismiss();
         idle();
     }
 
