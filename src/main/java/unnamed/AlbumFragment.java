@@ -196,9 +196,9 @@ public class AlbumFragment extends Fragment {
 
                     } else {
                         if (albums.indexOf(next) != -1) {
-                            // The cast requires getPhotos to return the same ArrayList stored by
-                            // setPhotos, so photos are added to the album in place.
-                            items = (ArrayList<PhotoData>) albums.get(albums.indexOf(next)).getPhotos();
+                            // getPhotos returns the same ArrayList stored by setPhotos, so photos
+                            // are added to the album in place.
+                            items = albums.get(albums.indexOf(next)).getPhotos();
                             items.add(photos.get(j));
                         }
                     }
@@ -238,7 +238,7 @@ public class AlbumFragment extends Fragment {
 
                         } else {
                             if (albums.indexOf(next) != -1) {
-                                items1 = (ArrayList<PhotoData>) albums.get(albums.indexOf(next)).getPhotos();
+                                items1 = albums.get(albums.indexOf(next)).getPhotos();
                                 items1.add(videos.get(j));
                             }
                         }

@@ -220,7 +220,7 @@ public class AlbumFragment2 extends Fragment {
                         int pos = albums.indexOf(album);
                         if (pos != -1) {
 
-                            ((ArrayList<PhotoData>) albums.get(albums.indexOf(album)).getPhotos()).add(imageDatas.get(i));
+                            albums.get(albums.indexOf(album)).getPhotos().add(imageDatas.get(i));
 
 
                         }
@@ -266,7 +266,7 @@ public class AlbumFragment2 extends Fragment {
                             int pos = albums.indexOf(album);
                             if (pos != -1) {
 
-                                ((ArrayList<PhotoData>) albums.get(albums.indexOf(album)).getPhotos()).add(videoDatas.get(i));
+                                albums.get(albums.indexOf(album)).getPhotos().add(videoDatas.get(i));
 
                             }
                         }

@@ -94,11 +94,11 @@ class ChoiceAdapter extends BaseAdapter {
 		arrangeChildren((ViewGroup) view);
 
 		if (dialog.builder.itemIds != null) {
-			// Indexes past the end of itemIds get -1, which is View.NO_ID.
+			// Indexes past the end of itemIds get no id.
 			if (index < dialog.builder.itemIds.length)
 				view.setId(dialog.builder.itemIds[index]);
 			else
-				view.setId(-1);
+				view.setId(View.NO_ID);
 		}
 
 		if (Build.VERSION.SDK_INT >= 21) {

@@ -497,7 +497,7 @@ public class PhotoFragment extends Fragment {
 		tvAddAlbum.setOnClickListener(new AddAlbumClickListener());
 		tvOkay.setOnClickListener(new CancelClickListener(dialog));
 		// Colour 0 is fully transparent, so only the inflated layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -691,7 +691,7 @@ public class PhotoFragment extends Fragment {
 		tvSave.setOnClickListener(new SaveAlbumListener(etAlbumName, storage,
 				dialog));
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 
 	}

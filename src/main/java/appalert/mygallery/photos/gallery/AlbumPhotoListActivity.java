@@ -765,7 +765,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
         try {
             // Center-crops the video frame to 80x80 and lets the input bitmap be recycled. Any
             // failure, including a null frame, returns null.
-            bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(path, 3), 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);  ;
+            bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND), 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
             // The compressed bytes are never read. The bitmap itself is returned.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, byteArrayBitmapStream);

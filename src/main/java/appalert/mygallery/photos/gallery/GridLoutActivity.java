@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
@@ -37,7 +38,7 @@ public class GridLoutActivity extends BaseActivity {
 
         // The adapter starts empty and is filled in onPostExecute, so the grid shows nothing until
         // the query finishes.
-        new LoadPhotosTask().execute(new Void[0]);
+        new LoadPhotosTask().execute();
 
         Random random = new Random();
          int r1 = random.nextInt(5);
@@ -84,8 +85,7 @@ public class GridLoutActivity extends BaseActivity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // 8 is View.GONE, so the bar is removed from the layout, not just hidden.
-            GridLoutActivity.this.progressBar.setVisibility(8);
+            GridLoutActivity.this.progressBar.setVisibility(View.GONE);
             GridLoutActivity.this.adapter.setPhotos(GridLoutActivity.this.photos);
         }
     }

@@ -93,7 +93,7 @@ public class ImageDetailActivity extends Activity {
         if (result > 1.0d) {
             return format.format(result).concat(" MB");
         }
-        return format.format((double) size).concat(" KB");
+        return format.format(size).concat(" KB");
     }
 
     public void bindBackListener() {

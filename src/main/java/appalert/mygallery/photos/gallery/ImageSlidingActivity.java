@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -765,7 +766,7 @@ public class ImageSlidingActivity extends BaseActivity {
         tvOkay.setOnClickListener(new MoveConfirmListener(sourcePath, moveMode, position, alertDialog));
         // The colour 0 makes the dialog's own background fully transparent, so only the inflated
         // layout shows.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1390,7 +1391,7 @@ public class ImageSlidingActivity extends BaseActivity {
         });
         tvCancel.setOnClickListener(new CreateAlbumCancelListener(alertDialog));
         tvSave.setOnClickListener(new CreateAlbumConfirmListener(etAlbumName, storageSpinner, alertDialog));
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
     }

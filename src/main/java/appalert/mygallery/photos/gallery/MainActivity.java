@@ -3,6 +3,7 @@ package appalert.mygallery.photos.gallery;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -619,12 +620,12 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
-        String[] List = AlbumCoverFinder.getExternalStorageDirs().toArray(new String[0]);
-        for (int i = 0; i < List.length; i++) {
+        String[] storageDirs = AlbumCoverFinder.getExternalStorageDirs().toArray(new String[0]);
+        for (int i = 0; i < storageDirs.length; i++) {
             // Only the last path segment of each volume is kept as its label. For example,
             // "/mnt/media_rw/1A2B-3C4D" gives "1A2B-3C4D", which is later rebuilt as
             // "/storage/1A2B-3C4D".
-            String rem_sd = List[i].substring(List[i].lastIndexOf('/') + 1);
+            String rem_sd = storageDirs[i].substring(storageDirs[i].lastIndexOf('/') + 1);
             spinnerArray.add(rem_sd);
             spinnerArray2.add("/storage/" + rem_sd + "/PhotoGallery/Pictures");
         }
@@ -827,9 +828,8 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // A value of 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked, and
-        // only request code 1 triggers a reload.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // Only the first result is checked, and only request code 1 triggers a reload.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.e("result", "Permission: " + permissions[0] + "was " + grantResults[0]);
             if (requestCode == 1) {
                 Fragment af = getSupportFragmentManager().findFragmentByTag("album");
