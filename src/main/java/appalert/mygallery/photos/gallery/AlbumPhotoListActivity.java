@@ -1049,7 +1049,6 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                 }
             }
         }
-        new AlbumCoverFinder();
         for (String sdCardPath : AlbumCoverFinder.getExternalStorageDirs()) {
             Log.e("sdcard path", ""+sdCardPath);
             // Only the last path segment is kept, used both as the spinner label and under

@@ -1360,8 +1360,6 @@ public class ImageSlidingActivity extends BaseActivity {
             }
         }
 
-        new AlbumCoverFinder();
-
         for (String name : AlbumCoverFinder.getExternalStorageDirs()) {
             Log.e("sdcard path", name + "");
             // Only the last path segment of each card is kept. CreateAlbumConfirmListener rebuilds
