@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
     public static RelativeLayout toolbarLayout;
     public static Fragment currentFragment;
     public static ImageView addButton, searchButton, photosIcon, memoriesIcon, unhideIcon, albumsIcon, backButton;
-    public static RelativeLayout photosLayout, albumsLayout, cloudLayout, memoriesLayout;
+    public static RelativeLayout photosLayout, albumsLayout, unhideLayout, memoriesLayout;
     CardView albumCard;
     public static ArrayList<String> albumNames = new ArrayList<String>();
     public static ArrayList<String> matchedAlbums = new ArrayList<String>();
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
         albumsIcon = (ImageView) findViewById(R.id.ph4);
         photosLayout = (RelativeLayout) findViewById(R.id.photos);
         albumsLayout = (RelativeLayout) findViewById(R.id.folder);
-        cloudLayout = (RelativeLayout) findViewById(R.id.cloud);
+        unhideLayout = (RelativeLayout) findViewById(R.id.cloud);
         memoriesLayout = (RelativeLayout) findViewById(R.id.memories);
         deleteLayout = (RelativeLayout) findViewById(R.id.delete);
         hideLayout = (RelativeLayout) findViewById(R.id.hide);
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity {
 
             }
         });
-        cloudLayout.setOnClickListener(new View.OnClickListener() {
+        unhideLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showHidden();
@@ -689,13 +689,13 @@ public class MainActivity extends BaseActivity {
     public void createAlbum(String parentLocation, String albumName) {
         // Albums are always nested as <parent>/PhotoGallery/Pictures/<name>. mkdirs also creates
         // any missing intermediate folders, and an album name containing "/" makes nested folders.
-        File F = new File(parentLocation + "/PhotoGallery/Pictures/" + albumName);
+        File albumFolder = new File(parentLocation + "/PhotoGallery/Pictures/" + albumName);
         // An existing folder is left untouched, so adding a duplicate name is a silent no-op.
-        if (F.exists() && F.isDirectory()) {
+        if (albumFolder.exists() && albumFolder.isDirectory()) {
             Log.e("is directory", "true");
         } else {
             try {
-                boolean result = F.mkdirs();
+                boolean result = albumFolder.mkdirs();
                 if (result) {
                     System.out.println("Album created");
                 } else {
