@@ -4,7 +4,6 @@ package unnamed;
 /** Banner sizes by height in dp. */
 public class AdSize {
     public static final AdSize BANNER = new AdSize(50);
-    public static final AdSize c = BANNER;
 
     final int heightDp;
 

@@ -3,6 +3,6 @@ package unnamed;
 
 public class AdsInitializer {
     /** Initialises the SDK with the app id; nothing to set up here. */
-    public static void a(String appId) {
+    public static void initialize(String appId) {
     }
 }

@@ -15,11 +15,7 @@ public class BannerAd extends FrameLayout implements AdEvent {
     public void load() {
     }
 
-    public void a() {
-        load();
-    }
-
-    public void b() {
+    public void destroy() {
         removeAllViews();
     }
 }

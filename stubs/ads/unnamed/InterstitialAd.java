@@ -16,31 +16,15 @@ public class InterstitialAd implements AdEvent {
         }
     }
 
-    public void a() {
-        load();
-    }
-
     public boolean isLoaded() {
         return false;
-    }
-
-    public boolean b() {
-        return isLoaded();
     }
 
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(AdListener listener) {
-        setAdListener(listener);
-    }
-
     /** Shows nothing, as no ad is ever loaded. */
     public void show() {
-    }
-
-    public void c() {
-        show();
     }
 }

@@ -84,12 +84,12 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        AdsInitializer.a("fcf417366631a9a522d2d3f9a910f35f");
+        AdsInitializer.initialize("fcf417366631a9a522d2d3f9a910f35f");
 
-        bannerAd = new BannerAd(MainActivity.this, getString(R.string.banner_placement), AdSize.c);
+        bannerAd = new BannerAd(MainActivity.this, getString(R.string.banner_placement), AdSize.BANNER);
         LinearLayout adView= (LinearLayout) findViewById(R.id.adView);
         adView.addView(bannerAd);
-        bannerAd.a();
+        bannerAd.load();
 
         initViews();
     }
@@ -97,13 +97,13 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The banner created in onCreate is released here, before the activity is torn down.
-        bannerAd.b();
+        bannerAd.destroy();
         super.onDestroy();
     }
 
     private void loadInterstitial(){
         interstitialAd = new InterstitialAd(MainActivity.this, getString(R.string.inst_placement));
-        interstitialAd.a();
+        interstitialAd.load();
     }
 
     public void initViews() {
@@ -149,18 +149,18 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // When an interstitial is ready, the add-album dialog opens only from the
-                // listener's b callback, after a fresh ad is requested. When no ad is ready, it
-                // opens at once. The same pattern guards moveToAlbum, showPhotos and showAlbums
-                // below.
-                if (interstitialAd.b() ){
-                    interstitialAd.a(new AdListener() {
+                // listener's onAdClosed callback, after a fresh ad is requested. When no ad is
+                // ready, it opens at once. The same pattern guards moveToAlbum, showPhotos and
+                // showAlbums below.
+                if (interstitialAd.isLoaded() ){
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a(AdEvent adEvent) {
+                        public void onAdOpened(AdEvent adEvent) {
 
                         }
 
                         @Override
-                        public void b(AdEvent adEvent) {
+                        public void onAdClosed(AdEvent adEvent) {
                             // A new InterstitialAd is created before continuing, because each
                             // instance is only shown once here.
                             loadInterstitial();
@@ -168,21 +168,21 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(AdEvent adEvent, AdError adError) {
+                        public void onAdFailedToLoad(AdEvent adEvent, AdError adError) {
 
                         }
 
                         @Override
-                        public void c(AdEvent adEvent) {
+                        public void onAdLeftApplication(AdEvent adEvent) {
 
                         }
 
                         @Override
-                        public void d(AdEvent adEvent) {
+                        public void onAdLoaded(AdEvent adEvent) {
 
                         }
                     });
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
                 else{
                     showAddAlbumDialog();
@@ -221,35 +221,35 @@ public class MainActivity extends BaseActivity {
         adAlbumLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (interstitialAd.b() ){
-                    interstitialAd.a(new AdListener() {
+                if (interstitialAd.isLoaded() ){
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a(AdEvent adEvent) {
+                        public void onAdOpened(AdEvent adEvent) {
 
                         }
 
                         @Override
-                        public void b(AdEvent adEvent) {
+                        public void onAdClosed(AdEvent adEvent) {
                             loadInterstitial();
                             moveToAlbum();
                         }
 
                         @Override
-                        public void a(AdEvent adEvent, AdError adError) {
+                        public void onAdFailedToLoad(AdEvent adEvent, AdError adError) {
 
                         }
 
                         @Override
-                        public void c(AdEvent adEvent) {
+                        public void onAdLeftApplication(AdEvent adEvent) {
 
                         }
 
                         @Override
-                        public void d(AdEvent adEvent) {
+                        public void onAdLoaded(AdEvent adEvent) {
 
                         }
                     });
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
                 else{
                     moveToAlbum();
@@ -277,35 +277,35 @@ public class MainActivity extends BaseActivity {
         photosLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (interstitialAd.b() ){
-                    interstitialAd.a(new AdListener() {
+                if (interstitialAd.isLoaded() ){
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a(AdEvent adEvent) {
+                        public void onAdOpened(AdEvent adEvent) {
 
                         }
 
                         @Override
-                        public void b(AdEvent adEvent) {
+                        public void onAdClosed(AdEvent adEvent) {
                             loadInterstitial();
                             showPhotos();
                         }
 
                         @Override
-                        public void a(AdEvent adEvent, AdError adError) {
+                        public void onAdFailedToLoad(AdEvent adEvent, AdError adError) {
 
                         }
 
                         @Override
-                        public void c(AdEvent adEvent) {
+                        public void onAdLeftApplication(AdEvent adEvent) {
 
                         }
 
                         @Override
-                        public void d(AdEvent adEvent) {
+                        public void onAdLoaded(AdEvent adEvent) {
 
                         }
                     });
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
                 else{
                     showPhotos();
@@ -315,35 +315,35 @@ public class MainActivity extends BaseActivity {
         albumsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (interstitialAd.b() ){
-                    interstitialAd.a(new AdListener() {
+                if (interstitialAd.isLoaded() ){
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a(AdEvent adEvent) {
+                        public void onAdOpened(AdEvent adEvent) {
 
                         }
 
                         @Override
-                        public void b(AdEvent adEvent) {
+                        public void onAdClosed(AdEvent adEvent) {
                             loadInterstitial();
                             showAlbums();
                         }
 
                         @Override
-                        public void a(AdEvent adEvent, AdError adError) {
+                        public void onAdFailedToLoad(AdEvent adEvent, AdError adError) {
 
                         }
 
                         @Override
-                        public void c(AdEvent adEvent) {
+                        public void onAdLeftApplication(AdEvent adEvent) {
 
                         }
 
                         @Override
-                        public void d(AdEvent adEvent) {
+                        public void onAdLoaded(AdEvent adEvent) {
 
                         }
                     });
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
                 else{
                     showAlbums();
