@@ -94,7 +94,7 @@ public class AlbumFragment extends Fragment {
     }
     public boolean hasStoragePermission() {
         boolean ret = true;
-        if(android.os.Build.VERSION.SDK_INT < 23) {
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             Log.v("sdcard==>", "Permission is granted");
         } else  if(getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Log.v("sdcard==>", "Permission is granted");

@@ -118,7 +118,7 @@ public class AlbumFragment2 extends Fragment {
      */
     public boolean hasStoragePermission(){
         boolean hasStorage = true;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.v("sdcard==>", "Permission is granted");
         }else {
 

@@ -16,7 +16,7 @@ public enum Alignment {
 	 * Gravity.START and END need API 17. Older versions fall back to LEFT and RIGHT, which ignore
 	 * RTL.
 	 */
-	private static final boolean supportsRtlGravity = Build.VERSION.SDK_INT >= 17;
+	private static final boolean supportsRtlGravity = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 
 	@SuppressLint("RtlHardcoded")
 	public int getGravity() {
@@ -38,7 +38,7 @@ public enum Alignment {
 		return gravity;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public int getAlignmentIndex() {
 		switch (this) {
 			// The default falls through to START, so an unhandled constant gets view-start

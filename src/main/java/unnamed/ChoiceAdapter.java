@@ -101,7 +101,7 @@ class ChoiceAdapter extends BaseAdapter {
 				view.setId(View.NO_ID);
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup viewGroup = (ViewGroup) view;
 			// On API 21 and later, the background is cleared on whichever of the two children is
 			// the compound button.
@@ -120,7 +120,7 @@ class ChoiceAdapter extends BaseAdapter {
 	 * For END alignment in LTR, moves a leading control after the text. For START alignment in
 	 * RTL, moves a trailing control before it. Both cases apply only to two-child rows.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void arrangeChildren(ViewGroup rootView) {
 		((LinearLayout) rootView).setGravity(itemGravity.getGravity() | Gravity.CENTER_VERTICAL);
 
@@ -146,10 +146,10 @@ class ChoiceAdapter extends BaseAdapter {
 		}
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private boolean isRtlLayout() {
 		// Layout direction needs API 17, so older versions are treated as LTR.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return dialog.getBuilder().getContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 		}
 		return false;

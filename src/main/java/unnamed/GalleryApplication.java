@@ -42,7 +42,7 @@ public class GalleryApplication extends Application {
 				if (d!=null) {
 					// Display.getSize needs API 13, so older versions read width and height
 					// directly.
-					if (Build.VERSION.SDK_INT < 13) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 						screenSize.set(d.getWidth(), d.getHeight());
 					} else{
 						d.getSize(screenSize);

@@ -715,7 +715,7 @@ public class HiddenPhotosFragment extends Fragment {
 
             // From API 19 the scanner is asked to scan the storage root; older versions get a
             // media-mounted broadcast to trigger a full rescan.
-            if (Build.VERSION.SDK_INT >= 19) {  //Build.VERSION_CODES.KITKAT
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File f = Environment.getExternalStorageDirectory();
                 Uri contentUri = Uri.parse("file://" + f);

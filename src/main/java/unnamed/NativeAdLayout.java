@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -172,7 +173,7 @@ public class NativeAdLayout extends BaseNativeAdView implements NativeAdView {
     this.listener = listener;
   }
 
-  @TargetApi(17)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
   @Override
   public void onCreate(Intent intent, Bundle bundle, AdActivity activity) {
     this.activity = activity;
@@ -211,7 +212,7 @@ public class NativeAdLayout extends BaseNativeAdView implements NativeAdView {
   public void onSaveInstanceState(Bundle bundle) {
   }
 
-  @TargetApi(17)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
   @Override
   protected void buildViews() throws JSONException {
     // Registered first so that finish events posted by the components reach the listener.

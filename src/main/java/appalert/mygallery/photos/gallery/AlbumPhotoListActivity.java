@@ -924,7 +924,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
             }
             // From API 19 a single scan-file broadcast is used on the storage root. Older versions
             // get a media-mounted broadcast instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent1 = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent1.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 sendBroadcast(intent1);
@@ -993,7 +993,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
     }
 
     public void scanMediaStorage() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             sendBroadcast(intent);
@@ -1031,7 +1031,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
 
         // Index 0 of storagePaths always pairs with "Internal Storage" in storageNames. The extra
         // storages below are appended in the same order.
-        if (Build.VERSION.SDK_INT >= 21) { // Lollipop
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             storagePaths.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         } else { // Pre-Lollipop
             Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -2038,7 +2038,7 @@ public class AlbumPhotoListActivity extends BaseActivity  {
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 sendBroadcast(intent);

@@ -373,7 +373,7 @@ public class ImageSlidingActivity extends BaseActivity {
      * Older releases get a fake "media mounted" broadcast, which triggers a full rescan.
      */
     public void scanMedia() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri fileUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
             mediaScanIntent.setData(fileUri);

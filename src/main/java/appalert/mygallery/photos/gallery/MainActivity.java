@@ -755,7 +755,7 @@ public class MainActivity extends BaseActivity {
             }
             if (requestCode == 50) {
                 // invalidateOptionsMenu exists only from API level 11.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
                 Fragment mf = getSupportFragmentManager().findFragmentByTag("album");

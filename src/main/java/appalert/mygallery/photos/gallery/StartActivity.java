@@ -285,7 +285,7 @@ public class StartActivity extends BaseActivity {
     public void goExit(View view) {
         this.finish();
         // finishAndRemoveTask exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             this.finishAndRemoveTask();
         this.moveTaskToBack(true);
         Intent i = new Intent(this, ExitActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
