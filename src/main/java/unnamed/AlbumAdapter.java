@@ -253,8 +253,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		String path;
 		private ImageView imageView;
 
-		protected Object doInBackground(Object[] arrobject) {
-			return this.decodeThumbnail((String[]) arrobject);
+		protected Object doInBackground(Object[] paths) {
+			return this.decodeThumbnail((String[]) paths);
 		}
 
 		protected void onPostExecute(Object object) {
@@ -265,10 +265,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			this.imageView = imageView;
 		}
 
-		protected Bitmap decodeThumbnail(String... arrstring) {
+		protected Bitmap decodeThumbnail(String... paths) {
 			Bitmap bitmap = null;
-			this.path = arrstring[0];
-			bitmap = AlbumAdapter.this.extractVideoThumbnail(arrstring[0]);
+			this.path = paths[0];
+			bitmap = AlbumAdapter.this.extractVideoThumbnail(paths[0]);
 
 			// Even a null result is stored, so a path whose thumbnail fails keeps a cached null
 			// and is not retried while the entry lives.

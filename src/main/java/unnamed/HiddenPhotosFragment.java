@@ -559,12 +559,12 @@ public class HiddenPhotosFragment extends Fragment {
             }
         }
 
-        protected Void unhidePhotos(Void... avoid) {
+        protected Void unhidePhotos(Void... params) {
             int photosCount = photos.size();
             String newPath = null;
-            int index1 = 0;
+            int restoredCount = 0;
             for (int index = 0; index < photos.size(); ++index) {
-                int p1 = 0;
+                int recordIndex = 0;
                 newPath = null;
 
                 File selectedFile = new File(photos.get(index).getImagePath());
@@ -578,8 +578,8 @@ public class HiddenPhotosFragment extends Fragment {
                     // The list is re-read from storage for every file, so each iteration starts
                     // from the stored state.
                     if (pendingPhotos.contains(hItem) && pendingPhotos.indexOf(hItem) != -1) {
-                        p1 = pendingPhotos.indexOf(hItem);
-                        newPath = pendingPhotos.get(p1).getImagePath();
+                        recordIndex = pendingPhotos.indexOf(hItem);
+                        newPath = pendingPhotos.get(recordIndex).getImagePath();
                     }
 
                 } else {
@@ -591,7 +591,7 @@ public class HiddenPhotosFragment extends Fragment {
                     HiddenPhotoData blank = new HiddenPhotoData();
                     blank.setDurationMillis("0");
                     pendingPhotos.add(blank);
-                    p1 = pendingPhotos.size() - 1;
+                    recordIndex = pendingPhotos.size() - 1;
                 }
                 String path = "";
 
@@ -616,20 +616,20 @@ public class HiddenPhotosFragment extends Fragment {
                     ContentValues vValues = new ContentValues();
                     vValues.put(MediaStore.Video.Media.DATA, fileNew.getPath());
                     vValues.put(MediaStore.Video.Media.DATE_TAKEN, fileNew.lastModified());
-                    vValues.put(MediaStore.Video.Media.DATE_MODIFIED, pendingPhotos.get(p1).getAddedDate());
+                    vValues.put(MediaStore.Video.Media.DATE_MODIFIED, pendingPhotos.get(recordIndex).getAddedDate());
                     // getDurationMillis is parsed as a long, so it must hold a decimal number; a
                     // non-numeric value throws NumberFormatException out of doInBackground.
-                    vValues.put(MediaStore.Video.Media.DURATION, Long.parseLong(pendingPhotos.get(p1).getDurationMillis()));
+                    vValues.put(MediaStore.Video.Media.DURATION, Long.parseLong(pendingPhotos.get(recordIndex).getDurationMillis()));
 
                     if (moved) {
                         appContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, vValues);
                         appContext.getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
                         saveVideoInfo(fileNew.getPath(), selectedFile.getPath());
-                        ++index1;
-                        publishProgress(index1 + "/" + photosCount);
-                        // Removing by index p1 shifts later entries, but the list is re-parsed on
+                        ++restoredCount;
+                        publishProgress(restoredCount + "/" + photosCount);
+                        // Removing by index recordIndex shifts later entries, but the list is re-parsed on
                         // the next iteration, so only the in-memory copy changes.
-                        pendingPhotos.remove(p1);
+                        pendingPhotos.remove(recordIndex);
 
 
                     } else {
@@ -645,9 +645,9 @@ public class HiddenPhotosFragment extends Fragment {
                         appContext.getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
 
                         saveVideoInfo(fileNew.getPath(), selectedFile.getPath());
-                        ++index1;
-                        publishProgress(index1 + "/" + photosCount);
-                        pendingPhotos.remove(p1);
+                        ++restoredCount;
+                        publishProgress(restoredCount + "/" + photosCount);
+                        pendingPhotos.remove(recordIndex);
                         // Reached only when copyFile succeeded; a failed copy keeps the hidden file.
                         selectedFile.delete();
 
@@ -657,16 +657,16 @@ public class HiddenPhotosFragment extends Fragment {
                     ContentValues vValues = new ContentValues();
                     vValues.put(MediaStore.Images.Media.DATA, fileNew.getPath());
                     vValues.put(MediaStore.Images.Media.DATE_TAKEN, fileNew.lastModified());
-                    vValues.put(MediaStore.Images.Media.DATE_MODIFIED, pendingPhotos.get(p1).getAddedDate());
+                    vValues.put(MediaStore.Images.Media.DATE_MODIFIED, pendingPhotos.get(recordIndex).getAddedDate());
 
                     if (moved) {
                         appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, vValues);
                         appContext.getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
 
-                        saveImageInfo(fileNew.getPath(), pendingPhotos.get(p1).getRotate());
-                        ++index1;
-                        publishProgress(index1 + "/" + photosCount);
-                        pendingPhotos.remove(p1);
+                        saveImageInfo(fileNew.getPath(), pendingPhotos.get(recordIndex).getRotate());
+                        ++restoredCount;
+                        publishProgress(restoredCount + "/" + photosCount);
+                        pendingPhotos.remove(recordIndex);
                     } else {
 
 
@@ -679,10 +679,10 @@ public class HiddenPhotosFragment extends Fragment {
 
                         appContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, vValues);
                         appContext.getContentResolver().notifyChange(Uri.parse("file://" + fileNew.getPath()), null);
-                        saveImageInfo(fileNew.getPath(), pendingPhotos.get(p1).getRotate());
-                        ++index1;
-                        publishProgress(index1 + "/" + photosCount);
-                        pendingPhotos.remove(p1);
+                        saveImageInfo(fileNew.getPath(), pendingPhotos.get(recordIndex).getRotate());
+                        ++restoredCount;
+                        publishProgress(restoredCount + "/" + photosCount);
+                        pendingPhotos.remove(recordIndex);
                         selectedFile.delete();
                     }
                 }
