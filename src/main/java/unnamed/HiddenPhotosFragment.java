@@ -436,10 +436,10 @@ public class HiddenPhotosFragment extends Fragment {
             // MICRO_KIND gives a small frame that is then cropped to 80x80, with the source bitmap
             // recycled by OPTIONS_RECYCLE_INPUT.
             bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MICRO_KIND), 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-            ByteArrayOutputStream bytearroutstream = new ByteArrayOutputStream();
+            ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
             // The compressed bytes are never read, so this only costs time; returning null on any
             // exception leaves the cell without a thumbnail.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, bytearroutstream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, byteArrayBitmapStream);
 
         } catch (Exception ex) {
             try {
