@@ -520,7 +520,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						File oldfile = new File(path);
 						File newfile = new File(hiddenDir + oldfile.getName());
 						Log.e("new path==?", hiddenDir + oldfile.getName());
-						// A file of the same name hidden earlier is not overwritten; this one stays.
+						// A file of the same name hidden earlier is not overwritten; this one
+						// stays.
 						if (newfile.exists()) continue;
 						// try to rename the image
 						if (oldfile.renameTo(newfile)) {
@@ -657,7 +658,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						File oldfile = new File(path);
 						File newfile = new File(hiddenDir + oldfile.getName());
 						Log.e("new path", hiddenDir + oldfile.getName());
-						// A file of the same name hidden earlier is not overwritten; this one stays.
+						// A file of the same name hidden earlier is not overwritten; this one
+						// stays.
 						if (newfile.exists()) continue;
 						// try to rename the video
 						if (oldfile.renameTo(newfile)) {

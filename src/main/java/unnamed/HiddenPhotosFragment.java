@@ -627,8 +627,8 @@ public class HiddenPhotosFragment extends Fragment {
                         saveVideoInfo(fileNew.getPath(), selectedFile.getPath());
                         ++restoredCount;
                         publishProgress(restoredCount + "/" + photosCount);
-                        // Removing by index recordIndex shifts later entries, but the list is re-parsed on
-                        // the next iteration, so only the in-memory copy changes.
+                        // Removing by index recordIndex shifts later entries, but the list is
+                        // re-parsed on the next iteration, so only the in-memory copy changes.
                         pendingPhotos.remove(recordIndex);
 
 
@@ -648,7 +648,8 @@ public class HiddenPhotosFragment extends Fragment {
                         ++restoredCount;
                         publishProgress(restoredCount + "/" + photosCount);
                         pendingPhotos.remove(recordIndex);
-                        // Reached only when copyFile succeeded; a failed copy keeps the hidden file.
+                        // Reached only when copyFile succeeded; a failed copy keeps the hidden
+                        // file.
                         selectedFile.delete();
 
                     }
@@ -848,7 +849,8 @@ public class HiddenPhotosFragment extends Fragment {
             // videoList stays null when the cursor has no rows; the store is then left as it is.
             if (videoList != null) {
                 Log.e("videolist size", "" + videoList.size());
-                // The whole list is rewritten on each call; the hidden-path argument is not used here.
+                // The whole list is rewritten on each call; the hidden-path argument is not used
+                // here.
                 AlbumJsonStore.setVideoList(appContext, gson.toJson(videoList));
             }
 

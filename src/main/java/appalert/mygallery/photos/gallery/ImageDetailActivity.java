@@ -69,7 +69,8 @@ public class ImageDetailActivity extends Activity {
         if (this.albumType.equals("0")) {
 
             // The whole image is decoded just to read its size, so a large photo costs its full
-            // bitmap in memory, and a file that cannot be decoded gives null here and hides the row.
+            // bitmap in memory, and a file that cannot be decoded gives null here and hides the
+            // row.
             Bitmap bitmap = BitmapFactory.decodeFile(new File(this.imagePath).getAbsolutePath());
             if (bitmap != null) {
                 int width = bitmap.getWidth();

@@ -85,7 +85,10 @@ public abstract class GalleryTest {
         return file;
     }
 
-    /** A three-byte file of that name in the hidden folder, as if hidden earlier from another album. */
+    /**
+     * A three-byte file of that name in the hidden folder, as if hidden earlier from another
+     * album.
+     */
     protected static File hiddenBefore(String name) throws IOException {
         File file = new File(MainActivity.hiddenDir, name);
         file.getParentFile().mkdirs();
